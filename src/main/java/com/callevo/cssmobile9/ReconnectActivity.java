@@ -1,0 +1,122 @@
+package com.callevo.cssmobile9;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.MatrixCursor;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+public class ReconnectActivity extends AppCompatActivity {
+    /* Let objects declaration */
+    private static DBHelper dbHelper;
+    private static int intIndex;
+    private static SystemProcedure spSystemProcedure;
+    private static SharedPreferences spUserSettings;
+    private static SoapObject soSoapObject, sopProperty;
+    private static PropertyInfo piPropertyInfo;
+    private static MatrixCursor csrFilterSet;
+    private static TextView tvTextView, tvFunctionDscp, tvCompcode, tvDeptcode, tvDashboardReading, tvCounter, txtCounter;
+    private static Spinner ddlFilter, ddlCompcode, ddlDeptcode, ddlDashboardReading;
+    private static TableLayout tlTableLayout;
+    private static TableRow trTableRow;
+    private static String strAppCompcodeTable, strDeptcodeTable, strSqlCommand, strTrnxmainTable;
+    private static String[] strItemList, strParameter;
+    private static String strProductSeries, strCompcode, strDeptcode, strDefault;
+    private static int intQueryResultLimit;
+    private static final int UPDATE_INTERVAL = 5000;
+    private static CountDownTimer cdtCountDownTimer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        /* The activity is being created. */
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reconnect);
+
+        /* Display Toolbar logo */
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setLogo(R.mipmap.cwdpi);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+
+        /* Assign value to objects */
+        spSystemProcedure = new SystemProcedure();
+        dbHelper = new DBHelper(this);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        tvCounter = (TextView) findViewById(R.id.tvCounter);
+        txtCounter = (TextView) findViewById(R.id.txtCounter);
+
+        /* Assign label and caption */
+        setTitle(dbHelper.getCaption(this, "SERVERCONNECTIONPROBLEM"));
+        tvCounter.setText(dbHelper.getCaption(this, "RECONNECT"));
+
+        /* Count down before retrying the previous activity */
+        cdtCountDownTimer = new CountDownTimer(10000, 1000) {
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                txtCounter.setText("" + millisUntilFinished / 1000);
+            }
+
+            @Override
+            public void onFinish() {
+                this.cancel();
+
+                /* Reconnect to previous activity */
+                String strActivity = getIntent().getStringExtra("activity");
+
+                /* Initialize variable */
+                Intent intentNew = new Intent();
+                String strClassName = "com.callevo.cssmobile9." + strActivity;
+
+                intentNew.setClassName(ReconnectActivity.this, strClassName);
+
+                ProgressDialog.show(ReconnectActivity.this, "", dbHelper.getCaption(ReconnectActivity.this, "PLEASEWAIT.."));
+
+                startActivity(intentNew);
+            }
+
+        }.start();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        cdtCountDownTimer.cancel();
+
+        System.exit(1);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        cdtCountDownTimer.start();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        cdtCountDownTimer.cancel();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        cdtCountDownTimer.cancel();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cdtCountDownTimer.cancel();
+    }
+}

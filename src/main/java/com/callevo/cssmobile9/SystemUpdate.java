@@ -1,0 +1,1085 @@
+package com.callevo.cssmobile9;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.text.ParseException;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Activity class whose subStart seeds the local caption table with default display texts. subStart
+ * needs only a Context, so it can be called on an instance other than the running activity.
+ */
+public class SystemUpdate extends AppCompatActivity {
+    private static final int UPDATE_INTERVAL = 5000;
+    private Runnable rnbActivityRefresh;
+    protected SQLiteDatabase myDB = null;
+    private static SoapObject soSoapObject;
+    private static PropertyInfo piPropertyInfo;
+    private static SoapObject sopProperty;
+    private static SharedPreferences spUserSettings;
+    private static SystemProcedure spSystemProcedure;
+    private static DBHelper dbHelper;
+    private static String strSqlCommand;
+    private static TableRow trTableRow;
+    private static TextView tvTextView;
+    private static String[] strParameter;
+    private static String[] strItemList;
+    private static int intIndex;
+
+    /**
+     * Adds a default text in the user's culture for each control key, but only when no row for
+     * that key exists yet. A caption that is already stored is never overwritten, whatever its
+     * text or culture, so repeat calls only run the lookups. If the culture preference changes
+     * after the first run, rows written earlier keep their old language.
+     */
+    public void subStart( final Context context ) throws ParseException {
+        // Preferences, SystemProcedure and DBHelper are held in static fields, so each call
+        // replaces them for every instance of this class, not only this one.
+        spUserSettings = context.getSharedPreferences( "spUserSettings", MODE_PRIVATE );
+        spSystemProcedure = new com.callevo.cssmobile9.SystemProcedure();
+        dbHelper = new DBHelper( context );
+
+        // Falls back to "en-AU" when the preference has never been set. The switches below compare
+        // with String.equals, so the value must match a case label exactly, including case and the
+        // hyphen. For example, "zh-cn" or "zh_CN" match no label.
+        String strCulture = spUserSettings.getString( "strCulture", "en-AU" );
+        Cursor csrCursor;
+        String strCaptionText = "";
+
+        // Every block below follows the same pattern. It looks up the key, and only if the cursor
+        // has no rows does it pick the culture's text and insert it. The key goes straight into
+        // the WHERE text inside single quotes, so a key must not contain a quote itself.
+        csrCursor = dbHelper.getData( "caption", "WHERE control='DEBTAGINGSUMMARY'" );
+        if ( csrCursor.getCount() == 0 )
+        {
+            // Only en-AU, zh-CN and ms-MY have texts. Supporting another culture means adding a
+            // case to every block in this method.
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Debt Aging Summary";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "债务老化摘要";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Ringkasan Hutang Penuaan";
+                    break;
+            }
+            // The insert is reached only when the count is zero, so this method adds at most one
+            // row for a key per call.
+            dbHelper.insertCaption( "DEBTAGINGSUMMARY", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='CUSTOMERSERVICE'" ).getCount() == 0 ){
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Customer Service";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "客户服务";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Khidmat Pelanggan";
+                    break;
+            }
+            dbHelper.insertCaption( "CUSTOMERSERVICE", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='TENANCYSTATUS'" ).getCount() == 0 )
+        {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Tenancy Status";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "租赁状况";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Keadaan Penyewaan";
+                    break;
+            }
+            dbHelper.insertCaption( "TENANCYSTATUS", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='SYSTEMJOURNAL'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "System Journal";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "系统应作记录";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Sistem Jurnal";
+                    break;
+            }
+            dbHelper.insertCaption( "SYSTEMJOURNAL", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='LEAVEAPPROVAL'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Leave Approval";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "休假申请审批";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Cuti Kebenaran";
+                    break;
+            }
+            dbHelper.insertCaption( "LEAVEAPPROVAL", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='NOTSOLD'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Not Sold";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "未售";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Belum Dijual";
+                    break;
+            }
+            dbHelper.insertCaption( "AVAILABLE", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='BOOKING'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Booking";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "预订";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Tempahan";
+                    break;
+            }
+            dbHelper.insertCaption( "BOOKING", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='SPA'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "SPA";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "买卖合同";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Kontrak Jualan";
+                    break;
+            }
+            dbHelper.insertCaption( "SPA", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='LOGGINGIN'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Logging in";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "正在登录";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Tengah di login";
+                    break;
+            }
+            dbHelper.insertCaption( "LOGGINGIN", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='LOGGINGOUT'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Logging out";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "正在注销";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Tengah di logout";
+                    break;
+            }
+            dbHelper.insertCaption( "LOGGINGOUT", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='SETTINGS'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Settings";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "设置";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Tetapan";
+                    break;
+            }
+            dbHelper.insertCaption( "SETTINGS", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='PLEASEWAIT'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Please wait";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "请稍候";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Sila tunggu";
+                    break;
+            }
+            dbHelper.insertCaption("PLEASEWAIT", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='DATEINPUT'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Date Input";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "输入日期";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Tarikh Input";
+                    break;
+            }
+            dbHelper.insertCaption( "DATEINPUT", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='COMPLETE'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Complete";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "完成";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Menyelesaikan";
+                    break;
+            }
+            dbHelper.insertCaption( "COMPLETE", strCaptionText );
+        }
+
+        // The colon in "ERRMSG:" is part of the key string and is matched as plain text by the
+        // WHERE clause, like any other character.
+        if ( dbHelper.getData( "caption", "WHERE control='ERRMSG:NOINTERNETCONNECTION'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "No active network connection found";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "未找到有效的网络连接";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Tiada sambungan rangkaian aktif yang terdapat";
+                    break;
+            }
+            dbHelper.insertCaption("ERRMSG:NOINTERNETCONNECTION", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='CONNECTIONPROBLEM'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Internet Connectivity";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "互联网连接";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Kesambungan Internet";
+                    break;
+            }
+            dbHelper.insertCaption( "CONNECTIONPROBLEM", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='RECONNECT'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Connect Again";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "再次连接";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Sambung semula";
+                    break;
+            }
+            dbHelper.insertCaption( "RECONNECT", strCaptionText );
+        }
+
+        // The Chinese text here is the same as for 'ERRMSG:NOINTERNETCONNECTION', but the two keys
+        // are separate rows. Editing one caption leaves the other unchanged.
+        if ( dbHelper.getData( "caption", "WHERE control='NOINTERNETCONNECTIONAVAILABLE'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Internet connection not available";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "未找到有效的网络连接";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Sambungan Internet tidak tersedia";
+                    break;
+            }
+            dbHelper.insertCaption( "NOINTERNETCONNECTIONAVAILABLE", strCaptionText );
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='ALLSTATUS'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "All Status";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "所有状态";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Semua Status";
+                    break;
+            }
+            dbHelper.insertCaption("ALLSTATUS", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='ACTIVENESS'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Activeness";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "活跃性";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Keaktifan";
+                    break;
+            }
+            dbHelper.insertCaption("ACTIVENESS", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='REMOVEASSIGNEE'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Remove Assignee";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "解除委托人";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Keluarkan Penerima";
+                    break;
+            }
+            dbHelper.insertCaption("REMOVEASSIGNEE", strCaptionText);
+        }
+
+        // This key holds the full confirmation question, while 'REMOVEASSIGNEE' above holds the
+        // short label. The two are looked up separately.
+        if ( dbHelper.getData( "caption", "WHERE control='REMOVEASSIGNEEPROMPT'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Are you sure you want to remove this assignee from the task?";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "你确定要删除该任务此委托人？";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Adakah anda pasti anda mahu mengeluarkan penugasan ini dari tugas?";
+                    break;
+            }
+            dbHelper.insertCaption("REMOVEASSIGNEEPROMPT", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='REMOVEOBSERVER'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Remove Observer";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "解除观察者";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Keluarkan Pemerhati";
+                    break;
+            }
+            dbHelper.insertCaption("REMOVEOBSERVER", strCaptionText);
+        }
+
+        // This is the confirmation question paired with the 'REMOVEOBSERVER' label, stored as its
+        // own row in the same way.
+        if ( dbHelper.getData( "caption", "WHERE control='REMOVEOBSERVERPROMPT'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Are you sure you want to remove this observer from the task?";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "你确定要删除该任务此观察者？";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Adakah anda pasti anda mahu mengeluarkan pemerhati tugas ini dari tugas?";
+                    break;
+            }
+            dbHelper.insertCaption("REMOVEOBSERVERPROMPT", strCaptionText);
+        }
+
+        // The "REDHD:" keys carry a prefix with a colon, and the prefix is part of the stored key.
+        // These two texts begin in lower case with no subject, so they are stored as sentence
+        // fragments rather than whole sentences.
+        if ( dbHelper.getData( "caption", "WHERE control='REDHD:REMOVEDASASSIGNEE'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "has been removed as assignee.";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "已被删除委托人。";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "telah dipadam sebagai penugasan.";
+                    break;
+            }
+
+            dbHelper.insertCaption("REDHD:REMOVEDASASSIGNEE", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='REDHD:REMOVEDASOBSERVER'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "has been removed as observer.";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "已被删除观察者。";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "telah dipadam sebagai Pemerhati.";
+                    break;
+            }
+
+            dbHelper.insertCaption("REDHD:REMOVEDASOBSERVER", strCaptionText);
+        }
+
+        // The "not authorized" and "exists" texts are complete sentences ending in "Cannot
+        // proceed.", unlike the two fragments above.
+        if ( dbHelper.getData( "caption", "WHERE control='REDHD:ASSIGNEEREMOVALNOTAUTHORIZED'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Removal of the selected assignee is not authorized. Cannot proceed.";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "删除所选择的委托人未被授权。无法继续。";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Pembuangan penugasan yang dipilih tidak dibenarkan. Tidak dapat meneruskan.";
+                    break;
+            }
+
+            dbHelper.insertCaption("REDHD:ASSIGNEEREMOVALNOTAUTHORIZED", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='REDHD:OBSERVERREMOVALNOTAUTHORIZED'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Removal of the selected observer is not authorized. Cannot proceed.";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "删除所选择的观察员未被授权。无法继续。";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Pembuangan pemerhati yang dipilih tidak dibenarkan. Tidak dapat meneruskan.";
+                    break;
+            }
+
+            dbHelper.insertCaption("REDHD:OBSERVERREMOVALNOTAUTHORIZED", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='REDHD:ASSIGNEEEXISTS'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Assignee exists. Please ensure you have selected the correct user. Cannot proceed.";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "差遣人存在。请确保你选择了正确的用户。无法继续。";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Pegawai tugasan wujud. Sila pastikan anda telah memilih pengguna yang betul. Tidak dapat meneruskan.";
+                    break;
+            }
+
+            dbHelper.insertCaption("REDHD:ASSIGNEEEXISTS", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='SORTBY'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Sort By";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "排序方式";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Disusun Mengikut";
+                    break;
+            }
+            dbHelper.insertCaption("SORTBY", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='EVENTDSCP'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Event Description";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "事件描述";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Penerangan Acara";
+                    break;
+            }
+            dbHelper.insertCaption("EVENTDSCP", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='DOCUMENTSTATUS'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Document Status";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "文件状态";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Status Dokumen";
+                    break;
+            }
+            dbHelper.insertCaption("DOCUMENTSTATUS", strCaptionText);
+        }
+
+        // The product name stays untranslated in all three texts, so only the surrounding wording
+        // changes per culture.
+        if ( dbHelper.getData( "caption", "WHERE control='OPENINGOOGLEDRIVEONLINEPDF'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "PDF tool not installed in your device. Do you want to open this file using Google Drive online PDF reader?";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "PDF工具未安装在您的设备中。 要使用GoogleDrivePDF阅读器打开此文件吗？";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Alat PDF tidak dipasang dalam device anda. Adakah anda ingin buka fail ini menggunakan Google Drive pembaca PDF dalam talian?";
+                    break;
+            }
+            dbHelper.insertCaption("OPENINGOOGLEDRIVEONLINEPDF", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='ALLOWYES'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Yes";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "是";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Benar";
+                    break;
+            }
+            dbHelper.insertCaption("ALLOWYES", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='ALLOWNO'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "No";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "否";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Tidak Dibenar";
+                    break;
+            }
+            dbHelper.insertCaption("ALLOWNO", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='DOWNLOADINGFILE'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Downloading file";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "正在下载文件";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Memuat turun fail";
+                    break;
+            }
+            dbHelper.insertCaption("DOWNLOADINGFILE", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='FILEATTACHMENT'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "File Attachment";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "文件附件";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Lampiran Fail";
+                    break;
+            }
+            dbHelper.insertCaption("FILEATTACHMENT", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='NEWTASK'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "New Task";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "新任务";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Tugas Baru";
+                    break;
+            }
+            dbHelper.insertCaption("NEWTASK", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='ASSIGNUSER'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Assign User";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "委任者";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Pegawai Tugasan";
+                    break;
+            }
+            dbHelper.insertCaption("ASSIGNUSER", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='ALLEMPLOYEES'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "All Employees";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "所有员工";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Semua Kakitangan";
+                    break;
+            }
+            dbHelper.insertCaption("ALLEMPLOYEES", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='ITEMCOUNT'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Item Count";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "项目数量";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Bilangan Item";
+                    break;
+            }
+            dbHelper.insertCaption("ITEMCOUNT", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='AMOUNTSUM'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Amount Sum";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "数目总额";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Jumlah Kiraan";
+                    break;
+            }
+            dbHelper.insertCaption("AMOUNTSUM", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='DASHBOARDREADING'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Dashboard Reading";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "仪表板数字";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Bacaan Papan Pemuka";
+                    break;
+            }
+            dbHelper.insertCaption("DASHBOARDREADING", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='NOTHING'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Nothing";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "毫无";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Tiada";
+                    break;
+            }
+            dbHelper.insertCaption("NOTHING", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='LATESTBALANCE'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Lastest Balance";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "最新余额";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Baki Terkini";
+                    break;
+            }
+            dbHelper.insertCaption("LATESTBALANCE", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='CASHBANK'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Cash & Bank";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "现金与银行";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Tunai & Bank";
+                    break;
+            }
+            dbHelper.insertCaption("CASHBANK", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='SMARTOFFICE'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Smart Office";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "智能办公室";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Pejabat Smart";
+                    break;
+            }
+            dbHelper.insertCaption("SMARTOFFICE", strCaptionText);
+        }
+
+        // 'PLEASEWAIT..' is a key of its own, distinct from 'PLEASEWAIT' above. The dots are part
+        // of the key, and each culture's text keeps them.
+        if ( dbHelper.getData( "caption", "WHERE control='PLEASEWAIT..'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Please wait..";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "请稍候..";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Sila tunggu..";
+                    break;
+            }
+            dbHelper.insertCaption("PLEASEWAIT..", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='DASHBOARD'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Dashboard";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "仪表板";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Papan Pemuka";
+                    break;
+            }
+            dbHelper.insertCaption("DASHBOARD", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='EXPENSESAPPROVAL'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Expenses Approval";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "费用核准";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Kelulusan Perbelanjaan";
+                    break;
+            }
+            dbHelper.insertCaption("EXPENSESAPPROVAL", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='OICSUBMIT'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Submit By";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "提交者";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Hantar Oleh";
+                    break;
+            }
+            dbHelper.insertCaption("OICSUBMIT", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='RECEIPT'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Receipt";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "收据";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Resit";
+                    break;
+            }
+            dbHelper.insertCaption("RECEIPT", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='TENANCYSTATUS'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Tenancy Status";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "租赁状态";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Status Penyewaan";
+                    break;
+            }
+            dbHelper.insertCaption("TENANCYSTATUS", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='SALESQUOTATION'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Sales Quotation";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "销售报价";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Sebutharga Jualan";
+                    break;
+            }
+            dbHelper.insertCaption("SALESQUOTATION", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='MENUOPTION'" ).getCount() == 0 ) {
+            switch (strCulture) {
+                case "en-AU":
+                    strCaptionText = "Menu Option";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "菜单选项";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Pilihan Menu";
+                    break;
+            }
+            dbHelper.insertCaption("MENUOPTION", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='PURCHASEAPPROVAL'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Purchase Approval";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "采购批准";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Kelulusan Pembelian";
+                    break;
+            }
+            dbHelper.insertCaption("PURCHASEAPPROVAL", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='ACCOUNTSPAYABLESUMMARY'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Accounts Payable Summary";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "应付帐款总结";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Ringkasan Akaun Di Bayar";
+                    break;
+            }
+            dbHelper.insertCaption("ACCOUNTSPAYABLESUMMARY", strCaptionText);
+        }
+
+        // 'SO' holds the same three texts as 'SMARTOFFICE' but is a separate row. Changing one
+        // caption does not change the other.
+        if ( dbHelper.getData( "caption", "WHERE control='SO'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Smart Office";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "智能办公室";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Pejabat Smart";
+                    break;
+            }
+            dbHelper.insertCaption("SO", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='CONNECTIONERROR'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Connection Error";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "连接错误";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Ralat Sambungan";
+                    break;
+            }
+            dbHelper.insertCaption("CONNECTIONERROR", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='SERVERCONNECTIONPROBLEM'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Server Connection Problem";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "总机连接问题";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Masalah Sambungan Server";
+                    break;
+            }
+            dbHelper.insertCaption("SERVERCONNECTIONPROBLEM", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='RECONNECT'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Reconnect";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "重新连接";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Penyambungan Semula";
+                    break;
+            }
+            dbHelper.insertCaption("RECONNECT", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='PAYMENTAMOUNT'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Payment Amount";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "支付金额";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Jumlah Pembayaran";
+                    break;
+            }
+            dbHelper.insertCaption("PAYMENTAMOUNT", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='LASTREADING'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Last Reading";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "最后读数";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Reading Terakhir";
+                    break;
+            }
+            dbHelper.insertCaption("LASTREADING", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='READNOW'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Read Now";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "拿取读数";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Baca Sekarang";
+                    break;
+            }
+            dbHelper.insertCaption("READNOW", strCaptionText);
+        }
+
+        if ( dbHelper.getData( "caption", "WHERE control='READINGFAILED'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Reading Failed. Please try again later.";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "读取不成。 请稍后再试。";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Bacaan gagal. Sila cuba sebentar lagi.";
+                    break;
+            }
+            dbHelper.insertCaption("READINGFAILED", strCaptionText);
+        }
+
+        // This last lookup keeps its cursor in csrCursor so it can be closed once the check is
+        // done.
+        csrCursor = dbHelper.getData( "caption", "WHERE control='SALESSTATUS'" );
+        if ( csrCursor.getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Sales Status";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "销售状态";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Status Jualan";
+                    break;
+            }
+            dbHelper.insertCaption("SALESSTATUS", strCaptionText);
+        }
+        csrCursor.close();
+    }
+}
