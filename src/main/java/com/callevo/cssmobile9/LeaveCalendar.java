@@ -448,7 +448,7 @@ public class LeaveCalendar extends AppCompatActivity {
                     }
 
                     // leave
-                    DateTime dateRoam, dateEnd;
+                    DateTime dateEnd;
                     int intLeavetype;
                     boolean blnWorkday;
                     for (int intLeavetrnxIndex = 0; intLeavetrnxIndex < soLeavetrnx.getPropertyCount(); intLeavetrnxIndex++) {
