@@ -1,0 +1,93 @@
+package com.callevo.cssmobile9;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.CSSSqlServer;
+
+/**
+ * Runs the app in Robolectric against the web service stand-in, started once in this process. The
+ * device's network is up, and the JVM's proxy setting brings the app's connectivity ping to the
+ * stand-in, as a device's network would answer it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+    protected static CSSSqlServer server;
+    protected Context context;
+    protected SharedPreferences prefs;
+
+    @BeforeClass
+    public static void startService() throws Exception
+    {
+        if (server == null)
+        {
+            server = CSSSqlServer.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        }
+    }
+
+    @Before
+    public void setUpDevice()
+    {
+        context = RuntimeEnvironment.getApplication();
+        prefs = context.getSharedPreferences("spUserSettings", 0);
+        setNetwork(true);
+    }
+
+    protected void setNetwork(boolean blnUp)
+    {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(blnUp ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The settings as Settings saves them for the stand-in's sample database. */
+    protected void configure()
+    {
+        prefs.edit().putString("strWebservice", "http://127.0.0.1:" + server.getPort() + "/csswebservice1")
+                .putString("strCssFolder", "CSS").putString("strServer", "DBHOST01")
+                .putString("strDatabaseName", "CSSDB").putString("strCulture", "en-AU")
+                .putString("strProductSeries", "REDPM").putInt("intQueryResultLimit", 1000).commit();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls)
+    {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent)
+    {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The next activity that the app started, as an intent, after the main looper has run. */
+    protected Intent nextStarted()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected String lastToast()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
