@@ -301,7 +301,7 @@ public class ApprovalChain extends AppCompatActivity {
                     soSoapObject = spSystemProcedure.subWSSqlDataAdapter(ApprovalChain.this,strSqlCommand);
 
                     //Insert New Task for Approving Officer
-                    spSystemProcedure.subTaskInsert(
+                    spSystemProcedure.subTaskInsert(ApprovalChain.this, 
                             "poPurreqApproval.aspx"
                             ,strTaskid
                             ,"RQ"
@@ -380,7 +380,7 @@ public class ApprovalChain extends AppCompatActivity {
                             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(ApprovalChain.this, strSqlCommand);
                             int intExist = Integer.parseInt(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
                             if (intExist == 0) {
-                                spSystemProcedure.subTaskInsert("poPurreqApproval.aspx",
+                                spSystemProcedure.subTaskInsert(ApprovalChain.this, "poPurreqApproval.aspx",
                                         strTaskid,
                                         "RQ",
                                         strCompcode + " " + txtDocno.getText().toString(),

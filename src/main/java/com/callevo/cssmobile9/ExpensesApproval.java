@@ -367,7 +367,7 @@ public class ExpensesApproval extends AppCompatActivity {
 			}
 			strAssignUser=spSystemProcedure.subAssignUserProxy(this, strStageOfficer);
 			String strDocumentDscp=sopEctrnxmain.getProperty("compcode").toString().trim()+" "+"EXP-CLM"+txtDocno.getText().toString().trim();
-			spSystemProcedure.subTaskInsert("poExpensesClaimApproval.aspx", strTaskid, "EC", strDocumentDscp, dbHelper.getCaption(this,"EXPENSESCLAIM").toUpperCase(),
+			spSystemProcedure.subTaskInsert(ExpensesApproval.this, "poExpensesClaimApproval.aspx", strTaskid, "EC", strDocumentDscp, dbHelper.getCaption(this,"EXPENSESCLAIM").toUpperCase(),
 				"SELECT status AS status FROM hrectrnxmain WHERE taskid="+strTaskid, spSystemProcedure.dateDateTimeToMDY(DateTime.now()), "2",
 				"", txtOicsubmit.getText().toString(), "", strAssignUser, txtOicsubmit.getText().toString(), "1",
 				strWebservice, strServer, strDatabaseName);

@@ -1029,7 +1029,7 @@ public class LeaveApproval extends AppCompatActivity {
 
                 String strAssignUser = spSystemProcedure.subAssignUserProxy(this, sopLeavetrnx.getProperty("oicsubmit").toString().trim());
                 String strDocumentDscp = strCompcode.trim() + " " + "LEAVE-SUB" + " " + txtDocno.getText().toString().trim();    //LS = Leave-Submission
-                spSystemProcedure.subTaskInsert("poLeaveApproval.aspx", strTaskid, "LS", strDocumentDscp, dbHelper.getCaption(this, "LEAVESUBMISSION").toUpperCase(), "", spSystemProcedure.dateDateTimeToMDY(DateTime.now()), "2", "", sopLeavetrnx.getProperty("oicsubmit").toString().trim(), "", strAssignUser, sopLeavetrnx.getProperty("oicsubmit").toString().trim(), "1", strWebservice, strServer, strDatabaseName);
+                spSystemProcedure.subTaskInsert(LeaveApproval.this, "poLeaveApproval.aspx", strTaskid, "LS", strDocumentDscp, dbHelper.getCaption(this, "LEAVESUBMISSION").toUpperCase(), "", spSystemProcedure.dateDateTimeToMDY(DateTime.now()), "2", "", sopLeavetrnx.getProperty("oicsubmit").toString().trim(), "", strAssignUser, sopLeavetrnx.getProperty("oicsubmit").toString().trim(), "1", strWebservice, strServer, strDatabaseName);
 
                 String strTaskstage = "";
                 switch (strClientID) {

@@ -898,7 +898,7 @@ public class LeaveSubmission extends AppCompatActivity {
             strSubject = dbHelper.getCaption(LeaveSubmission.this,"LEAVESUBMISSION").toUpperCase();
             strAssignUser = spSystemProcedure.subAssignUserProxy(LeaveSubmission.this,strReportto);
 
-            spSystemProcedure.subTaskInsert(strMenuForm, strTaskid, strReference, strDocument, strSubject
+            spSystemProcedure.subTaskInsert(LeaveSubmission.this, strMenuForm, strTaskid, strReference, strDocument, strSubject
                     , "", "null", "2"
                     , spUserSettings.getString("LoginUserDept","")
                     , strLoginUserCode

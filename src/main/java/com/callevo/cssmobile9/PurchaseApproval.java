@@ -380,7 +380,7 @@ public class PurchaseApproval extends AppCompatActivity {
                     soSoapObject = spSystemProcedure.subWSSqlDataAdapter(PurchaseApproval.this, strSqlCommand);
                     intExist = Integer.parseInt(((SoapObject)soSoapObject.getProperty(0)).getProperty(0).toString());
                     if (intExist == 0) {
-                        spSystemProcedure.subTaskInsert("poPurreqApproval.aspx", strTaskid, "RQ", strCompcode + " " + txtDocno.getText().toString(), dbHelper.getCaption(PurchaseApproval.this, "PURCHASEREQUISITION").toUpperCase(), "SELECT approvalstt FROM pcsinstruct WHERE taskid=" + strTaskid, spSystemProcedure.dateDateTimeToMDY(DateTime.now()), "2", strDeptcode, txtOic1.getText().toString(), "", strOicpurchase, txtOic1.getText().toString(), "1", strWebservice, strServer, strDatabaseName);
+                        spSystemProcedure.subTaskInsert(PurchaseApproval.this, "poPurreqApproval.aspx", strTaskid, "RQ", strCompcode + " " + txtDocno.getText().toString(), dbHelper.getCaption(PurchaseApproval.this, "PURCHASEREQUISITION").toUpperCase(), "SELECT approvalstt FROM pcsinstruct WHERE taskid=" + strTaskid, spSystemProcedure.dateDateTimeToMDY(DateTime.now()), "2", strDeptcode, txtOic1.getText().toString(), "", strOicpurchase, txtOic1.getText().toString(), "1", strWebservice, strServer, strDatabaseName);
                     }
                     spSystemProcedure.subMessagelogInsert(PurchaseApproval.this, strTaskid, txtOic1.getText().toString(), strOicpurchase, dbHelper.getCaption(PurchaseApproval.this, "PURCHASEREQUISITION"), dbHelper.getCaption(PurchaseApproval.this, "ISSUEPURCHASEORDER"), "");
                 }
@@ -395,7 +395,7 @@ public class PurchaseApproval extends AppCompatActivity {
                         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(PurchaseApproval.this, strSqlCommand);
                         intExist = Integer.parseInt(((SoapObject)soSoapObject.getProperty(0)).getProperty(0).toString());
                         if (intExist == 0)
-                            spSystemProcedure.subTaskInsert("poPurreqApproval.aspx", strTaskid, "RQ", strCompcode + " " + txtDocno.getText().toString(), dbHelper.getCaption(PurchaseApproval.this, "PURCHASEREQUISITION").toUpperCase(), "SELECT approvalstt FROM pcsinstruct WHERE taskid=" + strTaskid, spSystemProcedure.dateDateTimeToMDY(DateTime.now()), "2", strDeptcode, txtOic1.getText().toString(), "", strAssignUser, txtOic1.getText().toString(), "1", strWebservice, strServer, strDatabaseName);
+                            spSystemProcedure.subTaskInsert(PurchaseApproval.this, "poPurreqApproval.aspx", strTaskid, "RQ", strCompcode + " " + txtDocno.getText().toString(), dbHelper.getCaption(PurchaseApproval.this, "PURCHASEREQUISITION").toUpperCase(), "SELECT approvalstt FROM pcsinstruct WHERE taskid=" + strTaskid, spSystemProcedure.dateDateTimeToMDY(DateTime.now()), "2", strDeptcode, txtOic1.getText().toString(), "", strAssignUser, txtOic1.getText().toString(), "1", strWebservice, strServer, strDatabaseName);
 
                         break;
                     }

@@ -755,7 +755,7 @@ public class RedhdCustomerService extends AppCompatActivity
                                strDeptcode = spUserSettings.getString("LoginUserDept", "");
                            } //-- if --
 
-                           spSystemProcedure.subTaskInsert("redhdCustomerServiceEvent.aspx", strTaskid, "CS", strJobdocument,
+                           spSystemProcedure.subTaskInsert(RedhdCustomerService.this, "redhdCustomerServiceEvent.aspx", strTaskid, "CS", strJobdocument,
                                    ddlEventtype.getSelectedItem().toString(),
                                    "SELECT status FROM redhdeventmain WHERE taskid=" + strTaskid,
                                    strDatetarget, Integer.toString(ddlPriority.getSelectedItemPosition()), strDeptcode,

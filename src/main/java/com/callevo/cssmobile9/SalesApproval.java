@@ -452,7 +452,7 @@ public class SalesApproval extends AppCompatActivity {
                 spSystemProcedure.subWSSqlDataAdapter(SalesApproval.this, strSqlCommand);
                 String strAssignUser = spSystemProcedure.subAssignUserProxy(SalesApproval.this, strTaskUsercode);
                 String strDocumentDscp = sopInstruct.getProperty("compcode").toString().trim() + " " + txtDocno.getText().toString().trim();
-                spSystemProcedure.subTaskInsert("poLeaveApproval.aspx", strTaskid, "SA", strDocumentDscp,
+                spSystemProcedure.subTaskInsert(SalesApproval.this, "poLeaveApproval.aspx", strTaskid, "SA", strDocumentDscp,
                         dbHelper.getCaption(SalesApproval.this, "SALESAPPROVAL").toUpperCase(),
                         "SELECT approvalstt AS status FROM crminstruct WHERE taskid=" + strTaskid,
                         spSystemProcedure.dateDateTimeToMDY(DateTime.now()), "2", "", strLoginUserCode, "",

@@ -834,13 +834,13 @@ public class SystemProcedure extends AppCompatActivity{
     }
 
     //POTASK
-    public void subTaskInsert(String strModulePage, String strTaskID, String strTaskDoc, String strJobdocument, String strJobTitle, String strStatussql, String strDateTarget, String strPriority, String strDeptCode, String strUsercode, String strAssignDept, String strAssignUser, String strUseradd, String strAssignRole, String strWebservice, String strServer, String strDatabaseName) {
+    public void subTaskInsert(Context context, String strModulePage, String strTaskID, String strTaskDoc, String strJobdocument, String strJobTitle, String strStatussql, String strDateTarget, String strPriority, String strDeptCode, String strUsercode, String strAssignDept, String strAssignUser, String strUseradd, String strAssignRole, String strWebservice, String strServer, String strDatabaseName) {
         if (strDateTarget.equals("null")) {
             strSqlCommand = "INSERT INTO potasks (modulepage, taskid, taskdoc, jobdocument, jobtitle, statussql, datesubmit, datetarget, priority, deptcode, usercode, assigndept, assignuser, taskclose, assignrole, useradd) VALUES ('" + subSqlText(strModulePage) + "'," + strTaskID + ",'" + subSqlText(strTaskDoc) + "', '" + subSqlText(strJobdocument) + "', '" + subSqlText(strJobTitle) + "', '" + subSqlText(strStatussql) + "', GETDATE(), null, " + strPriority + ", '" + subSqlText(strDeptCode) + "', '" + subSqlText(strUsercode) + "', '" + subSqlText(strAssignDept) + "', '" + subSqlText(strAssignUser) + "', 0, " + strAssignRole + ", '" + subSqlText(strUseradd) + "')";
         } else {
             strSqlCommand = "INSERT INTO potasks (modulepage, taskid, taskdoc, jobdocument, jobtitle, statussql, datesubmit, datetarget, priority, deptcode, usercode, assigndept, assignuser, taskclose, assignrole, useradd) VALUES ('" + subSqlText(strModulePage) + "'," + strTaskID + ",'" + subSqlText(strTaskDoc) + "', '" + subSqlText(strJobdocument) + "', '" + subSqlText(strJobTitle) + "', '" + subSqlText(strStatussql) + "', GETDATE(), '" + subSqlText(strDateTarget) + "', " + strPriority + ", '" + subSqlText(strDeptCode) + "', '" + subSqlText(strUsercode) + "', '" + subSqlText(strAssignDept) + "', '" + subSqlText(strAssignUser) + "', 0, " + strAssignRole + ", '" + subSqlText(strUseradd) + "')";
         }
-        subWSSqlDataAdapter(this, strSqlCommand);
+        subWSSqlDataAdapter(context, strSqlCommand);
 
     }
 

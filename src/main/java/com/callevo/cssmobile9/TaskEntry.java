@@ -884,7 +884,7 @@ public class TaskEntry extends AppCompatActivity {
                         strUsercode = spUserSettings.getString("LoginUserCode", "");
                         strDeptcode = spUserSettings.getString("LoginUserDept", "");
                     }
-                    spSystemProcedure.subTaskInsert("potaskentry.aspx", strTaskid, "TE", strJobdocument, ddlTasktype.getSelectedItem().toString(), "SELECT status FROM tmtaskmain WHERE taskid=" + strTaskid,
+                    spSystemProcedure.subTaskInsert(TaskEntry.this, "potaskentry.aspx", strTaskid, "TE", strJobdocument, ddlTasktype.getSelectedItem().toString(), "SELECT status FROM tmtaskmain WHERE taskid=" + strTaskid,
                             strDatetarget, Integer.toString(ddlPriority.getSelectedItemPosition()), strDeptcode, strUsercode, ddlObserver.getSelectedItem().toString(), strAssignUser, strLoginUserCode,
                             Integer.toString(intAssigneerole), strWebservice, strServer, strDatabaseName);
                 }

@@ -682,7 +682,7 @@ public class WorkOrder extends AppCompatActivity {
                         strUsercode = spUserSettings.getString("LoginUserCode", "");
                         strDeptcode = spUserSettings.getString("LoginUserDept", "");
                     }
-                    spSystemProcedure.subTaskInsert("redWorkOrderSub.aspx", strTaskid, "WO", strJobdocument, ddlEventtype.getSelectedItem().toString(), "SELECT status FROM redworkordermain WHERE taskid=" + strTaskid, strDatetarget, Integer.toString(ddlPriority.getSelectedItemPosition()), strDeptcode, strUsercode, "", strAssignUser, strLoginUserCode, Integer.toString(intAssigneerole), strWebservice, strServer, strDatabaseName);
+                    spSystemProcedure.subTaskInsert(WorkOrder.this, "redWorkOrderSub.aspx", strTaskid, "WO", strJobdocument, ddlEventtype.getSelectedItem().toString(), "SELECT status FROM redworkordermain WHERE taskid=" + strTaskid, strDatetarget, Integer.toString(ddlPriority.getSelectedItemPosition()), strDeptcode, strUsercode, "", strAssignUser, strLoginUserCode, Integer.toString(intAssigneerole), strWebservice, strServer, strDatabaseName);
                 }
 
                 String strAction = "";
