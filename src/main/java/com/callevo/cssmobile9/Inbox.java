@@ -346,9 +346,11 @@ public class Inbox extends AppCompatActivity {
                     }
                 }
 
-                // Remove unwanted column from display field
+                // Remove unwanted column from display field, keeping each shown row's ids for the click
+                final ArrayList<HashMap<String, String>> alRowIds = new ArrayList<HashMap<String, String>>();
                 for (intRownum = 0; intRownum < alArrayList.size(); intRownum++) {
                     HashMap<String, String> hmHashMap = alArrayList.get(intRownum);
+                    alRowIds.add(new HashMap<String, String>(hmHashMap));
                     hmHashMap.remove("Column5");
                     hmHashMap.remove("Column6");
                     hmHashMap.remove("Column7");
@@ -381,14 +383,14 @@ public class Inbox extends AppCompatActivity {
                             tvTextView.setBackgroundColor(Color.YELLOW);
 
                             // Save selected ids to user settings
-                            int intItemid = Integer.parseInt(((SoapObject) soSoapObject.getProperty(position-1)).getProperty("itemid").toString());
+                            int intItemid = Integer.parseInt(alRowIds.get(position).get("Column5").replace(",", ""));
                             spUserSettings.edit().putInt("intItemid", intItemid).apply();
 
-                            int intTaskid = Integer.parseInt(((SoapObject) soSoapObject.getProperty(position-1)).getProperty("taskid").toString());
+                            int intTaskid = Integer.parseInt(alRowIds.get(position).get("Column6").replace(",", ""));
                             spUserSettings.edit().putInt("intTaskid", intTaskid).apply();
 
                             // Record the task as noticed if not yet done
-                            if (((SoapObject) soSoapObject.getProperty(position-1)).getProperty("tasknotice").toString().trim().equals("0")) {
+                            if (alRowIds.get(position).get("Column7").trim().equals("0")) {
                                 strSqlCommand="INSERT INTO potasksnotice VALUES (" + Integer.toString(intTaskid) + ", N'" + strLoginUserCode + "')";
                                 spSystemProcedure.subWSSqlDataAdapter(Inbox.this, strSqlCommand);
                             }
@@ -398,25 +400,25 @@ public class Inbox extends AppCompatActivity {
                             // Open corresponding entry form
                             switch (strTaskdoc) {
                                 case "WO":  //Workorder event
-                                    startActivity(new Intent(Inbox.this, WorkOrder.class).putExtra("activity", this.getClass().getSimpleName()));
+                                    startActivity(new Intent(Inbox.this, WorkOrder.class).putExtra("activity", Inbox.this.getClass().getSimpleName()));
                                     break;
                                 case "CS":  //Customer service event
-                                    startActivity(new Intent(Inbox.this, RedhdCustomerService.class).putExtra("activity", this.getClass().getSimpleName()));
+                                    startActivity(new Intent(Inbox.this, RedhdCustomerService.class).putExtra("activity", Inbox.this.getClass().getSimpleName()));
                                     break;
                                 case "TE":  // Task entry
-                                    startActivity(new Intent(Inbox.this, TaskEntry.class).putExtra("activity", this.getClass().getSimpleName()));
+                                    startActivity(new Intent(Inbox.this, TaskEntry.class).putExtra("activity", Inbox.this.getClass().getSimpleName()));
                                     break;
                                 case "RQ":  //Purchase approval
-                                    startActivity(new Intent(Inbox.this, PurchaseApproval.class).putExtra("activity", this.getClass().getSimpleName()));
+                                    startActivity(new Intent(Inbox.this, PurchaseApproval.class).putExtra("activity", Inbox.this.getClass().getSimpleName()));
                                     break;
                                 case "LS":  //Leave approval
-                                    startActivity(new Intent(Inbox.this, LeaveApproval.class).putExtra("activity", this.getClass().getSimpleName()));
+                                    startActivity(new Intent(Inbox.this, LeaveApproval.class).putExtra("activity", Inbox.this.getClass().getSimpleName()));
                                     break;
                                 case "SA":  //Sales approval
-                                    startActivity(new Intent(Inbox.this, SalesApproval.class).putExtra("activity", this.getClass().getSimpleName()));
+                                    startActivity(new Intent(Inbox.this, SalesApproval.class).putExtra("activity", Inbox.this.getClass().getSimpleName()));
                                     break;
                                 case "EC":  //Expenses claims approval
-                                    startActivity(new Intent(Inbox.this, ExpensesApproval.class).putExtra("activity", this.getClass().getSimpleName()));
+                                    startActivity(new Intent(Inbox.this, ExpensesApproval.class).putExtra("activity", Inbox.this.getClass().getSimpleName()));
                                     break;
                             }
                         } // If not header

@@ -211,7 +211,7 @@ public class Outbox extends AppCompatActivity {
                 if (soSoapObject.getPropertyCount() == intQueryResultLimit && Looper.getMainLooper().getThread() == Thread.currentThread()) {
                     Toast.makeText(this, dbHelper.getCaption(this, "FILTERRESULTEXCEEDLIMIT") + " " + Integer.toString(intQueryResultLimit), Toast.LENGTH_LONG).show();
                 }
-                String strFields[][] = {{"datesubmit", "date"}, {"jobtitle", "char"}, {"assignuser", "char"}, {"status", "char"}, {"itemid", "int"}, {"taskid", "int"}};
+                String strFields[][] = {{"datesubmit", "date"}, {"jobtitle", "char"}, {"assignuser", "char"}, {"status", "char"}, {"itemid", "int"}, {"taskid", "int"}, {"tasknotice", "int"}};
                 intFooter = 0;
                 ArrayList<HashMap<String, String>> alArrayList = spSystemProcedure.subSoapObjectArrayList(this, soSoapObject, strFields, null);
                 int intSameTaskid;
@@ -269,10 +269,14 @@ public class Outbox extends AppCompatActivity {
                             break;
                     }
                 }
+                // Keep each shown row's ids for the click
+                final ArrayList<HashMap<String, String>> alRowIds = new ArrayList<HashMap<String, String>>();
                 for (intRownum = 0; intRownum < alArrayList.size(); intRownum++) {
                     HashMap<String, String> hmHashMap = alArrayList.get(intRownum);
+                    alRowIds.add(new HashMap<String, String>(hmHashMap));
                     hmHashMap.remove("Column4");
                     hmHashMap.remove("Column5");
+                    hmHashMap.remove("Column6");
                 }
                 ListViewAdapter1 lvaListViewAdapter = new ListViewAdapter1(this, alArrayList, strFields, intFooter);
                 lvListView1.setAdapter(lvaListViewAdapter);
@@ -291,11 +295,11 @@ public class Outbox extends AppCompatActivity {
                             tvTextView.setBackgroundColor(Color.YELLOW);
                             tvTextView = (TextView) view.findViewById(R.id.tvTextView1);
 
-                            int intItemid = Integer.parseInt(((SoapObject) soSoapObject.getProperty(position - 1)).getProperty("itemid").toString());
+                            int intItemid = Integer.parseInt(alRowIds.get(position).get("Column4").replace(",", ""));
                             spUserSettings.edit().putInt("intItemid", intItemid).apply();
-                            int intTaskid = Integer.parseInt(((SoapObject) soSoapObject.getProperty(position - 1)).getProperty("taskid").toString());
+                            int intTaskid = Integer.parseInt(alRowIds.get(position).get("Column5").replace(",", ""));
                             spUserSettings.edit().putInt("intTaskid", intTaskid).apply();
-                            if (((SoapObject) soSoapObject.getProperty(position - 1)).getProperty("tasknotice").toString().trim().equals("0")) {
+                            if (alRowIds.get(position).get("Column6").trim().equals("0")) {
                                 strSqlCommand = "INSERT INTO potasksnotice VALUES (" + Integer.toString(intTaskid) + ", N'" + strLoginUserCode + "')";
                                 spSystemProcedure.subWSSqlDataAdapter(Outbox.this, strSqlCommand);
                             }
