@@ -313,7 +313,7 @@ public class ApprovalChain extends AppCompatActivity {
                             ,strLoginUserDept
                             ,strLoginUserCode
                             ,""
-                            ,ddlApprovingOfficer.getSelectedItem().toString()
+                            ,strOicapprove
                             ,strLoginUserCode
                             ,"1"
                             ,strWebservice

@@ -117,8 +117,10 @@ public class ExpensesApproval extends AppCompatActivity {
     	
     	strSqlCommand="SELECT * FROM potasks WHERE itemid="+strTaskItemid;
     	soSoapObject=spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
-    	if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid"))
+    	if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
         	startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+        	return;
+    	}
     	sopPotasks=(SoapObject)soSoapObject.getProperty(0);
     	
     	if ((!sopPotasks.getProperty("usercode").toString().trim().equals("") 

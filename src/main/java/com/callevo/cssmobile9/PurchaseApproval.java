@@ -174,7 +174,7 @@ public class PurchaseApproval extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(PurchaseApproval.this, FileDownload.class)
-                        .putExtra("activity", getClass().getSimpleName()));
+                        .putExtra("activity", PurchaseApproval.this.getClass().getSimpleName()));
             }
         });
 
@@ -277,7 +277,7 @@ public class PurchaseApproval extends AppCompatActivity {
 
         strSqlCommand = "SELECT DISTINCT approvalstt FROM pcsinstruct WHERE taskid=" + strTaskid + " AND doccode='RQ'";
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(PurchaseApproval.this, strSqlCommand);
-        int intApprovalstt = Integer.parseInt(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
+        intApprovalstt = Integer.parseInt(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
 
         strSqlCommand = "SELECT DISTINCT docno FROM pcsinstruct WHERE taskid=" + strTaskid + " AND doccode='PO' AND datevoid IS NULL";
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(PurchaseApproval.this, strSqlCommand);
@@ -285,6 +285,7 @@ public class PurchaseApproval extends AppCompatActivity {
         strPurchaseOrder = "";
         if (soSoapObject.getPropertyCount() > 0)
             strPurchaseOrder = ((SoapObject)soSoapObject.getProperty(0)).getProperty(0).toString();
+        intPurchaseOrder = strPurchaseOrder.equals("") ? 0 : 1;
 
         spSystemProcedure.subTableInfo(PurchaseApproval.this, "pcscompcode", "compcode=N'" + strCompcode + "'", "oicpurchase", strWebservice, strServer, strDatabaseName);
 

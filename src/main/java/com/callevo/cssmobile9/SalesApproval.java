@@ -233,7 +233,7 @@ public class SalesApproval extends AppCompatActivity {
             {   //Normal selling item
                 trTableRow = (TableRow) tlTableLayout.getChildAt(intStart);
                 TextView tvQuantity = (TextView) trTableRow.getChildAt(3);
-                decQuantity = Float.parseFloat(tvQuantity.getText().toString());
+                decQuantity = Float.parseFloat(tvQuantity.getText().toString().replace(",", ""));
                 TextView tvAmount = (TextView) trTableRow.getChildAt(4);
                 decAmount = Float.parseFloat(tvAmount.getText().toString().replace(",", ""));
                 TextView tvNormalprice = (TextView) trTableRow.getChildAt(5);
@@ -289,6 +289,7 @@ public class SalesApproval extends AppCompatActivity {
             sopInstruct = (SoapObject) soInstruct.getProperty(intDataRowIndex);
             if (Boolean.parseBoolean(sopInstruct.getProperty("discount").toString()) == true)
             {
+                tvVariance = (TextView) ((TableRow) tlTableLayout.getChildAt(intTableRowIndex)).getChildAt(6);
                 if (spSystemProcedure.subSoapObjectFindProperty(sopInstruct, "docrequireapprove") == true)
                 {
                     if (Boolean.parseBoolean(sopInstruct.getProperty("docrequireapprove").toString()) == true)
