@@ -109,7 +109,7 @@ public class CrmInstructZoom extends AppCompatActivity {
         strDocno = spUserSettings.getString("strDocno", "");
 
         //compile the SQL command to retrieve the relevant data from the crminstruct table based on the selected document
-        strSqlCommand = "SELECT datedoc, itemdscp, amount, partyname FROM crminstruct WHERE docno='" + strDocno.replace("'", "''") + "' AND compcode=N'" + strCompcode.replace("'", "''") + "'" +
+        strSqlCommand = "SELECT datedoc, itemdscp, amount, partyname FROM crminstruct WHERE docno='" + strDocno.replace("'", "''") + "' AND doccode='" + strDoccode.replace("'", "''") + "' AND compcode=N'" + strCompcode.replace("'", "''") + "'" +
                         " ORDER BY itemid";
         String[][] strFields = {{"datedoc","date"},{"partyname","char"},{"itemdscp","char"},{"amount","decimal"}};
         String[][] strFooters = {{"",""},{"",""},{"",""},{"amount","decimal"}};

@@ -99,7 +99,7 @@ public class SalesStatusZoom extends AppCompatActivity {
 
         switch(intBastt) {
             case -1:
-                strSqlCommand = "SELECT a.lotno, b.name, CASE WHEN b.bastt=1 THEN b.datespa ELSE b.datebook END AS date, b.pricesold FROM redlotinfo AS a LEFT JOIN redsabillagrm AS b ON b.lotid=a.itemid AND b.bastt<3 WHERE a.deptcode=N'" + strDeptcodeSql + "' ORDER BY a.lotno";
+                strSqlCommand = "SELECT a.lotno, b.name, CASE WHEN b.bastt=2 THEN b.datespa ELSE b.datebook END AS date, b.pricesold FROM redlotinfo AS a LEFT JOIN redsabillagrm AS b ON b.lotid=a.itemid AND b.bastt<3 WHERE a.deptcode=N'" + strDeptcodeSql + "' ORDER BY a.lotno";
                 strFields = new String[][] {{"lotno","char"},{"name","char"},{"date","date"},{"pricesold","decimal"}};
                 strFooters = new String[][] {{"",""},{"",""},{"",""},{"pricesold","decimal"}};
                 break;

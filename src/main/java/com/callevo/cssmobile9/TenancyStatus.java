@@ -123,7 +123,7 @@ public class TenancyStatus extends AppCompatActivity {
 		// Quotes in the dept code are doubled so they stay inside the SQL literal
 		strSqlCommand = "SELECT a.lotno, b.tenantname, b.leasebegin, b.leaseend, b.builtup" + 
 						" FROM redlotinfo AS a LEFT JOIN redpmbillagrm AS b ON b.lotid=a.itemid AND b.agrmparty=2" + 
-						" AND a.deptcode=N'" + strDeptcode.replace("'", "''") + "' AND " + strFilterSet + strCriteria;
+						" WHERE a.deptcode=N'" + strDeptcode.replace("'", "''") + "' AND " + strFilterSet + strCriteria;
 
 		soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
 		String[][] strFields = {{"lotno","char"}, {"tenantname","char"}, {"leasebegin","date"},{"leaseend","date"}, {"builtup","decimal"}};
