@@ -6,6 +6,8 @@
 --   BEN / ben123  Ben Tan,  level 1, dept ACC, active; his group lacks module ACAP (Accounts Payable
 --                 Summary) and SYSADMIN (the Test1-3 rows), so his main menu shows filtering
 --   CAT / cat123  Cat Wong, level 0, dept HR, suspended (suspend=1): login says user not found
+--   DAN / dan123  Dan Ong,  level 2, dept HR, active; group STAFF (no SYSADMIN), so the Test1-3 rows show
+--                 for him by his level only. His tasks with CAT (1901-1903) give the main menu's counts.
 -- Server DBHOST01 holds CSSDB and APPDB; both are loaded from these files.
 --
 -- Sample tasks 1001 (BEN -> ANN) and 1002 (ANN -> BEN) are task entries (taskdoc TE); sysconfig.lastti is 1002.
@@ -14,7 +16,8 @@
 INSERT INTO users (usercode, name, password, deptcode, level, email, suspend, systemuser, pooldmessagedisplay) VALUES
 (N'ANN', N'Ann Lee', N'435233822766389786257784850339509452', N'IT', 2, N'ann@example.com', 0, 1, 30),
 (N'BEN', N'Ben Tan', N'43265558956708169778200438593901750821551', N'ACC', 1, N'ben@example.com', 0, 1, 30),
-(N'CAT', N'Cat Wong', N'4451552898685268660795857500443860828561', N'HR', 0, N'cat@example.com', 1, 1, 30);
+(N'CAT', N'Cat Wong', N'4451552898685268660795857500443860828561', N'HR', 0, N'cat@example.com', 1, 1, 30),
+(N'DAN', N'Dan Ong', N'6334320498396871875687884444954560361', N'HR', 2, N'dan@example.com', 0, 1, 30);
 
 INSERT INTO sysmenu (app, appdscp, active) VALUES
 (N'SM', N'System Manager', 1),
@@ -70,7 +73,8 @@ INSERT INTO mobileappmodule (sequence, titlecode, app, modulepass, icon, activit
 INSERT INTO usergroup (usercode, groupcode) VALUES
 (N'ANN', N'ADMIN'),
 (N'BEN', N'STAFF'),
-(N'CAT', N'STAFF');
+(N'CAT', N'STAFF'),
+(N'DAN', N'STAFF');
 
 -- ADMIN has every module; STAFF has all but ACAP and SYSADMIN.
 INSERT INTO groupmodule (groupcode, modulecode) VALUES
@@ -109,9 +113,20 @@ INSERT INTO messagelog (taskid, datesubmit, sender, receiver, header, action, me
 (1001, '2024-05-02 09:15:00', N'ACC BEN', N'ANN', N'Assignee', N'Message', N'Please review the supplier list.'),
 (1002, '2024-05-03 10:00:00', N'IT ANN', N'BEN', N'Assignee', N'Message', N'Please update the asset register.');
 
+-- DAN's main menu counts (series SO, Task Entry): CAT assigned him 1901 (seen) and 1902 (not seen), he sent
+-- 1903 to CAT, and CAT's message on 1902 is unread by him: inbox 2 with badge 1, outbox 1, message badge 1.
+INSERT INTO potasks (modulepage, taskid, taskdoc, jobdocument, jobtitle, statussql, datesubmit, priority,
+                     deptcode, usercode, assignuser, taskclose, assignrole, useradd) VALUES
+(N'potaskentry.aspx', 1901, N'TE', N'TE1901', N'GENERAL', N'SELECT status FROM tmtaskmain WHERE taskid=1901', '2024-06-03 09:00:00', 1, N'HR', N'CAT', N'DAN', 0, 1, N'CAT'),
+(N'potaskentry.aspx', 1902, N'TE', N'TE1902', N'GENERAL', N'SELECT status FROM tmtaskmain WHERE taskid=1902', '2024-06-04 09:00:00', 1, N'HR', N'CAT', N'DAN', 0, 1, N'CAT'),
+(N'potaskentry.aspx', 1903, N'TE', N'TE1903', N'GENERAL', N'SELECT status FROM tmtaskmain WHERE taskid=1903', '2024-06-05 09:00:00', 1, N'HR', N'DAN', N'CAT', 0, 1, N'DAN');
+INSERT INTO potasksnotice (taskid, usercode) VALUES (1901, N'DAN');
+
 -- Senders have read their own messages and BEN has read message 2; message 1 is unread by ANN
 -- (message badge 1 for ANN, none for BEN).
 INSERT INTO messageread (messageid, usercode) VALUES (1, N'BEN'), (2, N'ANN'), (2, N'BEN');
+INSERT INTO messagelog (taskid, datesubmit, sender, receiver, header, action, message) VALUES
+(1902, '2024-06-04 09:00:00', N'HR CAT', N'DAN', N'Assignee', N'Message', N'Please confirm the roster.');
 
 INSERT INTO requestjournal (register, complete, usercode, app, applicationdscp, modulecode, moduledscp, editmode,
                             compcode, branchcode, deptcode) VALUES

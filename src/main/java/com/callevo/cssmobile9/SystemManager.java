@@ -94,7 +94,7 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
         //get main menu
         csrGroupMenu = new MatrixCursor(new String[]{"holdernum", "titlecode", "app", "modulepass", "icon", "activity",
                 "badgeview", "taskdoc"});
-        csrInboxMenu = new MatrixCursor(new String[]{"taskdoc"});
+        csrInboxMenu = new MatrixCursor(new String[]{"taskdoc", "rownum"});
         csrOutboxMenu = new MatrixCursor(new String[]{"taskdoc"});
         strSqlCommand = "SELECT * FROM mobileappmodule WHERE productseries='BASIC' OR productseries='" +
                 strProductSeries.replace("'", "''") + "' ORDER BY sequence";
@@ -201,7 +201,8 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
                     bvBadgeView.hide();
                     //for auto refresh
                     if (csrGroupMenu.getString(0).equals("1")) {
-                        csrInboxMenu.addRow(new String[]{csrGroupMenu.getString(7)});
+                        csrInboxMenu.addRow(new String[]{csrGroupMenu.getString(7),
+                                Integer.toString(tlInboxHolder.getChildCount())});
                     }
                 }
                 if (csrGroupMenu.getString(0).equals("2")) {
@@ -304,9 +305,11 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
             tvTextView.setText("");
         }
         //reset message
-        trTableRow = (TableRow) tlMessageHolder.getChildAt(0);
-        bvBadgeView = new BadgeView(this, trTableRow.getChildAt(1));
-        bvBadgeView.hide();
+        if (tlMessageHolder.getChildCount() > 0) {
+            trTableRow = (TableRow) tlMessageHolder.getChildAt(0);
+            bvBadgeView = new BadgeView(this, trTableRow.getChildAt(1));
+            bvBadgeView.hide();
+        }
         for (intIndex = 0; intIndex < tlReportsHolder.getChildCount(); intIndex++) {
             trTableRow = (TableRow) tlReportsHolder.getChildAt(intIndex);
             //reset transaction
@@ -339,7 +342,7 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
                 }
                 int intTaskNotNotice = intTaskCount - intTaskNotice;
                 //set badgeview
-                trTableRow = (TableRow) tlInboxHolder.getChildAt(intRownum);
+                trTableRow = (TableRow) tlInboxHolder.getChildAt(csrInboxMenu.getInt(1));
                 if (intTaskNotNotice > 0) {
                     bvBadgeView = new BadgeView(this, trTableRow.getChildAt(1));
                     bvBadgeView.setText(Integer.toString(intTaskNotNotice));
@@ -384,8 +387,10 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
                 }
                 //for message
                 trTableRow = (TableRow) tlMessageHolder.getChildAt(0);
-                bvBadgeView = new BadgeView(this, trTableRow.getChildAt(1));
-                bvBadgeView.hide();
+                if (trTableRow != null) {
+                    bvBadgeView = new BadgeView(this, trTableRow.getChildAt(1));
+                    bvBadgeView.hide();
+                }
                 strSqlCommand = "SELECT DISTINCT a.taskid FROM messagelog AS a, potasks AS b " +
                         "WHERE a.taskid=b.taskid AND (b.usercode=N'" + strLoginUserCode +
                         "' OR b.assignuser=N'" + strLoginUserCode + "') AND message>'' AND " +
@@ -395,7 +400,7 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
                 //invalidate soap object
                 if (spSystemProcedure.subSoapObjectValidate(soSoapObject, "taskid")) {
                     String strTaskCount = Integer.toString(soSoapObject.getPropertyCount());
-                    if (Integer.parseInt(strTaskCount) > 0) {
+                    if (trTableRow != null && Integer.parseInt(strTaskCount) > 0) {
                         bvBadgeView.setText(strTaskCount);
                         if (Integer.parseInt(strTaskCount) > 9) {
                             bvBadgeView.setTextSize(9);
@@ -568,6 +573,10 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        //back from the module: remove its please wait dialog
+        if (pdProgressDialog != null) {
+            pdProgressDialog.dismiss();
+        }
         blnKillRunnable = false;
         //for auto refresh
         subBadgeViewRefresh();

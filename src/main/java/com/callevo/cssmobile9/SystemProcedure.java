@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -78,7 +79,7 @@ public class SystemProcedure extends AppCompatActivity{
                     Intent intent = new Intent(context, cClass);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
-                    finish();
+                    ((Activity) context).finish();
                 } catch (InterruptedException e) {
                     Log.e("tag", e.getMessage());
                 }
