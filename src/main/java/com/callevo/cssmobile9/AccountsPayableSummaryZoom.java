@@ -123,8 +123,10 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity {
                 tvTextView.setWidth(600);
                 intIndex += 1;
             }
-            String strAcctname = ((SoapObject)soSoapObject.getProperty(0)).getProperty(5).toString().trim();
-            tvFunctionDscp.setText(strAcctno + " - "+ strAcctname);
+            if (soSoapObject.getPropertyCount() > 0){
+                String strAcctname = ((SoapObject)soSoapObject.getProperty(0)).getProperty("acctname").toString().trim();
+                tvFunctionDscp.setText(strAcctno + " - "+ strAcctname);
+            }
 
             //Get Unallocate
             strSqlCommand = "SELECT SUM(balance) FROM " + strTrnxmainTable + " WHERE acctno='" + strAcctno.replace("'", "''") + "' AND amount>0 AND balance>0 AND compcode=N'" + strCompcode.replace("'", "''") +"'";

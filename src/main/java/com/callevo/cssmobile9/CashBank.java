@@ -208,7 +208,8 @@ public class CashBank extends AppCompatActivity {
                             "a.glcode=b.glcode AND a.deptcode=b.deptcode AND b.app='" + strSource + "' AND a.compcode=N'" + strCompcode +
                             "' AND b.compcode=N'" + strCompcode + "' AND dateacct>='" + spSystemProcedure.dateDateTimeToMDY(dateBegin) +
                             "' AND dateacct<='" + spSystemProcedure.dateDateTimeToMDY(dateEnd) + "' AND datepost IS NULL AND dateacct>='" +
-                            spSystemProcedure.dateDateTimeToMDY(dateGlcommence) + "'";
+                            spSystemProcedure.dateDateTimeToMDY(dateGlcommence) + "' AND (a.datevoid IS NULL OR a.datevoid>'" +
+                            spSystemProcedure.dateDateTimeToMDY(dateEnd) + "')";
 
                 }
             }
@@ -305,6 +306,7 @@ public class CashBank extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
+                strCompcode = parent.getSelectedItem().toString().trim();
                 spUserSettings.edit().putString("strCompcode", parent.getSelectedItem().toString().trim()).apply();
 
                 // Account name and period month
@@ -412,6 +414,18 @@ public class CashBank extends AppCompatActivity {
             } else {
                 ddlPeriodMonth.setSelection(ddlPeriodMonth.getCount() - 2);
             }
+
+            ddlPeriodMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    subTableBind();
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+
+                }
+            });
 
         }
 

@@ -342,8 +342,11 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
 						tvTextView = (TextView) view.findViewById(R.id.tvTextView3);
 						tvTextView.setBackgroundColor(Color.YELLOW);
 						
-						int intPartyid = Integer.parseInt(((SoapObject) soSoapObject.getProperty(position - 1)).getProperty(0).toString());
-						spUserSettings.edit().putInt("intPartyid", intPartyid).apply();
+						if (!strProductSeries.equals("SO"))
+						{
+							int intPartyid = Integer.parseInt(((SoapObject) soSoapObject.getProperty(position - 1)).getProperty(0).toString());
+							spUserSettings.edit().putInt("intPartyid", intPartyid).apply();
+						}
 						
 						tvTextView = (TextView) view.findViewById(R.id.tvTextView0);
 						String strAcctno = tvTextView.getText().toString();

@@ -132,7 +132,7 @@ public class PaymentCollectionZoom extends AppCompatActivity {
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
 
         /* Validate SoapObject */
-        if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "docno")) {
+        if (soSoapObject == null) {
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
         }
 
