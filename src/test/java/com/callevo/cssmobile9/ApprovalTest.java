@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -58,13 +59,24 @@ public class ApprovalTest extends AppTestBase
         return so.getPropertyCount() == 0 ? "" : ((SoapObject) so.getProperty(0)).getProperty(0).toString().trim();
     }
 
-    /** Logs the user in and opens his latest task of the document as Inbox does (prefs, then the screen's intent). */
-    private <T extends Activity> T open(Class<T> cls, int intTaskid, String strUser, String strDept)
+    /** Logs the user in (the prefs LoginActivity writes) and opens his newest task of the type from his Inbox, closed ones included. */
+    private <T extends Activity> T open(Class<T> cls, String strTaskdoc, String strUser, String strDept)
     {
-        prefs.edit().putString("LoginUserCode", strUser).putString("LoginUserDept", strDept).putInt("intTaskid", intTaskid)
-                .putInt("intItemid", Integer.parseInt(one("SELECT MAX(itemid) FROM potasks WHERE taskid=" + intTaskid + " AND assignuser=N'" + strUser + "'")))
-                .putInt("intFormEditMode", 3).commit();
-        return start(cls, new Intent(context, cls).putExtra("activity", "Inbox"));
+        prefs.edit().putString("LoginUserCode", strUser).putString("LoginUserDept", strDept).putString("strTaskdoc", strTaskdoc).commit();
+        Inbox inbox = start(Inbox.class);
+        ((Spinner) inbox.findViewById(R.id.ddlActiveness)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lv = inbox.findViewById(R.id.lvListView1);
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+        Intent intent = nextStarted();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    private ApprovalChain chain()
+    {
+        open(PurchaseApproval.class, "RQ", "ANN", "IT").findViewById(R.id.btnApprovalChain).performClick();
+        return start(ApprovalChain.class, nextStarted());
     }
 
     private static String text(Activity a, int id)
@@ -96,9 +108,9 @@ public class ApprovalTest extends AppTestBase
     }
 
     @Test
-    public void theApproverReviewsTheRequisitionPostsAMessageAndClosesHisTask()
+    public void theApproverOpensTheRequisitionFromHisInboxPostsAMessageAndClosesHisTask()
     {
-        PurchaseApproval pa = open(PurchaseApproval.class, 7001, "ANN", "IT");
+        PurchaseApproval pa = open(PurchaseApproval.class, "RQ", "ANN", "IT");
         assertEquals("RQ24001", text(pa, R.id.txtDocno));
         assertEquals("BEN", text(pa, R.id.txtOic1));
         assertEquals("03/06/2024", text(pa, R.id.txtDatedoc));
@@ -135,7 +147,7 @@ public class ApprovalTest extends AppTestBase
     @Test
     public void approvalsPassTheRequisitionToTheNextOfficerThenToPurchasing()
     {
-        PurchaseApproval pa = open(PurchaseApproval.class, 7001, "ANN", "IT");
+        PurchaseApproval pa = open(PurchaseApproval.class, "RQ", "ANN", "IT");
         submit(pa, R.id.btnApprove, "");
         assertEquals("2", one("SELECT status FROM pcsapprovechain WHERE taskid=7001 AND oicapprove=N'ANN'"));
         assertEquals("1", one("SELECT COUNT(*) FROM potasks WHERE taskid=7001 AND assignuser=N'DAN' AND taskdoc='RQ' AND usercode=N'BEN'"));
@@ -144,20 +156,20 @@ public class ApprovalTest extends AppTestBase
         assertFalse(shown(pa, R.id.btnApprove));
         assertTrue(shown(pa, R.id.btnReject));
 
-        pa = open(PurchaseApproval.class, 7001, "DAN", "PUR");
+        pa = open(PurchaseApproval.class, "RQ", "DAN", "PUR");
         submit(pa, R.id.btnApprove, "Fine.");
         assertEquals("2", one("SELECT DISTINCT approvalstt FROM pcsinstruct WHERE taskid=7001"));
         assertEquals("Requisition Approved", text(pa, R.id.txtDocumentStatus));
         assertEquals("1", one("SELECT COUNT(*) FROM potasks WHERE taskid=7001 AND assignuser=N'EVE'"));
         assertEquals("EVE", one("SELECT receiver FROM messagelog WHERE taskid=7001 AND action=N'Issue Purchase Order'"));
-        open(PurchaseApproval.class, 7001, "DAN", "PUR");
+        open(PurchaseApproval.class, "RQ", "DAN", "PUR");
         assertEquals("You have approved the requisition.", lastToast());
     }
 
     @Test
     public void aRejectionNeedsAMessage()
     {
-        PurchaseApproval pa = open(PurchaseApproval.class, 7001, "ANN", "IT");
+        PurchaseApproval pa = open(PurchaseApproval.class, "RQ", "ANN", "IT");
         submit(pa, R.id.btnReject, " ");
         assertEquals("Entry not valid :Message", lastToast());
         assertEquals("1", one("SELECT status FROM pcsapprovechain WHERE taskid=7001 AND oicapprove=N'ANN'"));
@@ -183,9 +195,7 @@ public class ApprovalTest extends AppTestBase
     @Test
     public void theApprovalChainShowsItsOfficersAndTakesAddsDeletesAndMessages()
     {
-        PurchaseApproval pa = open(PurchaseApproval.class, 7001, "ANN", "IT");
-        pa.findViewById(R.id.btnApprovalChain).performClick();
-        ApprovalChain ac = start(ApprovalChain.class, nextStarted());
+        ApprovalChain ac = chain();
         assertEquals("RQ24001", text(ac, R.id.txtDocno));
         assertEquals("2,403.00", text(ac, R.id.txtAmount));
         assertEquals("CSS01 ACC", text(ac, R.id.txtCompcodeDeptcode));
@@ -213,7 +223,7 @@ public class ApprovalTest extends AppTestBase
     @Test
     public void theSalesApproverReviewsApprovesRejectsAndPostsMessages()
     {
-        SalesApproval sa = open(SalesApproval.class, 7002, "ANN", "IT");
+        SalesApproval sa = open(SalesApproval.class, "SA", "ANN", "IT");
         assertEquals("SO24001", text(sa, R.id.txtDocno));
         assertEquals("Tan Trading Sdn Bhd", text(sa, R.id.txtPartyname));
         assertEquals("CSS01 SALES", text(sa, R.id.txtCompcodeDeptcode));
@@ -250,7 +260,7 @@ public class ApprovalTest extends AppTestBase
     @Test
     public void anExpenseClaimIsSortedVerifiedApprovedAndRejected()
     {
-        ExpensesApproval ea = open(ExpensesApproval.class, 7003, "ANN", "IT");
+        ExpensesApproval ea = open(ExpensesApproval.class, "EC", "ANN", "IT");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("EC24001", text(ea, R.id.txtDocno));
         assertEquals("BEN", text(ea, R.id.txtOicsubmit));
@@ -271,7 +281,7 @@ public class ApprovalTest extends AppTestBase
         assertEquals("1", one("SELECT COUNT(*) FROM potasks WHERE taskid=7003 AND assignuser=N'DAN' AND taskdoc='EC'"));
         assertEquals("true", one("SELECT taskclose FROM potasks WHERE taskid=7003 AND assignuser=N'ANN'"));
 
-        ea = open(ExpensesApproval.class, 7003, "DAN", "PUR");
+        ea = open(ExpensesApproval.class, "EC", "DAN", "PUR");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(ea, R.id.btnApprove) && !shown(ea, R.id.btnVerify));
         submit(ea, R.id.btnApprove, "");
@@ -291,7 +301,7 @@ public class ApprovalTest extends AppTestBase
     @Test
     public void salesQuantitiesFrom1000AndDiscountsNeedingApprovalShowOnTheirOwnRows()
     {
-        SalesApproval sa = open(SalesApproval.class, 7002, "ANN", "IT");
+        SalesApproval sa = open(SalesApproval.class, "SA", "ANN", "IT");
         assertEquals("1,200.00", cell(sa, 2, 3).getText().toString());
         assertEquals(Color.YELLOW, background(cell(sa, 3, 6)));
         assertEquals(Color.GRAY, background(cell(sa, -1, 6)));
@@ -301,18 +311,16 @@ public class ApprovalTest extends AppTestBase
     public void anApprovedOrOrderedRequisitionKeepsItsStatusWhenSuspended()
     {
         sql("UPDATE pcsinstruct SET approvalstt=2, suspend=1 WHERE taskid=7001");
-        assertEquals("Requisition Approved", text(open(PurchaseApproval.class, 7001, "ANN", "IT"), R.id.txtDocumentStatus));
+        assertEquals("Requisition Approved", text(open(PurchaseApproval.class, "RQ", "ANN", "IT"), R.id.txtDocumentStatus));
         sql("INSERT INTO pcsinstruct (compcode, doccode, docno, taskid, itemno, oicrequest, datedoc, partyname, remarks, approvalstt)"
                 + " VALUES (N'CSS01', 'PO', 'PO24001', 7001, 1, N'EVE', GETDATE(), N'Office Depot Sdn Bhd', N'-', 2)");
-        assertEquals("Purchase Order Issued", text(open(PurchaseApproval.class, 7001, "ANN", "IT"), R.id.txtDocumentStatus));
+        assertEquals("Purchase Order Issued", text(open(PurchaseApproval.class, "RQ", "ANN", "IT"), R.id.txtDocumentStatus));
     }
 
     @Test
     public void anOfficerAddedWhileAwayHasHisTaskGoToHisProxy()
     {
-        prefs.edit().putString("strDocno", "RQ24001").putString("strCompcode", "CSS01").putString("strPurchaseOrder", "").commit();
-        ApprovalChain ac = open(ApprovalChain.class, 7001, "ANN", "IT");
-        act(ac, 1, "CAT", "");
+        act(chain(), 1, "CAT", "");
         assertEquals("CAT", one("SELECT principal FROM pcsapprovechain WHERE taskid=7001 AND oicapprove=N'EVE'"));
         assertEquals("1", one("SELECT COUNT(*) FROM potasks WHERE taskid=7001 AND assignuser=N'EVE'"));
         assertEquals("0", one("SELECT COUNT(*) FROM potasks WHERE taskid=7001 AND assignuser=N'CAT'"));
@@ -331,7 +339,7 @@ public class ApprovalTest extends AppTestBase
     @Test
     public void backFromTheAttachmentsReturnsToTheRequisition()
     {
-        open(PurchaseApproval.class, 7001, "ANN", "IT").findViewById(R.id.btnAttachment).performClick();
+        open(PurchaseApproval.class, "RQ", "ANN", "IT").findViewById(R.id.btnAttachment).performClick();
         Intent attachments = nextStarted();
         assertEquals("PurchaseApproval", attachments.getStringExtra("activity"));
         start(FileDownload.class, attachments).onBackPressed();
