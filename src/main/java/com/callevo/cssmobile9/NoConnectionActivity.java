@@ -38,7 +38,7 @@ public class NoConnectionActivity extends AppCompatActivity {
         intentBundle = this.getIntent();
         strActivity = intentBundle.getStringExtra("activity");
 
-        intentIntent = new Intent().setClassName(this, strActivity);
+        intentIntent = new Intent().setClassName(this, "com.callevo.cssmobile9." + strActivity);
 
         switch (strActivity) {
             case "LoginActivity":

@@ -102,6 +102,7 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
         //invalidate soap object and go to ReconnectActivity
         if (!spSystemProcedure.subSoapObjectValidate(soMobileappmodule, "itemid")) {
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
         for (intIndex = 0; intIndex < soMobileappmodule.getPropertyCount(); intIndex++) {
             sopProperty = (SoapObject) soMobileappmodule.getProperty(intIndex);

@@ -1,0 +1,71 @@
+package com.callevo.cssmobile9;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ConnectionScreensTest extends AppTestBase
+{
+    @Test
+    public void withoutNetworkTheMenuSendsToNoConnectionAndReconnectReturnsOnceItIsBack()
+    {
+        setNetwork(false);
+        MainMenuTest.openMenu(this, "BEN", 1, "REDPM");
+        Intent intent = nextStarted();
+        assertEquals("SystemManager", intent.getStringExtra("activity"));
+        NoConnectionActivity nc = start(NoConnectionActivity.class, intent);
+        assertEquals("No active network connection found",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        nc.findViewById(R.id.btnReconnect).performClick();
+        assertEquals("No active network connection found", lastToast());
+        setNetwork(true);
+        nc.findViewById(R.id.btnReconnect).performClick();
+        assertEquals(SystemManager.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(nc.isFinishing());
+    }
+
+    @Test
+    public void aDashboardScreenWithoutNetworkIsReturnedToByItsFullName()
+    {
+        SystemManager sm = MainMenuTest.openMenu(this, "ANN", 2, "REDPM").get();
+        MainMenuTest.row(sm, R.id.tlReportsHolder, "Tenancy Status").performClick();
+        Intent intent = nextStarted();
+        setNetwork(false);
+        start(TenancyStatus.class, intent);
+        intent = nextStarted();
+        assertEquals("TenancyStatus", intent.getStringExtra("activity"));
+        NoConnectionActivity nc = start(NoConnectionActivity.class, intent);
+        setNetwork(true);
+        nc.findViewById(R.id.btnReconnect).performClick();
+        assertEquals(TenancyStatus.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedQueryOpensReconnectWhichCountsDownAndBuildsTheMenuAgain()
+    {
+        configure();
+        String strWebservice = prefs.getString("strWebservice", "");
+        prefs.edit().putString("strWebservice", "http://127.0.0.1:1/csswebservice1")
+                .putString("LoginUserCode", "BEN").putInt("LoginUserLevel", 1).commit();
+        start(LoginActivity.class);
+        start(SystemManager.class, nextStarted());
+        Intent intent = nextStarted();
+        assertEquals(ReconnectActivity.class.getName(), intent.getComponent().getClassName());
+        prefs.edit().putString("strWebservice", strWebservice).commit();
+        ReconnectActivity ra = start(ReconnectActivity.class, intent);
+        assertEquals("Server Connection Problem", ra.getTitle().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        intent = nextStarted();
+        assertEquals(SystemManager.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(MainMenuTest.row(start(SystemManager.class, intent), R.id.tlInboxHolder, "Work Order"));
+    }
+}
