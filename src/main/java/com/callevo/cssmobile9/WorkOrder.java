@@ -511,6 +511,8 @@ public class WorkOrder extends AppCompatActivity {
     private void subCancel() {
         if (intFormEditMode == 1) {
             startActivity(new Intent(WorkOrder.this, Outbox.class));
+        } else {
+            subFormFillData();
         }
 
         subFormEditMode(3);
@@ -560,7 +562,7 @@ public class WorkOrder extends AppCompatActivity {
                     strSavedTaskid = sopProperty.getProperty("lastti").toString();
                     strSavedTaskid = Integer.toString(Integer.parseInt(strSavedTaskid) + 1);
                     strTaskid = strSavedTaskid;
-                    spUserSettings.edit().putString("strTaskid", strTaskid).apply();
+                    spUserSettings.edit().putInt("intTaskid", Integer.parseInt(strTaskid)).apply();
                 }
 
                 String strDeptcode = sqlText(ddlDeptcode.getSelectedItem().toString().trim());
@@ -602,7 +604,7 @@ public class WorkOrder extends AppCompatActivity {
                     strSqlCommand = "INSERT INTO redworkordermain (docno, taskid, dateentry, deptcode, lotid, lotno, lotaddress, contactname, liability, remarks, status, eventclose, eventtype, eventdscp, defectcode,  defectlocation, estimatecost, severity, priority, parentdocument, purreqid, purreqdocno, mtrdspid, mtrdspdocno, void, deptadd, oicadd) " +
                             "VALUES (" + strSavedDocno + ", " + strSavedTaskid + ", GETDATE(), '" + strDeptcode + "', " + strLotid + ", '" + strLotno + "', '" + strLotaddress + "', '" + strContactname + "', " + strLiability + ", '" + strRemarks + "', " + strStatus + ", " + strEventclose + ", '" + strEventtype + "', '" + strEventdscp + "', '" + strDefectcode + "',  '" + strDefectlocation + "', " + strEstimatedcost + ", " + strSeverity + ", " + strPriority + ", '" + strParentdocument + "', " + strPurreqid + ", " + strPurreqdocno + ", " + strMtrdspid + ", " + strMtrdspdocno + ", " + strVoid + ", '" + strDeptadd + "', '" + strOicadd + "')";
                 } else {
-                    strSqlCommand = "UPDATE redworkordermain SET deptcode='" + strDeptcode + "', lotid=" + strLotid + ", lotno='" + strLotno + "', lotaddress='" + strLotaddress + "', remarks='" + strRemarks + "', eventtype='" + strEventtype + "', eventdscp='" + strEventdscp + "', defectcode='" + strDefectcode + "', defectlocation='" + strDefectlocation + "', estimatecost=" + strEstimatedcost + ", severity=" + strSeverity + ", priority=" + strPriority + ", dateedit=GETDATE(), oicedit='" + strOicedit + "' WHERE taskid=" + strTaskid;
+                    strSqlCommand = "UPDATE redworkordermain SET deptcode='" + strDeptcode + "', lotid=" + strLotid + ", lotno='" + strLotno + "', lotaddress='" + strLotaddress + "', contactname='" + strContactname + "', remarks='" + strRemarks + "', eventtype='" + strEventtype + "', eventdscp='" + strEventdscp + "', defectcode='" + strDefectcode + "', defectlocation='" + strDefectlocation + "', estimatecost=" + strEstimatedcost + ", severity=" + strSeverity + ", priority=" + strPriority + ", dateedit=GETDATE(), oicedit='" + strOicedit + "' WHERE taskid=" + strTaskid;
                 }
                 spSystemProcedure.subWSSqlDataAdapter(WorkOrder.this, strSqlCommand);
                 //Only a new work order advances the document and task counters
@@ -702,7 +704,8 @@ public class WorkOrder extends AppCompatActivity {
                     if (!txtParentdocument.getText().toString().isEmpty()) {
                         switch (txtParentdocument.getText().toString().substring(0, 2)) {
                             case "CS":
-                                strSqlCommand = "UPDATE redhdeventmain SET datetarget='" + strDateAction + "', status=1, datecomplete=NULL WHERE taskid=" + strTaskid;
+                                strSqlCommand = "UPDATE redhdeventmain SET datetarget='" + strDateAction + "', status=1, datecomplete=NULL WHERE docno=" + txtParentdocument.getText().toString().substring(2).trim();
+                                spSystemProcedure.subWSSqlDataAdapter(WorkOrder.this, strSqlCommand);
                                 break;
                         }
                     }
@@ -714,7 +717,8 @@ public class WorkOrder extends AppCompatActivity {
                     if (!txtParentdocument.getText().toString().isEmpty()) {
                         switch (txtParentdocument.getText().toString().substring(0, 2)) {
                             case "CS":
-                                strSqlCommand = "UPDATE redhdeventmain SET datecomplete='" + strDateAction + "', status=2 WHERE taskid=" + strTaskid;
+                                strSqlCommand = "UPDATE redhdeventmain SET datecomplete='" + strDateAction + "', status=2 WHERE docno=" + txtParentdocument.getText().toString().substring(2).trim();
+                                spSystemProcedure.subWSSqlDataAdapter(WorkOrder.this, strSqlCommand);
                                 break;
                         }
                     }
@@ -726,11 +730,25 @@ public class WorkOrder extends AppCompatActivity {
                     if (!txtParentdocument.getText().toString().isEmpty()) {
                         switch (txtParentdocument.getText().toString().substring(0, 2)) {
                             case "CS":
-                                strSqlCommand = "UPDATE redhdeventmain SET datecancel='" + strDateAction + "', status=3 WHERE taskid=" + strTaskid;
+                                strSqlCommand = "UPDATE redhdeventmain SET datecancel='" + strDateAction + "', status=3 WHERE docno=" + txtParentdocument.getText().toString().substring(2).trim();
+                                spSystemProcedure.subWSSqlDataAdapter(WorkOrder.this, strSqlCommand);
                                 break;
                         }
                     }
                     strAction = dbHelper.getCaption(this, "JOBCANCELED");
+                } else if (ddlAction.getSelectedItemPosition() == 4) {
+                    strSqlCommand = "UPDATE redworkordermain SET status=4 WHERE taskid=" + strTaskid;
+                    spSystemProcedure.subWSSqlDataAdapter(WorkOrder.this, strSqlCommand);
+
+                    if (!txtParentdocument.getText().toString().isEmpty()) {
+                        switch (txtParentdocument.getText().toString().substring(0, 2)) {
+                            case "CS":
+                                strSqlCommand = "UPDATE redhdeventmain SET status=4 WHERE docno=" + txtParentdocument.getText().toString().substring(2).trim();
+                                spSystemProcedure.subWSSqlDataAdapter(WorkOrder.this, strSqlCommand);
+                                break;
+                        }
+                    }
+                    strAction = dbHelper.getCaption(this, "UNRESOLVABLE");
                 } else if (!txtMessage.getText().toString().trim().isEmpty()) {
                     strAction = dbHelper.getCaption(this, "MESSAGE");
                 }
@@ -916,7 +934,8 @@ public class WorkOrder extends AppCompatActivity {
         ddlDeptcode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ddlLotnoDatabind();
+                //Only a changed phase reloads the lots: the first callback after layout keeps the loaded lot
+                if (!ddlDeptcode.getSelectedItem().equals(ddlLotno.getTag())) ddlLotnoDatabind();
             }
 
             @Override
@@ -939,6 +958,7 @@ public class WorkOrder extends AppCompatActivity {
         strItemList[intIndex] = "";
         ddlLotno.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, strItemList));
         ddlLotno.setSelection(ddlLotno.getCount() - 1);
+        ddlLotno.setTag(ddlDeptcode.getSelectedItem());
     }
 
     private static String sqlText(String strValue) {

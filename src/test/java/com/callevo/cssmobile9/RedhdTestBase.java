@@ -1,0 +1,121 @@
+package com.callevo.cssmobile9;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * The work order and customer service screens as the app reaches them: main menu row, list screen, tapped row.
+ * Spinners tell their listeners of a new selection on the next layout, as on a device, not at once as
+ * Robolectric does by default (the screens' phase listener depends on it).
+ */
+public abstract class RedhdTestBase extends AppTestBase
+{
+    @BeforeClass
+    public static void deviceSpinners()
+    {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void defaultSpinners()
+    {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The preferences LoginActivity writes for the user. */
+    protected void logIn(String strUser, String strDept, int intLevel)
+    {
+        configure();
+        prefs.edit().putString("LoginUserCode", strUser).putString("LoginUserName", strUser)
+                .putString("LoginUserDept", strDept).putInt("LoginUserLevel", intLevel).commit();
+    }
+
+    /** Clicks the main menu row of the activity and task type in a holder; the intent SystemManager starts. */
+    protected Intent menu(int intHolder, String strActivity, String strTaskdoc)
+    {
+        TableLayout tl = start(SystemManager.class).findViewById(intHolder);
+        for (int i = 0; i < tl.getChildCount(); i++)
+        {
+            TableRow tr = (TableRow) tl.getChildAt(i);
+            if (((TextView) tr.getChildAt(4)).getText().toString().equals(strActivity)
+                    && ((TextView) tr.getChildAt(5)).getText().toString().trim().equals(strTaskdoc))
+            {
+                tr.performClick();
+                return nextStarted();
+            }
+        }
+        throw new AssertionError("no menu row " + strActivity + " " + strTaskdoc);
+    }
+
+    /** Taps the rows of a list screen until the tapped row opens the task; the intent it starts. */
+    protected Intent tap(Activity list, int intTaskid)
+    {
+        ListView lv = list.findViewById(R.id.lvListView1);
+        for (int i = 0; i < lv.getCount(); i++)
+        {
+            prefs.edit().putInt("intTaskid", 0).commit();
+            lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+            Intent intent = nextStarted();
+            if (intent != null && prefs.getInt("intTaskid", 0) == intTaskid) return intent;
+        }
+        throw new AssertionError("task " + intTaskid + " not listed");
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent)
+    {
+        T activity = start(cls, intent);
+        idle();
+        return activity;
+    }
+
+    protected void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void click(Activity a, int intId)
+    {
+        a.findViewById(intId).performClick();
+        idle();
+    }
+
+    protected void pick(Activity a, int intId, String strValue)
+    {
+        Spinner s = a.findViewById(intId);
+        s.setSelection(((ArrayAdapter) s.getAdapter()).getPosition(strValue));
+        idle();
+    }
+
+    protected void type(Activity a, int intId, String strText)
+    {
+        ((TextView) a.findViewById(intId)).setText(strText);
+    }
+
+    /** The text of a field, or the selected item of a spinner. */
+    protected String text(Activity a, int intId)
+    {
+        View v = a.findViewById(intId);
+        return v instanceof Spinner ? String.valueOf(((Spinner) v).getSelectedItem()) : ((TextView) v).getText().toString();
+    }
+
+    /** The first column of the first row the stand-in gives for the SQL, or null without rows. */
+    protected String db(String strSql)
+    {
+        SoapObject so = new SystemProcedure().subWSSqlDataAdapter(context, strSql);
+        return so.getPropertyCount() == 0 ? null : ((SoapObject) so.getProperty(0)).getProperty(0).toString().trim();
+    }
+}
