@@ -78,6 +78,7 @@ public class LeaveSubmission extends AppCompatActivity {
     private static String strSqlCommand;
     private static int intStaffid;
     private static float decObject;
+    private static float decCarryForward;
     private static int intIndex;
 
     private static TextView tvDocno;
@@ -439,6 +440,7 @@ public class LeaveSubmission extends AppCompatActivity {
         ddlLeavetype.setSelection(Integer.parseInt(sopLeavetrnx.getProperty("leavetype").toString().trim()));
         txtDatebegin.setText(spSystemProcedure.dateSoapObjectTODMY(sopLeavetrnx.getProperty("datebegin").toString()));
         txtDateend.setText(spSystemProcedure.dateSoapObjectTODMY(sopLeavetrnx.getProperty("dateend").toString()));
+        ddlYear.setSelection(SystemProcedure.subSpinnerFindItemByValue(ddlYear, Integer.toString(DateTime.parse(sopLeavetrnx.getProperty("datebegin").toString()).getYear())));
         txtLeavedays.setText(sopLeavetrnx.getProperty("leavedays").toString().trim());
 
         if (Boolean.parseBoolean(sopLeavetrnx.getProperty("halfday").toString().trim()) == false)
@@ -497,6 +499,7 @@ public class LeaveSubmission extends AppCompatActivity {
     private void subCancel(){
         if (intFormEditMode == 1) {
             startActivity(new Intent(LeaveSubmission.this, Outbox.class));
+            return;
         }
         subFormFillData();
         subFormEditMode(3);
@@ -609,6 +612,7 @@ public class LeaveSubmission extends AppCompatActivity {
                 else
                     decObject = 0.0f;
                 txtLeaveCarryForward.setText(String.format("%,.2f", decObject));
+                decCarryForward = decObject;
 
                 strSqlCommand = "SELECT * FROM hrlmannualleave WHERE staffid=" + strStaffid
                         + " AND dateentry>='" + spSystemProcedure.dateDateTimeToMDY(dateYearBegin) + "'"
@@ -666,6 +670,8 @@ public class LeaveSubmission extends AppCompatActivity {
                 }
             }
 
+            if (intFormEditMode == 2 && ddlLeavetype.getSelectedItemPosition() <= 2)
+                subPeriodProrata();
             if (intFormEditMode == 1) {
                 SoapObject sopLeavetype = (SoapObject) soLeavetype.getProperty(3);
                 if (ddlLeavetype.getSelectedItemPosition() > 2) {
@@ -726,6 +732,8 @@ public class LeaveSubmission extends AppCompatActivity {
         String strOicsubmit;
         String strErrorMessage = "";
 
+        if (intFormEditMode == 3)
+            subEdit();
         if (!spSystemProcedure.isDateDMY(txtDatebegin.getText().toString()))
             strErrorMessage = strErrorMessage + " " + btnDatebegin.getText().toString();
         if (!spSystemProcedure.isDateDMY(txtDateend.getText().toString()))
@@ -847,7 +855,7 @@ public class LeaveSubmission extends AppCompatActivity {
             } else { //EDIT MODE
                 strSqlCommand = "UPDATE hrlmleavetrnx SET remarks=N'" + strRemarks + "'"
                         + ", clinicname=N'" + strClinicname + "', medicalcertno=N'" + strMedicalcertno + "', datebegin='" + strDatebegin + "'"
-                        + ", dateend='" + strDateend + "', leavedays=" + strLeavedays
+                        + ", dateend='" + strDateend + "', leavedays=" + strLeavedays + ", halfday=" + strHalfday
                         + ", dateedit=GETDATE(), oicedit=N'" + strOicedit + "'"
                         + " WHERE itemid=" + sopLeavetrnx.getProperty("itemid").toString();
             }
@@ -987,7 +995,7 @@ public class LeaveSubmission extends AppCompatActivity {
         dateBegin = spSystemProcedure.dateDMYtoDateTime(txtDatebegin.getText().toString());
         dateEnd = spSystemProcedure.dateDMYtoDateTime(txtDateend.getText().toString());
         dateEmploy = DateTime.parse(sopEmployee.getProperty("dateemploy").toString().trim());
-        dateConfirm = DateTime.parse(sopEmployee.getProperty("dateconfirm").toString().trim());
+        dateConfirm = spSystemProcedure.subSoapObjectFindProperty(sopEmployee, "dateconfirm") ? DateTime.parse(sopEmployee.getProperty("dateconfirm").toString().trim()) : null;
 
         //initialize the leave entitlement commencement month
         if (Integer.parseInt(sopSetting.getProperty("leavecommence").toString().trim()) == 1) {//BY EMPLOYMENT
@@ -1052,7 +1060,7 @@ public class LeaveSubmission extends AppCompatActivity {
 
         //calculate available balance:  period proration + carry forward balance + yearly addition - leave utilization
         decPeriodProrata = Float.parseFloat(txtPeriodProrata.getText().toString());
-        decLeaveCarryForward = Float.parseFloat(txtLeaveCarryForward.getText().toString());
+        decLeaveCarryForward = decCarryForward;
         decLeaveUtilized = Float.parseFloat(txtLeaveUtilized.getText().toString());
         decAvailableBalance = decPeriodProrata + decLeaveCarryForward + decLeaveAddition - decLeaveUtilized;
         txtAvailableBalance.setText(String.format("%,.2f",decAvailableBalance));
