@@ -179,9 +179,11 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
             spSystemProcedure.subTableBindSoapObject(DebtAgingSummaryZoom.this, soSoapObject, strFields, strFooters, tlTableLayout);
 
             //Display the lot no & name of the first row
-            String strLotno = ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
-            String strName = ((SoapObject) soSoapObject.getProperty(0)).getProperty(6).toString().trim();
-            tvFunctionDscp.setText(strLotno+" - "+strName);
+            if (soSoapObject.getPropertyCount() > 0) {
+                String strLotno = ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
+                String strName = ((SoapObject) soSoapObject.getProperty(0)).getProperty(6).toString().trim();
+                tvFunctionDscp.setText(strLotno+" - "+strName);
+            }
 
             //Unallocate + Nett due
             switch (strProductSeries){

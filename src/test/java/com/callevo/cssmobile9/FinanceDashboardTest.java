@@ -196,6 +196,9 @@ public class FinanceDashboardTest extends AppTestBase
         List<List<String>> rows = rows(da);
         assertEquals(List.of(List.of("Lot No.", "Name", "Days", "Amount"), List.of("A-01-01", "Alice Wong", "46", "500.00"),
                 List.of("A-01-02", "Bob Lee", "6", "450.00"), List.of("", "", "", "950.00")), rows);
+        pick(da, R.id.ddlDeptcode, "CEDARPARK");
+        assertEquals(List.of(rows.get(0), List.of("", "", "", "0.00")), rows(da));
+        pick(da, R.id.ddlDeptcode, "AMBERPARK");
         pick(da, R.id.ddlSortBy, 3);
         assertEquals("A-01-02", rows(da).get(1).get(0));
         pick(da, R.id.ddlAscendDescend, 1);
@@ -221,6 +224,9 @@ public class FinanceDashboardTest extends AppTestBase
         assertEquals(List.of(List.of("Account No.", "Account Name", "Days", "Amount"),
                 List.of("4000-01", "Delta Supplies", "51", "1,150.00"), List.of("4000-02", "Echo Hardware", "6", "200.00"),
                 List.of("", "", "", "1,350.00")), rows(ap));
+        pick(ap, R.id.ddlCompcode, "CSS02");
+        assertEquals(List.of("", "", "", "0.00"), rows(ap).get(1));
+        pick(ap, R.id.ddlCompcode, "CSS01");
         pick(ap, R.id.ddlSortBy, 4);
         assertEquals("4000-02", rows(ap).get(1).get(0));
         pick(ap, R.id.ddlDashboardReading, 1);
@@ -275,6 +281,19 @@ public class FinanceDashboardTest extends AppTestBase
         assertEquals("3000-01 - Tan Trading", text(zoom, R.id.tvFunctionDscp));
         assertEquals("50.00", text(zoom, R.id.tvUnallocate));
         assertEquals("1,050.00", text(zoom, R.id.tvNettDue));
+        // The debtor settles both items while the zoom is open; its next refresh has no items to show.
+        SystemProcedure sp = new SystemProcedure();
+        sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET balance=0 WHERE docno IN ('IV0001','IV0002')");
+        try
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertEquals(List.of("", "", "", "", "0.00"), table(zoom).get(1));
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET balance=CASE docno WHEN 'IV0001' THEN 500 ELSE 600 END"
+                    + " WHERE docno IN ('IV0001','IV0002')");
+        }
     }
 
     @Test
