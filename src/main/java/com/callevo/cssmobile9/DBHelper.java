@@ -106,7 +106,7 @@ public class DBHelper extends SQLiteOpenHelper{
 				soSoapObjectRecord = (SoapObject) soSoapObject.getProperty(0);
 				strCaption = soSoapObjectRecord.getProperty(0).toString().trim();
 				
-				subInsertCaption(strControl, strCaption);
+				subInsertCaption(strControl.toUpperCase(), strCaption);
 				blnFound = true;
 			}
 		}

@@ -151,7 +151,7 @@ public class SystemUpdate extends AppCompatActivity {
                     strCaptionText = "Belum Dijual";
                     break;
             }
-            dbHelper.insertCaption( "AVAILABLE", strCaptionText );
+            dbHelper.insertCaption( "NOTSOLD", strCaptionText );
         }
 
         if ( dbHelper.getData( "caption", "WHERE control='BOOKING'" ).getCount() == 0 ) {
