@@ -345,6 +345,15 @@ public class RedhdCustomerService extends AppCompatActivity
             subFormEditMode(3);
         }
 
+        btnSave.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                subSave();
+            }
+        });
+
         btnEdit.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -656,6 +665,41 @@ public class RedhdCustomerService extends AppCompatActivity
     } /* =================== E3: subEdit =================== */
     // ====== E3 ===== FORM EDIT RECORD ==================================================================
 
+    // ====== S3 ===== FORM SAVE RECORD ===================================
+    private void subSave()
+    {
+        if (!spSystemProcedure.subIllegalCharacter(RedhdCustomerService.this, txtContactname, tvContactname) &&
+            !spSystemProcedure.subIllegalCharacter(RedhdCustomerService.this, txtLotAddress, tvLotAddress) &&
+            !spSystemProcedure.subIllegalCharacter(RedhdCustomerService.this, txtEventdscp, tvEventdscp) &&
+            !spSystemProcedure.subIllegalCharacter(RedhdCustomerService.this, txtDefectlocation, tvDefectlocation))
+        {
+            String strDeptcode = sqlText(ddlDeptcode.getSelectedItem().toString().trim());
+            String strLotno = sqlText(ddlLotno.getSelectedItem().toString().trim());
+            String strLotid = "0";
+            Object objObject = spSystemProcedure.subTableInfo(RedhdCustomerService.this, "redlotinfo", "lotno=N'" + strLotno + "' AND deptcode=N'" + strDeptcode + "'", "itemid", strWebservice, strServer, strDatabaseName);
+            if (objObject != null) strLotid = (String) objObject;
+
+            strSqlCommand = "UPDATE redhdeventmain SET deptcode=N'" + strDeptcode + "', lotid=" + strLotid + ", lotno=N'" + strLotno
+                    + "', lotaddress=N'" + sqlText(txtLotAddress.getText().toString()) + "', contactname=N'" + sqlText(txtContactname.getText().toString())
+                    + "', eventtype=N'" + sqlText(ddlEventtype.getSelectedItem().toString()) + "', eventdscp=N'" + sqlText(txtEventdscp.getText().toString())
+                    + "', defectcode=N'" + sqlText(ddlDefectcode.getSelectedItem().toString()) + "', defectlocation=N'" + sqlText(txtDefectlocation.getText().toString())
+                    + "', severity=" + ddlSeverity.getSelectedItemPosition() + ", priority=" + ddlPriority.getSelectedItemPosition()
+                    + ", dateedit=GETDATE(), oicedit=N'" + sqlText(strLoginUserCode) + "' WHERE taskid=" + strTaskid;
+            spSystemProcedure.subWSSqlDataAdapter(RedhdCustomerService.this, strSqlCommand);
+
+            //------------------ Release Registration Number -------------------
+            spSystemProcedure.requestregister(RedhdCustomerService.this, 3,
+                    Integer.parseInt(spUserSettings.getString("strRegisterNumber", "")), "", "", "", "", "", "");
+            subFormEditMode(3);
+        } //-- if --
+    } /* =================== E3: subSave =================== */
+
+    private static String sqlText(String strValue)
+    {
+        return strValue.replace("'", "''");
+    }
+    // ====== E3 ===== FORM SAVE RECORD ===================================
+
     // ====== S3 ===== FORM CANCEL RECORD =================================
     private void subCancel() {
         if (intFormEditMode == 1) //-- Post add --
@@ -790,6 +834,11 @@ public class RedhdCustomerService extends AppCompatActivity
                            strSqlCommand = "UPDATE redhdeventmain SET datecancel='" + strDateAction + "', status=3 WHERE taskid=" + strTaskid;
                            spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
                            strAction = dbHelper.getCaption(this, "JOBCANCELED");
+                       } else if (ddlAction.getSelectedItemPosition() == 4) // Unresolvable
+                       {
+                           strSqlCommand = "UPDATE redhdeventmain SET status=4 WHERE taskid=" + strTaskid;
+                           spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+                           strAction = dbHelper.getCaption(this, "UNRESOLVABLE");
                        } else if (!txtMessage.getText().toString().trim().isEmpty()) {
                            strAction = dbHelper.getCaption(this, "MESSAGE");
                        } //-- if --
@@ -1010,7 +1059,8 @@ public class RedhdCustomerService extends AppCompatActivity
         ddlDeptcode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ddlLotnoDatabind();
+                // Only a changed phase reloads the lots: the first callback after layout keeps the loaded lot
+                if (!ddlDeptcode.getSelectedItem().equals(ddlLotno.getTag())) ddlLotnoDatabind();
             } // -- onItemSelected --
 
             @Override
@@ -1036,6 +1086,7 @@ public class RedhdCustomerService extends AppCompatActivity
         strItemList[intIndex] = "";
         ddlLotno.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, strItemList));
         ddlLotno.setSelection(ddlLotno.getCount() - 1);
+        ddlLotno.setTag(ddlDeptcode.getSelectedItem());
     } /* =================== E3: ddlLotnoDatabind =================== */
     // ====== E3 ===== ddlLotno BIND ==================================================
     // ===== E3 ===== DROPDOWNLIST BIND ===================================
