@@ -662,7 +662,7 @@ public class SystemProcedure extends AppCompatActivity{
     public static float subRoundFloat(float decNumber, int intDecimalPlace){
         BigDecimal result = null;
         result = new BigDecimal(Float.toString(decNumber));
-        result = result.setScale(intDecimalPlace, BigDecimal.ROUND_UP);
+        result = result.setScale(intDecimalPlace, BigDecimal.ROUND_HALF_UP);
         return result.floatValue();
     }
 

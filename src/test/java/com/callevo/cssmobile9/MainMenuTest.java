@@ -145,4 +145,26 @@ public class MainMenuTest extends AppTestBase
             sp.subWSSqlDataAdapter(context, "DELETE FROM mobileappmodule WHERE sequence='100'");
         }
     }
+
+    @Test
+    public void aFooterAddsCentsWithoutRoundingEachSumUp()
+    {
+        configure();
+        SystemProcedure sp = new SystemProcedure();
+        String strBooked = " WHERE deptcode='GREENVALE1' AND bastt=1";
+        sp.subWSSqlDataAdapter(context, "UPDATE redsabillagrm SET pricesold=CASE lotno WHEN 'A-03' THEN 1.10 ELSE 2.20 END" + strBooked);
+        try
+        {
+            prefs.edit().putString("strDeptcode", "GREENVALE1").commit();
+            row(openMenu(this, "ANN", 2, "REDSA").get(), R.id.tlReportsHolder, "Sales Status").performClick();
+            TableLayout tl = start(SalesStatus.class, nextStarted()).findViewById(R.id.tlTableLayout1);
+            for (int i = 1; i < tl.getChildCount(); i++)
+                if (text((TableRow) tl.getChildAt(i), 0).equals("Booking")) tl.getChildAt(i).performClick();
+            tl = start(SalesStatusZoom.class, nextStarted()).findViewById(R.id.tlTableLayout1);
+            assertEquals("3.30", text((TableRow) tl.getChildAt(tl.getChildCount() - 1), 3));
+        } finally
+        {
+            sp.subWSSqlDataAdapter(context, "UPDATE redsabillagrm SET pricesold=CASE lotno WHEN 'A-03' THEN 450000 ELSE 480000 END" + strBooked);
+        }
+    }
 }
