@@ -70,7 +70,10 @@ public class MenuOption extends AppCompatActivity
         strSqlCommand = "SELECT * FROM mobileappmodule WHERE productseries='BASIC' OR productseries='" + strProductSeries +"' ORDER BY sequence";
         soMobileappmodule = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
         if (!spSystemProcedure.subSoapObjectValidate(soMobileappmodule,"itemid"))
+        {
             startActivity(new Intent(MenuOption.this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
+        }
 
         strSqlCommand = "SELECT app FROM sysmenu WHERE active=1";
         SoapObject soSysmenu = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);

@@ -68,4 +68,17 @@ public class ConnectionScreensTest extends AppTestBase
         assertEquals(SystemManager.class.getName(), intent.getComponent().getClassName());
         assertNotNull(MainMenuTest.row(start(SystemManager.class, intent), R.id.tlInboxHolder, "Work Order"));
     }
+
+    @Test
+    public void menuOptionWithTheServiceDownGoesToReconnect()
+    {
+        SystemManager sm = MainMenuTest.openMenu(this, "BEN", 1, "REDPM").get();
+        shadowOf(sm).clickMenuItem(R.id.menuoption);
+        Intent intent = nextStarted();
+        prefs.edit().putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        start(MenuOption.class, intent);
+        intent = nextStarted();
+        assertEquals(ReconnectActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("MenuOption", intent.getStringExtra("activity"));
+    }
 }
