@@ -17,13 +17,13 @@ public class RedhdCustomerServiceTest extends RedhdTestBase
 {
     private RedhdCustomerService fromMessage(int intTaskid)
     {
-        logIn("ANN", "IT", 2);
+        logIn();
         return open(RedhdCustomerService.class, tap(open(Message.class, menu(R.id.tlMessageHolder, "Message", "")), intTaskid));
     }
 
     private RedhdCustomerService fromInbox(int intTaskid)
     {
-        logIn("ANN", "IT", 2);
+        logIn();
         return open(RedhdCustomerService.class, tap(open(Inbox.class, menu(R.id.tlInboxHolder, "Inbox", "CS")), intTaskid));
     }
 

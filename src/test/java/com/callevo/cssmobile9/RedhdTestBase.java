@@ -36,12 +36,12 @@ public abstract class RedhdTestBase extends AppTestBase
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** The preferences LoginActivity writes for the user. */
-    protected void logIn(String strUser, String strDept, int intLevel)
+    /** The preferences LoginActivity writes when ANN logs in. */
+    protected void logIn()
     {
         configure();
-        prefs.edit().putString("LoginUserCode", strUser).putString("LoginUserName", strUser)
-                .putString("LoginUserDept", strDept).putInt("LoginUserLevel", intLevel).commit();
+        prefs.edit().putString("LoginUserCode", "ANN").putString("LoginUserName", "Ann Lee").putString("LoginUserDept", "IT")
+                .putInt("LoginUserLevel", 2).putString("LoginUserEmail", "ann@example.com").commit();
     }
 
     /** Clicks the main menu row of the activity and task type in a holder; the intent SystemManager starts. */

@@ -16,7 +16,7 @@ public class WorkOrderTest extends RedhdTestBase
 {
     private Outbox outbox()
     {
-        logIn("ANN", "IT", 2);
+        logIn();
         return open(Outbox.class, menu(R.id.tlOutboxHolder, "Outbox", "WO"));
     }
 
@@ -26,7 +26,7 @@ public class WorkOrderTest extends RedhdTestBase
         return open(WorkOrder.class, nextStarted());
     }
 
-    /** The intent Outbox gives when a row of the task is tapped. */
+    /** The work order that a tap on its Outbox row opens. */
     private WorkOrder fromOutbox(int intTaskid)
     {
         return open(WorkOrder.class, tap(outbox(), intTaskid));
@@ -93,7 +93,7 @@ public class WorkOrderTest extends RedhdTestBase
     @Test
     public void submitAssignsCompletesLogsTheMessageAndShowsTheThread()
     {
-        logIn("ANN", "IT", 2);
+        logIn();
         WorkOrder wo = open(WorkOrder.class, tap(open(Inbox.class, menu(R.id.tlInboxHolder, "Inbox", "WO")), 6002));
         pick(wo, R.id.ddlAssignee, "BEN");
         pick(wo, R.id.ddlAction, "Completed");
