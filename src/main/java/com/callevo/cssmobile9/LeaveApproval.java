@@ -305,7 +305,7 @@ public class LeaveApproval extends AppCompatActivity {
             DateTime dateEnd = DateTime.parse(sopLeavetrnx.getProperty("dateend").toString().trim());
 
             DateTime dateEmploy = DateTime.parse(sopEmployee.getProperty("dateemploy").toString().trim());
-            DateTime dateConfirm = DateTime.parse(sopEmployee.getProperty("dateconfirm").toString().trim());
+            DateTime dateConfirm = spSystemProcedure.subSoapObjectFindProperty(sopEmployee, "dateconfirm") ? DateTime.parse(sopEmployee.getProperty("dateconfirm").toString().trim()) : null;
             int intLeaveCommence = 0;
 
             if(Integer.parseInt(sopSetting.getProperty("leavecommence").toString().trim()) == 1) {       //From Date of Employment
@@ -397,7 +397,6 @@ public class LeaveApproval extends AppCompatActivity {
                     }
                 }
             }
-            txtAvailableBalance.setText("0.00");
         } else if (intLeavetype == 3 || intLeavetype == 4) {
             strSqlCommand = "SELECT SUM(leavedays) FROM hrlmeventleave WHERE leavetype=" + Integer.toString(intLeavetype) + " AND compcode=N'" + strCompcode + "'";
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
@@ -670,10 +669,10 @@ public class LeaveApproval extends AppCompatActivity {
             strCriteria = "deptcode=N'" + ddlDeptcode.getSelectedItem().toString() + "'";
         } else {
             String strCompcodes = "";
-            for(intIndex = 1; intIndex < ddlCompcode.getChildCount(); intIndex++) {
-                strCompcodes = strCompcodes + "N'" + ddlCompcode.getChildAt(intIndex).toString() + "',";
+            for(intIndex = 1; intIndex < ddlCompcode.getCount(); intIndex++) {
+                strCompcodes = strCompcodes + "N'" + ddlCompcode.getItemAtPosition(intIndex).toString() + "',";
             }
-            if (strCompcodes.length() > 0) { strCompcodes = strCompcodes.substring(1, strCompcodes.length() - 1); }
+            if (strCompcodes.length() > 0) { strCompcodes = strCompcodes.substring(0, strCompcodes.length() - 1); }
             if (strCompcodes.length() > 0) {
                 strCriteria = " compcode IN (" + strCompcodes + ")";
             } else {
@@ -826,7 +825,7 @@ public class LeaveApproval extends AppCompatActivity {
                     }
                 }
 
-                for (int intLeavetrnxIndex = 0; intLeavetrnxIndex < soLeavetrnx.getPropertyCount(); intLeavetrnxIndex++) {
+                for (int intLeavetrnxIndex = 0; intLeavetrnxIndex < soLeavetrnx.getPropertyCount() && csrEmployeeCalendar.getCount() == intChartLength; intLeavetrnxIndex++) {
                     SoapObject sopLeavetrnx = (SoapObject) soLeavetrnx.getProperty(intLeavetrnxIndex);
                     if (sopLeavetrnx.getProperty("staffid").toString().trim().equals(sopEmployee.getProperty("itemid").toString().trim())) {
                         boolean blnWorkday;

@@ -264,7 +264,7 @@ public class LeaveCalendar extends AppCompatActivity {
         // get selected employee
         strSqlCommand = "SELECT * FROM employee WHERE " + strCriteria + " AND dateemploy<'" + spSystemProcedure.dateDateTimeToMDY(dateFirstDatePoint.plusDays(intChartLength)) + "' AND (dateterminate IS NULL OR dateterminate>='" + spSystemProcedure.dateDateTimeToMDY(dateFirstDatePoint) + "') ORDER BY name";
         SoapObject soEmployee = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
-        if (spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
+        if (spSystemProcedure.subSoapObjectValidate(soEmployee, "itemid")) {
 
             // Clear table each time
             tlTableLayout.removeAllViews();
@@ -451,7 +451,7 @@ public class LeaveCalendar extends AppCompatActivity {
                     DateTime dateEnd;
                     int intLeavetype;
                     boolean blnWorkday;
-                    for (int intLeavetrnxIndex = 0; intLeavetrnxIndex < soLeavetrnx.getPropertyCount(); intLeavetrnxIndex++) {
+                    for (int intLeavetrnxIndex = 0; intLeavetrnxIndex < soLeavetrnx.getPropertyCount() && csrEmployeeCalendar.getCount() == intChartLength; intLeavetrnxIndex++) {
 
                         // skip leave of other employees
                         SoapObject sopLeavetrnx = (SoapObject) soLeavetrnx.getProperty(intLeavetrnxIndex);
