@@ -1,5 +1,5 @@
--- Sample rows of the task screens (issue 5): task entries 1001-1003 in tmtaskmain (1001 and 1002 are the
--- core sample tasks; 1003 is a completed, closed task BEN sent to ANN), their lists, settings and attachments.
+-- Sample rows of the task screens (issue 5): task entries 1001-1003 and 1901-1903 in tmtaskmain (1001, 1002 and
+-- 1901-1903 are the core sample tasks; 1003 is a completed, closed task BEN sent to ANN), their lists, settings and attachments.
 
 -- Inbox and Outbox read the status of every task type in one statement, so the tables of the other task
 -- screens must exist. Each owning screen's own *schema*.sql (loaded before every data file) makes the full
@@ -33,7 +33,14 @@ INSERT INTO tmtaskmain (docno, taskid, dateentry, parentdocument, deptcode, code
  NULL, NULL, N'IT', N'ANN'),
 (3, 1003, '2024-05-06 14:00:00', NULL, N'ACC', NULL, NULL, NULL, NULL, NULL, NULL,
  N'PURCHASE', N'Printer toner order', N'Order toner for the second floor printers.', 2, 1, 2, 1, NULL, NULL,
- '2024-05-07', '2024-05-07 16:00:00', N'ACC', N'BEN');
+ '2024-05-07', '2024-05-07 16:00:00', N'ACC', N'BEN'),
+-- The task records of the main menu's sample tasks between CAT and DAN (01-core-data.sql).
+(1901, 1901, '2024-06-03 09:00:00', NULL, N'HR', NULL, NULL, NULL, NULL, NULL, NULL,
+ N'GENERAL', N'Staff roster', N'Draw up the July staff roster.', 2, 1, 0, 0, NULL, NULL, NULL, NULL, N'HR', N'CAT'),
+(1902, 1902, '2024-06-04 09:00:00', NULL, N'HR', NULL, NULL, NULL, NULL, NULL, NULL,
+ N'GENERAL', N'Roster confirmation', N'Confirm the roster with the team leads.', 2, 1, 0, 0, NULL, NULL, NULL, NULL, N'HR', N'CAT'),
+(1903, 1903, '2024-06-05 09:00:00', NULL, N'HR', NULL, NULL, NULL, NULL, NULL, NULL,
+ N'GENERAL', N'Training records', N'File the first-aid training records.', 2, 1, 0, 0, NULL, NULL, NULL, NULL, N'HR', N'DAN');
 
 -- Task 1001 also has CAT as an observer (added by BEN); task 1003 is closed and ANN has seen it.
 INSERT INTO potasks (modulepage, taskid, taskdoc, jobdocument, jobtitle, statussql, datesubmit, datetarget, priority,

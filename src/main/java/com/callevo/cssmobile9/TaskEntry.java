@@ -643,7 +643,7 @@ public class TaskEntry extends AppCompatActivity {
 
     private void subAdd() {
         // Get next document number.
-        strSqlCommand = "SELECT lasttm FROM sysconfig";
+        strSqlCommand = "SELECT lastte FROM sysconfig";
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
         int intNewDocno = Integer.parseInt(((SoapObject)soSoapObject.getProperty(0)).getProperty(0).toString()) + 1;
         txtDocno.setText(Integer.toString(intNewDocno));
@@ -679,6 +679,8 @@ public class TaskEntry extends AppCompatActivity {
     private void subCancel() {
         if (intFormEditMode == 1)
             startActivity(new Intent(this, Outbox.class));
+        else if (intFormEditMode == 2)
+            subFormFillData();
 
         subFormEditMode(3);
     }
@@ -750,7 +752,7 @@ public class TaskEntry extends AppCompatActivity {
                 strSavedTaskid = sopProperty.getProperty("lastti").toString();
                 strSavedTaskid = Integer.toString(Integer.parseInt(strSavedTaskid) + 1);
                 strTaskid = strSavedTaskid;
-                spUserSettings.edit().putString("strTaskid", strTaskid).apply();
+                spUserSettings.edit().putInt("intTaskid", Integer.parseInt(strTaskid)).apply();
             }
 
             String strDeptcode = ddlDeptcode.getSelectedItem().toString().trim();
@@ -810,7 +812,8 @@ public class TaskEntry extends AppCompatActivity {
 
             // Update sequential number generator.
             strSqlCommand = "UPDATE sysconfig SET lastte=" + strSavedDocno + ", lastti=" + strSavedTaskid;
-            spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+            if (intFormEditMode == 1)
+                spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
 
             // Remove record from "register".
             spSystemProcedure.requestregister(this, 3, Integer.parseInt(spUserSettings.getString("strRegisterNumber", "")), "", "", "", "", "", "");
@@ -885,7 +888,7 @@ public class TaskEntry extends AppCompatActivity {
                         strDeptcode = spUserSettings.getString("LoginUserDept", "");
                     }
                     spSystemProcedure.subTaskInsert(TaskEntry.this, "potaskentry.aspx", strTaskid, "TE", strJobdocument, ddlTasktype.getSelectedItem().toString(), "SELECT status FROM tmtaskmain WHERE taskid=" + strTaskid,
-                            strDatetarget, Integer.toString(ddlPriority.getSelectedItemPosition()), strDeptcode, strUsercode, ddlObserver.getSelectedItem().toString(), strAssignUser, strLoginUserCode,
+                            strDatetarget, Integer.toString(ddlPriority.getSelectedItemPosition()), strDeptcode, strUsercode, "", strAssignUser, strLoginUserCode,
                             Integer.toString(intAssigneerole), strWebservice, strServer, strDatabaseName);
                 }
 
