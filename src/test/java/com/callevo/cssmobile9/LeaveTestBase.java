@@ -16,9 +16,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.joda.time.DateTimeConstants;
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
-import org.joda.time.LocalDate;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.shadows.ShadowDialog;
 
