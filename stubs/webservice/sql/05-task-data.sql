@@ -25,7 +25,7 @@ INSERT INTO itemdir (itemgroup, itemdscp) VALUES
 INSERT INTO tmtaskmain (docno, taskid, dateentry, parentdocument, deptcode, code1, code2, numinfo1, numinfo2, dateinfo1, dateinfo2,
                         tasktype, tasktitle, taskdscp, severity, priority, status, taskclose, datetarget, datetargetorg,
                         datecomplete, dateclose, deptadd, oicadd) VALUES
-(1, 1001, '2024-05-02 09:15:00', NULL, N'ACC', N'AUDIT 2024', N'HEAD OFFICE', 1500, NULL, '2024-05-02', NULL,
+(1, 1001, '2024-05-02 09:15:00', N'CS5', N'ACC', N'AUDIT 2024', N'HEAD OFFICE', 1500, NULL, '2024-05-02', NULL,
  N'GENERAL', N'Supplier list review', N'Review the supplier list before the audit.', 3, 2, 1, 0, '2024-05-10', '2024-05-10',
  NULL, NULL, N'ACC', N'BEN'),
 (2, 1002, '2024-05-03 10:00:00', NULL, N'IT', NULL, NULL, NULL, NULL, NULL, NULL,
@@ -65,3 +65,6 @@ INSERT INTO attachimage3 (taskid, filename) VALUES (1001, N'storeroom.jpg');
 
 -- Task 1003 took the next numbers.
 UPDATE sysconfig SET lasttm=3, lastte=3, lastti=CASE WHEN lastti < 1003 THEN 1003 ELSE lastti END;
+
+-- Task 1001 follows up customer-service event CS5, whose target date and status its actions carry over.
+INSERT INTO redhdeventmain (docno, taskid, deptcode, lotno, eventdscp, deptadd, oicadd) VALUES (5, 1950, N'ACC', N'B-01', N'Supplier complaint', N'ACC', N'BEN');

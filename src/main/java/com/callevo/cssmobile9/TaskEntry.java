@@ -908,7 +908,8 @@ public class TaskEntry extends AppCompatActivity {
                     if (!txtParentdocument.getText().toString().isEmpty()) {
                         switch (txtParentdocument.getText().toString().substring(0,2)) {
                             case "CS": {
-                                strSqlCommand = "UPDATE redhdeventmain SET datetarget='" + strDateAction + "', status=1, datecomplete=NULL WHERE taskid=" + strTaskid;
+                                strSqlCommand = "UPDATE redhdeventmain SET datetarget='" + strDateAction + "', status=1, datecomplete=NULL WHERE docno=" + txtParentdocument.getText().toString().substring(2).trim();
+                                spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
                                 break;
                             }
                         }
@@ -920,7 +921,8 @@ public class TaskEntry extends AppCompatActivity {
                     if (!txtParentdocument.getText().toString().isEmpty()) {
                         switch (txtParentdocument.getText().toString().substring(0,2)) {
                             case "CS": {
-                                strSqlCommand = "UPDATE redhdeventmain SET datecomplete='" + strDateAction + "', status=2 WHERE taskid=" + strTaskid;
+                                strSqlCommand = "UPDATE redhdeventmain SET datecomplete='" + strDateAction + "', status=2 WHERE docno=" + txtParentdocument.getText().toString().substring(2).trim();
+                                spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
                                 break;
                             }
                         }
@@ -932,7 +934,8 @@ public class TaskEntry extends AppCompatActivity {
                     if (!txtParentdocument.getText().toString().isEmpty()) {
                         switch (txtParentdocument.getText().toString().substring(0,2)) {
                             case "CS": {
-                                strSqlCommand = "UPDATE redhdeventmain SET datecancel='" + strDateAction + "', status=3 WHERE taskid=" + strTaskid;
+                                strSqlCommand = "UPDATE redhdeventmain SET datecancel='" + strDateAction + "', status=3 WHERE docno=" + txtParentdocument.getText().toString().substring(2).trim();
+                                spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
                                 break;
                             }
                         }

@@ -171,6 +171,8 @@ public class TaskEntryTest extends TaskTestBase
         assertEquals("2024-05-20T00:00:00,1", sql("SELECT datetarget FROM tmtaskmain WHERE taskid=1001")
                 + "," + sql("SELECT status FROM tmtaskmain WHERE taskid=1001"));
         assertEquals("Target Date 20/05/2024", sql("SELECT action FROM messagelog WHERE message='New target.'"));
+        assertEquals("2024-05-20T00:00:00,1", sql("SELECT datetarget FROM redhdeventmain WHERE docno=5")
+                + "," + sql("SELECT status FROM redhdeventmain WHERE docno=5"));
         assertTrue(text(te, R.id.txtActionZone).contains("Please keep watch."));
 
         confirmRemoval((ListView) te.findViewById(R.id.lvObserver), "DAN");
