@@ -50,6 +50,8 @@ public abstract class AppTestBase
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences("spUserSettings", 0);
         setNetwork(true);
+        // A spinner tells its listener of a new selection after layout, as on a device, not from inside setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     protected void setNetwork(boolean blnUp)

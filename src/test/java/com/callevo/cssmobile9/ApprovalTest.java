@@ -19,7 +19,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
@@ -30,8 +29,6 @@ public class ApprovalTest extends AppTestBase
     @Before
     public void resetSampleDocuments()
     {
-        // a device calls a spinner's OnItemSelectedListener after layout, not from inside setSelection
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         configure();
         sql("UPDATE pcsapprovechain SET status=1 WHERE taskid=7001; DELETE FROM pcsapprovechain WHERE taskid=7001 AND presetadd=2;"
                 + " DELETE FROM pcsinstruct WHERE taskid=7001 AND doccode='PO'; UPDATE pcsinstruct SET approvalstt=1, suspend=0 WHERE taskid=7001;"
@@ -40,12 +37,6 @@ public class ApprovalTest extends AppTestBase
                 + " DELETE FROM potasks WHERE taskid IN (7001, 7002, 7003) AND datesubmit>'2025-01-01';"
                 + " UPDATE potasks SET taskclose=0 WHERE taskid IN (7001, 7002, 7003);"
                 + " DELETE FROM messagelog WHERE taskid IN (7001, 7002, 7003) AND datesubmit>'2025-01-01'");
-    }
-
-    @After
-    public void spinnersAsBefore()
-    {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private SoapObject sql(String strSql)

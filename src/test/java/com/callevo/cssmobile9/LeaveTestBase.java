@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
-import org.junit.After;
-import org.junit.Before;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,22 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class LeaveTestBase extends AppTestBase
 {
     protected static final int YEAR = LocalDate.now().getYear();
-
-    /**
-     * Robolectric's AbsSpinner shadow calls onItemSelected inside setSelection, before the spinner has a child
-     * view; a device calls it after the layout, as Robolectric does with this switch.
-     */
-    @Before
-    public void realSpinnerSelection()
-    {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void shadowSpinnerSelection()
-    {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** As LoginActivity stores a user that logged in. */
     protected void logIn(String strUser, String strName, String strDept, int intLevel)

@@ -13,29 +13,13 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.ksoap2.serialization.SoapObject;
 
 /**
  * The work order and customer service screens as the app reaches them: main menu row, list screen, tapped row.
- * Spinners tell their listeners of a new selection on the next layout, as on a device, not at once as
- * Robolectric does by default (the screens' phase listener depends on it).
  */
 public abstract class RedhdTestBase extends AppTestBase
 {
-    @BeforeClass
-    public static void deviceSpinners()
-    {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void defaultSpinners()
-    {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     /** The preferences LoginActivity writes when ANN logs in. */
     protected void logIn()
     {

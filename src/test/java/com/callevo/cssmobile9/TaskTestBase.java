@@ -13,30 +13,15 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.ksoap2.serialization.SoapObject;
 
 /**
  * The task screens as the app reaches them: main menu row (series SO, where the task entry rows are), list screen,
- * tapped row. Spinners tell their listeners of a selection on the next layout, as on a device (Robolectric's default
- * calls them inside setSelection, before TaskEntry's status spinner has the child its listener colours).
+ * tapped row.
  */
 public abstract class TaskTestBase extends AppTestBase
 {
-    @BeforeClass
-    public static void deviceSpinners()
-    {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void defaultSpinners()
-    {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Before
     public void settings()
     {
