@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import webservice.CSSSqlServer;
 
 /**
- * Runs the app in Robolectric against the web service stand-in, started once in this process. The
+ * Runs the app in Robolectric against the web service stand-in, started in this process with its sample
+ * data anew for each test class, so that no class sees what another one wrote. The
  * device's network is up, and the JVM's proxy setting brings the app's connectivity ping to the
  * stand-in, as a device's network would answer it.
  */
@@ -36,12 +37,11 @@ public abstract class AppTestBase
     @BeforeClass
     public static void startService() throws Exception
     {
-        if (server == null)
-        {
-            server = CSSSqlServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
-        }
+        if (server != null)
+            server.stop();
+        server = CSSSqlServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
     }
 
     @Before
