@@ -225,7 +225,7 @@ public class PurchaseApproval extends AppCompatActivity {
         txtDatedoc.setText(spSystemProcedure.dateSoapObjectTODMY(sopPurreqItem.getProperty("datedoc").toString()));
         txtCompcodeDeptcode.setText(sopPurreqItem.getProperty("compcode").toString().trim() + " " + sopPurreqItem.getProperty("deptcode").toString().trim());
         txtPartyname.setText(sopPurreqItem.getProperty("partyname").toString());
-        txtRemarks.setText(sopPurreqItem.getProperty("remarks").toString());
+        txtRemarks.setText(sopPurreqItem.getProperty("remarks").toString().replace("anyType{}", ""));
 
         intDocumentVoid = 0;
         if (spSystemProcedure.subSoapObjectFindProperty(sopPurreqItem, "datevoid")) {

@@ -532,8 +532,8 @@ public class RedhdCustomerService extends AppCompatActivity
             ddlLotno.setSelection(intItemPosition);
         }
 
-        txtLotAddress.setText(sopProperty.getProperty("lotaddress").toString());
-        txtContactname.setText(sopProperty.getProperty("contactname").toString());
+        txtLotAddress.setText(sopProperty.getProperty("lotaddress").toString().replace("anyType{}", ""));
+        txtContactname.setText(sopProperty.getProperty("contactname").toString().replace("anyType{}", ""));
         intItemPosition = SystemProcedure.subSpinnerFindItemByValue(ddlEventtype, sopProperty.getProperty("eventtype").toString().trim());
         if (intItemPosition >= 0)
         {
@@ -544,7 +544,7 @@ public class RedhdCustomerService extends AppCompatActivity
             ddlEventtype.setSelection(((ArrayAdapter) ddlEventtype.getAdapter()).getPosition(""));
         } //-- if --
 
-        txtEventdscp.setText(sopProperty.getProperty("eventdscp").toString().trim());
+        txtEventdscp.setText(sopProperty.getProperty("eventdscp").toString().replace("anyType{}", "").trim());
         intItemPosition = SystemProcedure.subSpinnerFindItemByValue(ddlDefectcode, sopProperty.getProperty("defectcode").toString().trim());
         if (intItemPosition >= 0)
         {
@@ -555,7 +555,7 @@ public class RedhdCustomerService extends AppCompatActivity
             ddlDefectcode.setSelection(((ArrayAdapter) ddlDefectcode.getAdapter()).getPosition(""));
         } //-- if --
 
-        txtDefectlocation.setText(sopProperty.getProperty("defectlocation").toString().trim());
+        txtDefectlocation.setText(sopProperty.getProperty("defectlocation").toString().replace("anyType{}", "").trim());
         ddlSeverity.setSelection(Integer.parseInt(sopProperty.getProperty("severity").toString()));
         ddlPriority.setSelection(Integer.parseInt(sopProperty.getProperty("priority").toString()));
         ddlStatus.setSelection(Integer.parseInt(sopProperty.getProperty("status").toString()));

@@ -796,7 +796,7 @@ public class SystemProcedure extends AppCompatActivity{
             sbStringBuilder.append(strStringPart);
             sbStringBuilder.append("</Font></Strong>&nbsp;&nbsp;");
 
-            strStringPart = sopProperty.getProperty("receiver").toString().trim();
+            strStringPart = sopProperty.getProperty("receiver").toString().replace("anyType{}", "").trim();
             if (!strStringPart.isEmpty()) {
                 sbStringBuilder.append(dbHelper.getCaption(context, "DIRECTTO"));
             }
@@ -804,19 +804,19 @@ public class SystemProcedure extends AppCompatActivity{
             sbStringBuilder.append(strStringPart);
             sbStringBuilder.append("</Font></Strong>&nbsp;&nbsp;");
 
-            strStringPart = sopProperty.getProperty("header").toString().trim();
+            strStringPart = sopProperty.getProperty("header").toString().replace("anyType{}", "").trim();
             sbStringBuilder.append(strStringPart);
             sbStringBuilder.append("&nbsp;&nbsp;");
 
             sbStringBuilder.append(dbHelper.getCaption(context, "ACTION"));
-            strStringPart = sopProperty.getProperty("action").toString().trim();
+            strStringPart = sopProperty.getProperty("action").toString().replace("anyType{}", "").trim();
             sbStringBuilder.append(" : <Strong>" + strStringPart);
             sbStringBuilder.append("</Strong>");
 
             sbStringBuilder.append("<br>");
 
             sbStringBuilder.append("<i>");
-            strStringPart = sopProperty.getProperty("message").toString().trim();
+            strStringPart = sopProperty.getProperty("message").toString().replace("anyType{}", "").trim();
             if (sopProperty.getProperty("sender").toString().trim().equals(strLoginUserCode)) {
                 sbStringBuilder.append("<Font Color=Darkcyan>");
             }

@@ -572,7 +572,7 @@ public class TaskEntry extends AppCompatActivity {
         }
 
         txtTasktitle.setText(sopProperty.getProperty("tasktitle").toString().trim());
-        txtTaskdscp.setText(sopProperty.getProperty("taskdscp").toString().trim());
+        txtTaskdscp.setText(sopProperty.getProperty("taskdscp").toString().replace("anyType{}", "").trim());
         ddlSeverity.setSelection(Integer.parseInt(sopProperty.getProperty("severity").toString()));
         ddlPriority.setSelection(Integer.parseInt(sopProperty.getProperty("priority").toString()));
         ddlStatus.setSelection(Integer.parseInt(sopProperty.getProperty("status").toString()));

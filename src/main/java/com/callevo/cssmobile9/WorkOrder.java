@@ -385,7 +385,7 @@ public class WorkOrder extends AppCompatActivity {
         sopProperty = (SoapObject) soWorkOrderMain.getProperty(0);
         txtDocno.setText(sopProperty.getProperty("docno").toString());
         txtDateentry.setText(spSystemProcedure.dateSoapObjectTODMY(sopProperty.getProperty("dateentry").toString()));
-        txtParentdocument.setText(sopProperty.getProperty("parentdocument").toString());
+        txtParentdocument.setText(sopProperty.getProperty("parentdocument").toString().replace("anyType{}", ""));
         intItemPosition = SystemProcedure.subSpinnerFindItemByValue(ddlDeptcode, sopProperty.getProperty("deptcode").toString().trim());
         if (intItemPosition >= 0) {
             ddlDeptcode.setSelection(intItemPosition);
@@ -396,22 +396,22 @@ public class WorkOrder extends AppCompatActivity {
             ddlLotnoDatabind();
         intItemPosition = SystemProcedure.subSpinnerFindItemByValue(ddlLotno, sopProperty.getProperty("lotno").toString().trim());
         if (intItemPosition >= 0) ddlLotno.setSelection(intItemPosition);
-        txtLotAddress.setText(sopProperty.getProperty("lotaddress").toString());
-        txtContactname.setText(sopProperty.getProperty("contactname").toString());
+        txtLotAddress.setText(sopProperty.getProperty("lotaddress").toString().replace("anyType{}", ""));
+        txtContactname.setText(sopProperty.getProperty("contactname").toString().replace("anyType{}", ""));
         intItemPosition = SystemProcedure.subSpinnerFindItemByValue(ddlEventtype, sopProperty.getProperty("eventtype").toString().trim());
         if (intItemPosition >= 0) {
             ddlEventtype.setSelection(intItemPosition);
         } else {
             ddlEventtype.setSelection(((ArrayAdapter) ddlEventtype.getAdapter()).getPosition(""));
         }
-        txtEventdscp.setText(sopProperty.getProperty("eventdscp").toString().trim());
+        txtEventdscp.setText(sopProperty.getProperty("eventdscp").toString().replace("anyType{}", "").trim());
         intItemPosition = SystemProcedure.subSpinnerFindItemByValue(ddlDefectcode, sopProperty.getProperty("defectcode").toString().trim());
         if (intItemPosition >= 0) {
             ddlDefectcode.setSelection(intItemPosition);
         } else {
             ddlDefectcode.setSelection(((ArrayAdapter) ddlDefectcode.getAdapter()).getPosition(""));
         }
-        txtDefectlocation.setText(sopProperty.getProperty("defectlocation").toString().trim());
+        txtDefectlocation.setText(sopProperty.getProperty("defectlocation").toString().replace("anyType{}", "").trim());
         ddlSeverity.setSelection(Integer.parseInt(sopProperty.getProperty("severity").toString()));
         ddlPriority.setSelection(Integer.parseInt(sopProperty.getProperty("priority").toString()));
         ddlStatus.setSelection(Integer.parseInt(sopProperty.getProperty("status").toString()));

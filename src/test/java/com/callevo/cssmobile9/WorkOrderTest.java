@@ -150,6 +150,28 @@ public class WorkOrderTest extends RedhdTestBase
     }
 
     @Test
+    public void emptyTextStaysEmptyInTheFormAndTheThreadAndEditSaveKeepsItEmpty()
+    {
+        WorkOrder wo = fromOutbox(6005);
+        click(wo, R.id.btnEdit);
+        type(wo, R.id.txtLotAddress, "");
+        click(wo, R.id.btnSave);
+        click(wo, R.id.btnEdit);
+        click(wo, R.id.btnSave);
+        assertEquals("0", row(6005, "LEN(lotaddress)"));
+        assertEquals("", text(wo, R.id.txtLotAddress));
+
+        pick(wo, R.id.ddlObserver, "BEN");
+        click(wo, R.id.btnSubmit);
+        ((ListView) wo.findViewById(R.id.lvObserver)).performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", db("SELECT LEN(message) FROM messagelog WHERE taskid=6005 AND receiver=N'BEN'"));
+        assertTrue(text(wo, R.id.txtActionZone).contains("BEN has been removed as observer."));
+        assertFalse(text(wo, R.id.txtActionZone).contains("anyType{}"));
+    }
+
+    @Test
     public void targetDateAndUnresolvableSetTheWorkOrderAndItsParentEvent()
     {
         WorkOrder wo = fromOutbox(6007);
