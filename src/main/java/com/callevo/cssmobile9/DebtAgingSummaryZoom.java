@@ -180,8 +180,8 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
 
             //Display the lot no & name of the first row
             if (soSoapObject.getPropertyCount() > 0) {
-                String strLotno = ((SoapObject) soSoapObject.getProperty(0)).getProperty(5).toString().trim();
-                String strName = ((SoapObject) soSoapObject.getProperty(0)).getProperty(6).toString().trim();
+                String strLotno = ((SoapObject) soSoapObject.getProperty(0)).getProperty(strProductSeries.equals("SO") ? "acctno" : "lotno").toString().trim();
+                String strName = ((SoapObject) soSoapObject.getProperty(0)).getProperty(strProductSeries.equals("SO") ? "acctname" : "name").toString().trim();
                 tvFunctionDscp.setText(strLotno+" - "+strName);
             }
 

@@ -228,6 +228,7 @@ public class Inbox extends AppCompatActivity {
                             "CASE a.taskdoc WHEN 'TE' THEN (SELECT taskdscp FROM tmtaskmain WHERE taskid=a.taskid) ELSE '' END AS eventdscp, " +
                             "CASE a.taskdoc " +
                             "WHEN 'TE' THEN (SELECT TOP 1 status FROM tmtaskmain WHERE taskid=a.taskid) " +
+                            "WHEN 'EC' THEN (SELECT TOP 1 status FROM hrectrnxmain WHERE taskid=a.taskid) " +
                             "WHEN 'RQ' THEN (SELECT TOP 1 approvalstt FROM pcsinstruct WHERE taskid=a.taskid) " +
                             "WHEN 'LS' THEN (SELECT TOP 1 status FROM hrlmleavetrnx WHERE taskid=a.taskid) " +
                             "WHEN 'SA' THEN (SELECT TOP 1 approvalstt FROM crminstruct WHERE taskid=a.taskid) ELSE 0 END AS status " +

@@ -110,6 +110,7 @@ public class PaymentCollectionZoom extends AppCompatActivity {
                         "LEFT JOIN " + strOffsetTable + " AS b ON b.critemid=a.itemid " +
                         "LEFT JOIN " + strTrnxmainTable + " AS c ON c.itemid=b.dritemid " +
                         "WHERE a.docno='" + strDocno + "' " +
+                        "AND a.amount<0 " +
                         "AND a.compcode=N'" + strCompcode + "' " +
                         "ORDER BY c.datetrnx, c.itemid";
                 break;
@@ -142,9 +143,10 @@ public class PaymentCollectionZoom extends AppCompatActivity {
         /* Fetch data */
         switch (strProductSeries) {
             case "SO":
-                strSqlCommand = "SELECT a.amount, a.balance " +
+                strSqlCommand = "SELECT -a.amount AS amount, a.balance " +
                         "FROM " + strTrnxmainTable + " AS a " +
                         "WHERE a.docno='" + strDocno + "' " +
+                        "AND a.amount<0 " +
                         "AND a.compcode=N'" + strCompcode + "'";
                 break;
             default:

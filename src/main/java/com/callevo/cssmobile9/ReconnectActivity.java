@@ -83,6 +83,7 @@ public class ReconnectActivity extends AppCompatActivity {
                 ProgressDialog.show(ReconnectActivity.this, "", dbHelper.getCaption(ReconnectActivity.this, "PLEASEWAIT.."));
 
                 startActivity(intentNew);
+                finish();
             }
 
         }.start();

@@ -287,7 +287,7 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
             @Override
             public void run() {
                 if(!blnKillRunnable) {
-                    subTableBind(ddlDeptcode.getSelectedItem().toString().trim());
+                    subTableBind(ddlDeptcode.getSelectedItem() != null ? ddlDeptcode.getSelectedItem().toString().trim() : "");
                     hdHandler.postDelayed(this, 30000);
                 }
             }
@@ -362,7 +362,7 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        subTableBind(ddlDeptcode.getSelectedItem().toString().trim());
+        subTableBind(ddlDeptcode.getSelectedItem() != null ? ddlDeptcode.getSelectedItem().toString().trim() : "");
         blnKillRunnable = false;
         subAutoRefresh();
     }

@@ -508,6 +508,7 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
         //invalidate soap object and go to ReconnectActivity
         if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
         v.setBackgroundColor(Color.YELLOW);
         intClickedTableRowID = v.getId();

@@ -469,7 +469,7 @@ public class SystemProcedure extends AppCompatActivity{
                 if (strFields[intArColumn][1].equals("decimal")) {
                     tvTextView.setGravity(Gravity.END);
                     if (isNumeric(strColumnValue[intArColumn][0])) {
-                        tvTextView.setText(String.format("%,.2f", Float.parseFloat(strColumnValue[intArColumn][0])));
+                        tvTextView.setText(String.format("%,.2f", Double.parseDouble(strColumnValue[intArColumn][0])));
                     }
                 }else if (strFields[intArColumn][1].equals("int")) {
                     tvTextView.setGravity(Gravity.END);
@@ -509,14 +509,14 @@ public class SystemProcedure extends AppCompatActivity{
             for (intColnum = 0; intColnum < strFooters.length; intColnum++){
                 if (!strFooters[intColnum][0].isEmpty()){
                     TextView tvFooterTextView = (TextView) trFooterRow.getChildAt(intColnum);
-                    float decTotal = 0;
+                    double decTotal = 0;
                     int intTotal = 0;
                     for (intRownum = 1; intRownum < tlTableLayout.getChildCount() - 1; intRownum++){
                         trTableRow = (TableRow) tlTableLayout.getChildAt(intRownum);
                         tvTextView = (TextView) trTableRow.getChildAt(intColnum);
                         String strAmount = tvTextView.getText().toString().replace(",", "");
                         if (strFooters[intColnum][1].equals("decimal") && (isNumeric(strAmount))){
-                            decTotal += Float.parseFloat(strAmount);
+                            decTotal += Double.parseDouble(strAmount);
                             decTotal = subRoundFloat(decTotal, 2);
                         }else if (strFooters[intColnum][1].equals("int") && (isNumeric(strAmount))){
                             intTotal += Integer.parseInt(strAmount);
@@ -571,7 +571,7 @@ public class SystemProcedure extends AppCompatActivity{
 
                 if (strFields[intColnum][1].equals("decimal")) {
                     tvTextView.setGravity(Gravity.END);
-                    tvTextView.setText(String.format("%,.2f", Float.parseFloat(csrCursor.getString(intColnum))));
+                    tvTextView.setText(String.format("%,.2f", Double.parseDouble(csrCursor.getString(intColnum))));
                 }else if (strFields[intColnum][1].equals("int")) {
                     tvTextView.setGravity(Gravity.END);
                     tvTextView.setText(String.format("%,d", Integer.parseInt(csrCursor.getString(intColnum))));
@@ -608,14 +608,14 @@ public class SystemProcedure extends AppCompatActivity{
             for (intColnum = 0; intColnum < strFooters.length; intColnum++){
                 if (!strFooters[intColnum][0].isEmpty()){
                     TextView tvFooterTextView = (TextView) trFooterRow.getChildAt(intColnum);
-                    float decTotal = 0;
+                    double decTotal = 0;
                     int intTotal = 0;
                     for (int intRownum = 1; intRownum < tlTableLayout.getChildCount() - 1; intRownum++){
                         trTableRow = (TableRow) tlTableLayout.getChildAt(intRownum);
                         tvTextView = (TextView) trTableRow.getChildAt(intColnum);
                         String strAmount = tvTextView.getText().toString().replace(",", "");
                         if (strFooters[intColnum][1].equals("decimal") && (isNumeric(strAmount))){
-                            decTotal += Float.parseFloat(strAmount);
+                            decTotal += Double.parseDouble(strAmount);
                             decTotal = subRoundFloat(decTotal, 2);
                         }else if (strFooters[intColnum][1].equals("int") && (isNumeric(strAmount))){
                             intTotal += Integer.parseInt(strAmount);
@@ -659,11 +659,11 @@ public class SystemProcedure extends AppCompatActivity{
         return blnReturn;
     }
 
-    public static float subRoundFloat(float decNumber, int intDecimalPlace){
+    public static double subRoundFloat(double decNumber, int intDecimalPlace){
         BigDecimal result = null;
-        result = new BigDecimal(Float.toString(decNumber));
+        result = new BigDecimal(Double.toString(decNumber));
         result = result.setScale(intDecimalPlace, BigDecimal.ROUND_HALF_UP);
-        return result.floatValue();
+        return result.doubleValue();
     }
 
     public void subTableRowAddArrow(Context context, TableLayout tlTableLayout, Boolean blnIncludeLastRow){
@@ -1056,7 +1056,7 @@ public class SystemProcedure extends AppCompatActivity{
             for (intArColumn = 0; intArColumn < strColumnValue.length; intArColumn++) {
                 if (strFields[intArColumn][1].equals("decimal")){
                     if (isNumeric(strColumnValue[intArColumn][0])) {
-                        hmHashMap1.put("Column" + Integer.toString(intArColumn), String.format("%,.2f", Float.parseFloat(strColumnValue[intArColumn][0])));
+                        hmHashMap1.put("Column" + Integer.toString(intArColumn), String.format("%,.2f", Double.parseDouble(strColumnValue[intArColumn][0])));
                     }
                 }else if (strFields[intArColumn][1].equals("int")) {
                     if (isNumeric(strColumnValue[intArColumn][0])) {
@@ -1076,7 +1076,7 @@ public class SystemProcedure extends AppCompatActivity{
             HashMap<String, String> hmHashMap1 = new HashMap<String, String>();
             for (intColnum = 0; intColnum < strFooters.length; intColnum++){
                 if (!strFooters[intColnum][0].isEmpty()){
-                    float decTotal = 0;
+                    double decTotal = 0;
                     int intTotal = 0;
                     for (intRownum = 1; intRownum < alArrayList.size(); intRownum++) {
                         String strAmount;
@@ -1090,7 +1090,7 @@ public class SystemProcedure extends AppCompatActivity{
                         }
                         strAmount = strAmount.replace(",", "");
                         if (strFooters[intColnum][1].equals("decimal") && (isNumeric(strAmount))){
-                            decTotal += Float.parseFloat(strAmount);
+                            decTotal += Double.parseDouble(strAmount);
                             decTotal = subRoundFloat(decTotal, 2);
                         }else if (strFooters[intColnum][1].equals("int") && (isNumeric(strAmount))){
                             intTotal += Integer.parseInt(strAmount);

@@ -338,6 +338,21 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "NOINTERNETCONNECTIONAVAILABLE", strCaptionText );
         }
 
+        if ( dbHelper.getData( "caption", "WHERE control='NEXT'" ).getCount() == 0 ) {
+            switch ( strCulture ) {
+                case "en-AU":
+                    strCaptionText = "Next";
+                    break;
+                case "zh-CN":
+                    strCaptionText = "下一步";
+                    break;
+                case "ms-MY":
+                    strCaptionText = "Seterusnya";
+                    break;
+            }
+            dbHelper.insertCaption( "NEXT", strCaptionText );
+        }
+
         if ( dbHelper.getData( "caption", "WHERE control='ALLSTATUS'" ).getCount() == 0 ) {
             switch (strCulture) {
                 case "en-AU":

@@ -318,4 +318,37 @@ public class FinanceDashboardTest extends AppTestBase
             sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET balance=200 WHERE docno='PI0003'");
         }
     }
+
+    @Test
+    public void paymentCollectionZoomOfSoListsOnlyTheReceiptsAllocationsWithItsAmountAndUnallocatedBalance()
+    {
+        signIn("SO");
+        PaymentCollection pc = open("PaymentCollection", PaymentCollection.class);
+        int intRow = rows(pc).indexOf(List.of(firstOfMonth(0), "OR0002", "Tan Trading", "250.00"));
+        PaymentCollectionZoom zoom = tap(pc, intRow, PaymentCollectionZoom.class);
+        assertEquals(List.of(List.of(daysAgo(30), "IV0002", "Goods sold", "800.00", "600.00", "200.00"),
+                List.of("", "", "", "", "", "200.00")), table(zoom).subList(1, 3));
+        assertEquals("250.00", text(zoom, R.id.tvAmount));
+        assertEquals("50.00", text(zoom, R.id.tvBalance));
+    }
+
+    @Test
+    public void debtAgingZoomOpensForADebtorWhoseOpenInvoiceHasNoDescription()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        signIn("SO");
+        sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET itemdscp=NULL WHERE docno='IV0003'");
+        try
+        {
+            DebtAgingSummary da = open("DebtAgingSummary", DebtAgingSummary.class);
+            DebtAgingSummaryZoom zoom = tap(da, rows(da).indexOf(List.of("3000-02", "Lim Holdings", "11", "400.00")),
+                    DebtAgingSummaryZoom.class);
+            assertEquals("3000-02 - Lim Holdings", text(zoom, R.id.tvFunctionDscp));
+            assertEquals(List.of(daysAgo(10), "IV0003", "", "400.00", "400.00"), table(zoom).get(1));
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET itemdscp=N'Service fee' WHERE docno='IV0003'");
+        }
+    }
 }

@@ -18,6 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -185,6 +186,45 @@ public class SalesDashboardsTest extends AppTestBase
         assertEquals(Arrays.asList("Lot No.|Name|Date|Sold Price", "A-01", "A-02", "A-03|Siti Aminah|10/03/2025|450,000.00",
                 "A-04|Wong Mei Ling|18/03/2025|480,000.00", "A-05|Raj Kumar|02/04/2025|520,000.00", "A-06",
                 "|||1,450,000.00"), table(zoom));
+    }
+
+    @Test
+    public void salesStatusOpensWithAnEmptyStatusForAUserWithNoPhase()
+    {
+        configure();
+        prefs.edit().putString("LoginUserCode", "BEN").putString("LoginUserName", "Ben Tan").putString("LoginUserDept", "ACC")
+                .putInt("LoginUserLevel", 1).putString("strDeptcode", "").commit();
+        SalesStatus status = open(row(menu("REDSA"), "SalesStatus", ""), SalesStatus.class);
+        assertEquals(null, ((Spinner) status.findViewById(R.id.ddlDeptcode)).getSelectedItem());
+        assertEquals(Arrays.asList("Status|Units|Percentage|Sold Price", "|0|0.00|0.00"), table(status));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Arrays.asList("Status|Units|Percentage|Sold Price", "|0|0.00|0.00"), table(status));
+    }
+
+    @Test
+    public void salesStatusAndItsZoomShowAmountsToTheCent()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        prefs.edit().putString("strDeptcode", "GREENVALE2").commit();
+        SystemManager menu = menu("REDSA");
+        sp.subWSSqlDataAdapter(context, "UPDATE redsabillagrm SET pricesold=2412500.10 WHERE deptcode=N'GREENVALE2'");
+        sp.subWSSqlDataAdapter(context, "INSERT INTO redsabillagrm (deptcode, lotid, lotno, name, bastt, pricesold, datebook, datespa) "
+                + "SELECT deptcode, itemid, lotno, N'Tan Ah Kow', 2, 2398765.45, '2025-05-02', '2025-05-30' FROM redlotinfo "
+                + "WHERE deptcode=N'GREENVALE2' AND lotno=N'B-01'");
+        try
+        {
+            SalesStatus status = open(row(menu, "SalesStatus", ""), SalesStatus.class);
+            List<String> rows = table(status);
+            assertEquals(Arrays.asList("SPA|2|100.00|4,811,265.55", "|2|100.00|4,811,265.55"), rows.subList(1, 3));
+            SalesStatusZoom zoom = open(((TableLayout) status.findViewById(R.id.tlTableLayout1)).getChildAt(1), SalesStatusZoom.class);
+            assertEquals(Arrays.asList("B-01|Tan Ah Kow|30/05/2025|2,398,765.45", "B-02|Lee Chong Wei|25/02/2025|2,412,500.10",
+                    "|||4,811,265.55"), table(zoom).subList(1, 4));
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "DELETE FROM redsabillagrm WHERE name=N'Tan Ah Kow'");
+            sp.subWSSqlDataAdapter(context, "UPDATE redsabillagrm SET pricesold=470000 WHERE deptcode=N'GREENVALE2'");
+        }
     }
 
     @Test

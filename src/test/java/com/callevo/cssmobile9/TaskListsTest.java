@@ -107,4 +107,12 @@ public class TaskListsTest extends TaskTestBase
         for (int i = 0; i < lv.getCount(); i++)
             assertTrue(!row(lv, i).startsWith("TE1 GENERAL"));
     }
+
+    @Test
+    public void smartOfficeInboxShowsTheStatusOfAnExpenseClaim()
+    {
+        logIn("ANN", "ACC", 2);
+        ListView lv = start(Inbox.class, menu("Inbox", "EC")).findViewById(R.id.lvListView1);
+        assertEquals("10/06/2024|EXPENSES CLAIM|BEN|In Progress|", row(lv, 1));
+    }
 }
