@@ -1,4 +1,4 @@
--- Sample rows of the task screens (issue 5): task entries 1001-1003 and 1901-1903 in tmtaskmain (1001, 1002 and
+-- Sample rows of the task screens: task entries 1001-1003 and 1901-1903 in tmtaskmain (1001, 1002 and
 -- 1901-1903 are the core sample tasks; 1003 is a completed, closed task BEN sent to ANN), their lists, settings and attachments.
 
 -- Inbox and Outbox read the status of every task type in one statement, so the tables of the other task

@@ -1,4 +1,4 @@
--- Tables of the task screens (issue 5): TaskEntry's task record and settings, and the attachments
+-- Tables of the task screens: TaskEntry's task record and settings, and the attachments
 -- that TaskEntry, WorkOrder and FileDownload count and list. Types follow how the app reads them.
 
 -- One row per task entry (taskid = potasks.taskid). Columns the app reads without a guard are NOT NULL;

@@ -1,4 +1,4 @@
--- Approval screens (issue 7): one requisition, one sales order and one expense claim, each with its lines and a
+-- Approval screens: one requisition, one sales order and one expense claim, each with its lines and a
 -- task for the approver ANN (tasks 7001 RQ, 7002 SA, 7003 EC; BEN raised all three).
 --   Requisition RQ24001 (CSS01/ACC): approving officers ANN (limit 1,000) then DAN (10,000), both pending;
 --     the purchasing officer of CSS01 is EVE; one attachment.

@@ -1,4 +1,4 @@
--- Approval screens (issue 7): PurchaseApproval and ApprovalChain (pcs*), SalesApproval (crm*), ExpensesApproval (hrec*).
+-- Approval screens: PurchaseApproval and ApprovalChain (pcs*), SalesApproval (crm*), ExpensesApproval (hrec*).
 -- Columns the screens read by name without a presence check are NOT NULL (a NULL column is left out of the row).
 -- crminstruct is also the table of CrmInstruct/CrmInstructZoom (doccode SQ/SO, void, itemid order).
 

@@ -1,4 +1,4 @@
--- Finance dashboards (issue 9): sample rows for product series SO (company CSS01, CSS02) and REDPM (phase AMBERPARK;
+-- Finance dashboards: sample rows for product series SO (company CSS01, CSS02) and REDPM (phase AMBERPARK;
 -- CEDARPARK has no rows). Dates are relative to today: M = the first day of the current month.
 -- CSS01 Maybank Current (1200-01), current month: B/F 6,500.00 (GL 5,000 + 1,000, REDPM receipt 500),
 --   GL OR0002 +250, PV0001 -100, OR5 +75 (posted REDPM receipt), REDPM unposted receipts OR2 +300, OR3 +150,

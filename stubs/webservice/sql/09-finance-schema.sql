@@ -1,4 +1,4 @@
--- Finance dashboards (issue 9): CashBank, PaymentCollection(+Zoom), DebtAgingSummary(+Zoom),
+-- Finance dashboards: CashBank, PaymentCollection(+Zoom), DebtAgingSummary(+Zoom),
 -- AccountsPayableSummary(+Zoom). Tables other screens share (accompcode, filterset, the trnxmain tables,
 -- the dept tables) are made IF NOT EXISTS, with every column the finance and sales screens read.
 -- CashBank unions lower(sysmenu.app)+'trnxmain' for every such table: each needs the columns below.

@@ -31,14 +31,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * at any path ending in /CSSSqlServer.asmx, and any GET with 200 (also proxied absolute-URI requests, so
  * the app's connectivity ping reaches it through the JVM settings http.proxyHost and http.proxyPort).
  * <p>
- * Operations: getDatabase, subDataFillAdapterSql2005, SystemUpdate, checkConnSqlServer.
+ * Operations: getDatabase, subDataFillAdapterSql2005, SystemUpdate.
  * It holds the databases CSSDB and APPDB on the server DBHOST01, both loaded at start from the SQL files in
- * stubs/webservice/sql (or the folder named by the system property webservice.sql): every *schema*.sql
- * sorted by name, then every *data*.sql sorted by name. The request key is not checked.
+ * stubs/webservice/sql: every *schema*.sql sorted by name, then every *data*.sql sorted by name. The request
+ * key is not checked.
  * <p>
  * In tests: {@code CSSSqlServer server = CSSSqlServer.start(0); ... server.getPort(); ... server.stop();}
- * From the command line: {@code java webservice.CSSSqlServer <port>}. Set -Dwebservice.log=true to print
- * every statement and fault.
+ * From the command line: {@code java webservice.CSSSqlServer <port>}.
  */
 public class CSSSqlServer {
 
@@ -51,7 +50,6 @@ public class CSSSqlServer {
     private static final String PAGE = "<html><body><p>CSSSqlServer web service stand-in</p></body></html>";
 
     private final Map<String, SqlRunner> databases = new LinkedHashMap<String, SqlRunner>();
-    private final boolean log = Boolean.getBoolean("webservice.log");
     private ServerSocket serverSocket;
     private Thread acceptThread;
     private volatile boolean running = true;
@@ -71,7 +69,7 @@ public class CSSSqlServer {
 
     /** Loads the databases and starts listening on 127.0.0.1 (port 0: any free port). */
     public static CSSSqlServer start(int port) throws IOException {
-        File folder = new File(System.getProperty("webservice.sql", "stubs/webservice/sql"));
+        File folder = new File("stubs/webservice/sql");
         final CSSSqlServer server = new CSSSqlServer();
         try {
             for (String name : DATABASES) {
@@ -214,21 +212,7 @@ public class CSSSqlServer {
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String encoding = headers.get("transfer-encoding");
-        if (encoding != null && encoding.toLowerCase().contains("chunked")) {
-            while (true) {
-                String sizeLine = readLine(in);
-                int size = sizeLine == null ? 0 : Integer.parseInt(sizeLine.split(";")[0].trim(), 16);
-                if (size == 0) {
-                    while ((sizeLine = readLine(in)) != null && !sizeLine.isEmpty()) {
-                        // trailer lines
-                    }
-                    break;
-                }
-                body.write(readFully(in, size));
-                readLine(in);
-            }
-        } else if (headers.containsKey("content-length")) {
+        if (headers.containsKey("content-length")) {
             body.write(readFully(in, Integer.parseInt(headers.get("content-length"))));
         }
         return body.toByteArray();
@@ -293,9 +277,6 @@ public class CSSSqlServer {
     }
 
     private String fault(String code, String message) {
-        if (log) {
-            System.err.println("[CSSSqlServer] fault: " + message);
-        }
         return "<soap:Fault><faultcode>" + code + "</faultcode><faultstring>"
                 + DataSetXml.escape(message == null ? "" : message) + "</faultstring><detail /></soap:Fault>";
     }
@@ -332,9 +313,6 @@ public class CSSSqlServer {
             if (sql == null || sql.trim().isEmpty()) {
                 throw new Fault("soap:Client", "strSqlCommand is empty");
             }
-            if (log) {
-                System.err.println("[CSSSqlServer] " + db.getName() + ": " + sql);
-            }
             SqlRunner.Result result;
             try {
                 result = db.execute(sql);
@@ -346,14 +324,6 @@ public class CSSSqlServer {
         }
         if (name.equals("SystemUpdate")) {
             return DataSetXml.emptyDiffgram();
-        }
-        if (name.equals("checkConnSqlServer")) {
-            try {
-                database(p.get("strServer"), p.get("strDatabase"));
-                return "true";
-            } catch (Fault f) {
-                return "false";
-            }
         }
         throw new Fault("soap:Client", "Server did not recognize the value of HTTP Header SOAPAction: " + NAMESPACE + name + ".");
     }

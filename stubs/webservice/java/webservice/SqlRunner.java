@@ -40,7 +40,6 @@ public class SqlRunner {
     private static final Pattern US_DATE = Pattern.compile(
             "\\s*(\\d{1,2})/(\\d{1,2})/(\\d{4})(?:\\s+(\\d{1,2}):(\\d{2})(?::(\\d{2}))?(?:\\.\\d{1,3})?\\s*([AaPp][Mm])?)?\\s*");
 
-    private final String name;
     private final Connection connection;
 
     /** A result set read into memory: column labels and rows of text (null for SQL NULL). */
@@ -50,16 +49,11 @@ public class SqlRunner {
     }
 
     public SqlRunner(String name) throws SQLException {
-        this.name = name;
         String url = "jdbc:h2:mem:" + name.toLowerCase() + "_" + COUNTER.incrementAndGet() + MODE;
         connection = new org.h2.Driver().connect(url, new Properties());
         try (Statement st = connection.createStatement()) {
             st.execute("CREATE ALIAS STR FOR 'webservice.SqlRunner.str'");
         }
-    }
-
-    public String getName() {
-        return name;
     }
 
     public synchronized void close() {
@@ -269,13 +263,9 @@ public class SqlRunner {
         current.setLength(0);
     }
 
-    /** SQL Server STR(number [, length [, decimals]]): right-aligned text, '*' when the number does not fit. */
+    /** SQL Server STR(number) and STR(number, length, decimals): right-aligned text, '*' when the number does not fit. */
     public static String str(double value) {
         return str(value, 10, 0);
-    }
-
-    public static String str(double value, int length) {
-        return str(value, length, 0);
     }
 
     public static String str(double value, int length, int decimals) {

@@ -27,9 +27,9 @@ public class BadgeView
         tvTarget.setText(strText);
     }
 
-    public void setTextSize(float fltSize)
+    public void setTextSize(float decSize)
     {
-        tvTarget.setTextSize(fltSize);
+        tvTarget.setTextSize(decSize);
     }
 
     public void setWidth(int intWidth)

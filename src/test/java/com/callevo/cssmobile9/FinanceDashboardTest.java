@@ -24,7 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The finance dashboards of issue 9, each opened from its main-menu row, against the stand-in's sample rows. */
+/**
+ * The finance dashboards (CashBank, PaymentCollection, DebtAgingSummary, AccountsPayableSummary), each opened from
+ * its main-menu row, against the stand-in's sample rows.
+ */
 public class FinanceDashboardTest extends AppTestBase
 {
     protected ActivityController<SystemManager> menu;
@@ -241,7 +244,7 @@ public class FinanceDashboardTest extends AppTestBase
         assertEquals("(1,350)", reading("AccountsPayableSummary"));
     }
 
-    // Faults mended in issue 9
+    // Faults mended
 
     @Test
     public void cashBankFollowsThePickedMonthAndCompanyAndLeavesVoidedReceiptsOut()

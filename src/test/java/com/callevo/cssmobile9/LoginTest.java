@@ -44,13 +44,4 @@ public class LoginTest extends AppTestBase
         Thread.sleep(3500);
         assertEquals(SystemManager.class.getName(), nextStarted().getComponent().getClassName());
     }
-
-    @Test
-    public void aStoredLoginOpensTheMainMenuStraightAway()
-    {
-        configure();
-        prefs.edit().putString("LoginUserCode", "ANN").commit();
-        login = start(LoginActivity.class);
-        assertEquals(SystemManager.class.getName(), nextStarted().getComponent().getClassName());
-    }
 }

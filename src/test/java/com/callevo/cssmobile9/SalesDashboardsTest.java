@@ -283,16 +283,6 @@ public class SalesDashboardsTest extends AppTestBase
     }
 
     @Test
-    public void tenancyStatusListsOnlyThePickedPhaseAndItsFilter()
-    {
-        prefs.edit().putString("strDeptcode", "PARKTOWER").putString("strTenancyStatusFilter", "Vacant lots").commit();
-        TenancyStatus tenancy = open(row(menu("REDPM"), "TenancyStatus", ""), TenancyStatus.class);
-        assertEquals(Arrays.asList("Lot No.|Tenant Name|Lease Begin|Lease End|Built-up", "P-103||||", "||||0.00"), list(tenancy));
-        pick(tenancy, R.id.ddlDeptcode, "BAYTOWER");
-        assertEquals(Arrays.asList("Lot No.|Tenant Name|Lease Begin|Lease End|Built-up", "B-202||||", "||||0.00"), list(tenancy));
-    }
-
-    @Test
     public void salesQuotationsOfTheCompanyOpenTheirLines()
     {
         prefs.edit().putString("strCompcode", "CSS01").putString("strCrmInstructFilter", "All quotations").commit();

@@ -113,9 +113,11 @@ public class TaskEntryTest extends TaskTestBase
         assertEquals(1, ((TableLayout) fd.findViewById(R.id.tlTableLayout1)).getChildCount());
     }
 
+    /** Saving an edit leaves the running numbers alone; Cancel shows the stored task again. */
     @Test
-    public void aTaskOpensFromOutboxEditSavesAndCancelLeavesIt()
+    public void aTaskOpensFromOutboxEditSavesKeepingTheCountersAndCancelShowsTheStoredTask()
     {
+        String strCounters = sql("SELECT lastte FROM sysconfig") + "," + sql("SELECT lastti FROM sysconfig");
         TaskEntry te = fromOutbox(1001, false);
         assertEquals("1", text(te, R.id.txtDocno));
         assertEquals("Supplier list review", text(te, R.id.txtTasktitle));
@@ -125,24 +127,11 @@ public class TaskEntryTest extends TaskTestBase
         ((EditText) te.findViewById(R.id.txtNuminfo2)).setText("6");
         te.findViewById(R.id.btnSave).performClick();
         assertEquals("6.00", sql("SELECT numinfo2 FROM tmtaskmain WHERE taskid=1001"));
-        te.findViewById(R.id.btnEdit).performClick();
-        ((EditText) te.findViewById(R.id.txtNuminfo2)).setText("9");
-        te.findViewById(R.id.btnCancel).performClick();
-        assertEquals("6.00", sql("SELECT numinfo2 FROM tmtaskmain WHERE taskid=1001"));
-    }
-
-    /** Saving an edit leaves the running numbers alone; Cancel shows the stored task again. */
-    @Test
-    public void editingKeepsTheCountersAndCancelShowsTheStoredTask()
-    {
-        String strCounters = sql("SELECT lastte FROM sysconfig") + "," + sql("SELECT lastti FROM sysconfig");
-        TaskEntry te = fromOutbox(1001, false);
-        te.findViewById(R.id.btnEdit).performClick();
-        te.findViewById(R.id.btnSave).performClick();
         assertEquals(strCounters, sql("SELECT lastte FROM sysconfig") + "," + sql("SELECT lastti FROM sysconfig"));
         te.findViewById(R.id.btnEdit).performClick();
         ((EditText) te.findViewById(R.id.txtTasktitle)).setText("Not saved");
         te.findViewById(R.id.btnCancel).performClick();
+        assertEquals("Supplier list review", sql("SELECT tasktitle FROM tmtaskmain WHERE taskid=1001"));
         assertEquals("Supplier list review", text(te, R.id.txtTasktitle));
     }
 

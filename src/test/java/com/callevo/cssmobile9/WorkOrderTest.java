@@ -70,17 +70,19 @@ public class WorkOrderTest extends RedhdTestBase
     }
 
     @Test
-    public void editThenSaveStoresTheChangesAndCancelDropsThem()
+    public void editThenSaveStoresTheChangesKeepingTheLoadedLotAndCancelDropsThem()
     {
         WorkOrder wo = fromOutbox(6005);
         assertEquals("3", text(wo, R.id.txtDocno));
         assertEquals("Water stain on ceiling", text(wo, R.id.txtEventdscp));
+        assertEquals("A-02", text(wo, R.id.ddlLotno));
         assertFalse(wo.findViewById(R.id.txtEventdscp).isEnabled());
         click(wo, R.id.btnEdit);
         type(wo, R.id.txtEventdscp, "Water stain spreading");
+        type(wo, R.id.txtContactname, "Mrs Tan");
         pick(wo, R.id.ddlSeverity, "Severe");
         click(wo, R.id.btnSave);
-        assertEquals("Water stain spreading|4", row(6005, "eventdscp, severity"));
+        assertEquals("Water stain spreading|4|A-02|Mrs Tan", row(6005, "eventdscp, severity, lotno, contactname"));
         assertFalse(wo.findViewById(R.id.txtEventdscp).isEnabled());
 
         click(wo, R.id.btnEdit);
@@ -137,17 +139,6 @@ public class WorkOrderTest extends RedhdTestBase
     }
 
     // Faults mended
-
-    @Test
-    public void theLoadedLotStaysOnScreenAndEditSaveKeepsItAndStoresTheContact()
-    {
-        WorkOrder wo = fromOutbox(6005);
-        assertEquals("A-02", text(wo, R.id.ddlLotno));
-        click(wo, R.id.btnEdit);
-        type(wo, R.id.txtContactname, "Mrs Tan");
-        click(wo, R.id.btnSave);
-        assertEquals("A-02|Mrs Tan", row(6005, "lotno, contactname"));
-    }
 
     @Test
     public void emptyTextStaysEmptyInTheFormAndTheThreadAndEditSaveKeepsItEmpty()
