@@ -9,6 +9,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -85,6 +88,23 @@ public abstract class AppTestBase
     {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The main menu's row, in the first of the holders that has one, that starts the activity for the taskdoc (any when null). */
+    protected static TableRow activityRow(Activity menu, String strActivity, String strTaskdoc, int... intHolders)
+    {
+        for (int intHolder : intHolders)
+        {
+            TableLayout tl = menu.findViewById(intHolder);
+            for (int i = 0; i < tl.getChildCount(); i++)
+            {
+                TableRow tr = (TableRow) tl.getChildAt(i);
+                if (((TextView) tr.getChildAt(4)).getText().toString().equals(strActivity) && (strTaskdoc == null
+                        || ((TextView) tr.getChildAt(5)).getText().toString().trim().equals(strTaskdoc)))
+                    return tr;
+            }
+        }
+        throw new AssertionError("no menu row " + strActivity + " " + strTaskdoc);
     }
 
     protected String lastToast()

@@ -45,13 +45,7 @@ public class FinanceDashboardTest extends AppTestBase
 
     protected TableRow dashboardRow(String strActivity)
     {
-        TableLayout tl = menu.get().findViewById(R.id.tlReportsHolder);
-        for (int i = 0; i < tl.getChildCount(); i++)
-        {
-            TableRow tr = (TableRow) tl.getChildAt(i);
-            if (((TextView) tr.getChildAt(4)).getText().toString().equals(strActivity)) return tr;
-        }
-        throw new AssertionError("no dashboard row " + strActivity);
+        return activityRow(menu.get(), strActivity, null, R.id.tlReportsHolder);
     }
 
     /** The main menu again (back from a screen), and the reading its dashboard row shows. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -59,15 +58,8 @@ public class LeaveCalendarTest extends LeaveTestBase
 
         SystemManager sm = start(SystemManager.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        TableLayout tlReports = (TableLayout) sm.findViewById(R.id.tlReportsHolder);
-        for (int i = 0; i < tlReports.getChildCount(); i++) {
-            TableRow tr = (TableRow) tlReports.getChildAt(i);
-            if (((TextView) tr.getChildAt(4)).getText().toString().equals("LeaveCalendar")) {
-                assertEquals("1", ((TextView) tr.getChildAt(3)).getText().toString());
-                return;
-            }
-        }
-        throw new AssertionError("no Leave Calendar row");
+        TableRow tr = activityRow(sm, "LeaveCalendar", null, R.id.tlReportsHolder);
+        assertEquals("1", ((TextView) tr.getChildAt(3)).getText().toString());
     }
 
     @Test

@@ -112,16 +112,10 @@ public abstract class LeaveTestBase extends AppTestBase
     /** The intent the main menu starts for the row titled strTitle. */
     protected Intent menuRow(int intHolder, String strTitle)
     {
-        SystemManager sm = start(SystemManager.class);
-        TableLayout tlHolder = (TableLayout) sm.findViewById(intHolder);
-        for (int i = 0; i < tlHolder.getChildCount(); i++) {
-            TableRow trRow = (TableRow) tlHolder.getChildAt(i);
-            if (((TextView) trRow.getChildAt(2)).getText().toString().equals(strTitle)) {
-                trRow.performClick();
-                return nextStarted();
-            }
-        }
-        throw new AssertionError("no menu row " + strTitle);
+        TableRow trRow = MainMenuTest.row(start(SystemManager.class), intHolder, strTitle);
+        if (trRow == null) throw new AssertionError("no menu row " + strTitle);
+        trRow.performClick();
+        return nextStarted();
     }
 
     /** The screen that the Inbox or Outbox row of the leave task opens, as the main menu's LS row opens the list. */

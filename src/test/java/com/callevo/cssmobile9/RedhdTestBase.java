@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.ksoap2.serialization.SoapObject;
@@ -31,18 +29,8 @@ public abstract class RedhdTestBase extends AppTestBase
     /** Clicks the main menu row of the activity and task type in a holder; the intent SystemManager starts. */
     protected Intent menu(int intHolder, String strActivity, String strTaskdoc)
     {
-        TableLayout tl = start(SystemManager.class).findViewById(intHolder);
-        for (int i = 0; i < tl.getChildCount(); i++)
-        {
-            TableRow tr = (TableRow) tl.getChildAt(i);
-            if (((TextView) tr.getChildAt(4)).getText().toString().equals(strActivity)
-                    && ((TextView) tr.getChildAt(5)).getText().toString().trim().equals(strTaskdoc))
-            {
-                tr.performClick();
-                return nextStarted();
-            }
-        }
-        throw new AssertionError("no menu row " + strActivity + " " + strTaskdoc);
+        activityRow(start(SystemManager.class), strActivity, strTaskdoc, intHolder).performClick();
+        return nextStarted();
     }
 
     /** Taps the rows of a list screen until the tapped row opens the task; the intent it starts. */

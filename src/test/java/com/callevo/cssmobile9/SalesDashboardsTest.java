@@ -53,14 +53,7 @@ public class SalesDashboardsTest extends AppTestBase
     /** The main menu's dashboard row of the activity (and its taskdoc). */
     private TableRow row(SystemManager menu, String strActivity, String strTaskdoc)
     {
-        TableLayout tlReports = menu.findViewById(R.id.tlReportsHolder);
-        for (int i = 0; i < tlReports.getChildCount(); i++)
-        {
-            TableRow trRow = (TableRow) tlReports.getChildAt(i);
-            if (text(trRow.getChildAt(4)).equals(strActivity) && text(trRow.getChildAt(5)).equals(strTaskdoc))
-                return trRow;
-        }
-        throw new AssertionError("no dashboard row " + strActivity);
+        return activityRow(menu, strActivity, strTaskdoc, R.id.tlReportsHolder);
     }
 
     private String reading(SystemManager menu, String strActivity, String strTaskdoc)

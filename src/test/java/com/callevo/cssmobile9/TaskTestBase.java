@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -38,22 +36,9 @@ public abstract class TaskTestBase extends AppTestBase
     /** Clicks the main menu row of the activity and task type; the intent SystemManager starts. */
     protected Intent menu(String strActivity, String strTaskdoc)
     {
-        SystemManager sm = start(SystemManager.class);
-        for (int intHolder : new int[]{R.id.tlInboxHolder, R.id.tlOutboxHolder, R.id.tlMessageHolder})
-        {
-            TableLayout tl = sm.findViewById(intHolder);
-            for (int i = 0; i < tl.getChildCount(); i++)
-            {
-                TableRow tr = (TableRow) tl.getChildAt(i);
-                if (((TextView) tr.getChildAt(4)).getText().toString().equals(strActivity)
-                        && ((TextView) tr.getChildAt(5)).getText().toString().trim().equals(strTaskdoc))
-                {
-                    tr.performClick();
-                    return nextStarted();
-                }
-            }
-        }
-        throw new AssertionError("no menu row " + strActivity + " " + strTaskdoc);
+        activityRow(start(SystemManager.class), strActivity, strTaskdoc,
+                R.id.tlInboxHolder, R.id.tlOutboxHolder, R.id.tlMessageHolder).performClick();
+        return nextStarted();
     }
 
     /** The texts of a list row as shown, joined by "|". */
