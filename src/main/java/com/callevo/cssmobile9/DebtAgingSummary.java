@@ -510,6 +510,8 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
 	// Run every specified time interval
 	private void subAutoRefresh()
 	{
+		// Stop the runnable that an earlier call posted
+		if (hdHandler != null) hdHandler.removeCallbacks(rnbActivityRefresh);
 		hdHandler = new Handler();
 		
 		rnbActivityRefresh = new Runnable()

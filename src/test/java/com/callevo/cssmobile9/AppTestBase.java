@@ -107,6 +107,14 @@ public abstract class AppTestBase
         throw new AssertionError("no menu row " + strActivity + " " + strTaskdoc);
     }
 
+    /** How many of the activity's runnables wait in the main looper's queue, such as its auto refresh. */
+    protected static int pendingRunnables(Activity activity)
+    {
+        StringBuilder sb = new StringBuilder();
+        Looper.getMainLooper().dump(s -> sb.append(s).append('\n'), "");
+        return sb.toString().split("callback=" + activity.getClass().getName() + "\\$", -1).length - 1;
+    }
+
     protected String lastToast()
     {
         shadowOf(Looper.getMainLooper()).idle();

@@ -190,6 +190,7 @@ public class FinanceDashboardTest extends AppTestBase
     {
         signIn("REDPM");
         DebtAgingSummary da = open("DebtAgingSummary", DebtAgingSummary.class);
+        assertEquals(1, pendingRunnables(da));
         List<List<String>> rows = rows(da);
         assertEquals(List.of(List.of("Lot No.", "Name", "Days", "Amount"), List.of("A-01-01", "Alice Wong", "46", "500.00"),
                 List.of("A-01-02", "Bob Lee", "6", "450.00"), List.of("", "", "", "950.00")), rows);
