@@ -78,10 +78,18 @@ public class MenuOption extends AppCompatActivity
         strSqlCommand = "SELECT app FROM sysmenu WHERE active=1";
         SoapObject soSysmenu = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
         if(soSysmenu==null)
+        {
             startActivity(new Intent(MenuOption.this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
+        }
 
-        strSqlCommand = "SELECT modulecode FROM usergroup,groupmodule WHERE usergroup.usercode=N'" + spUserSettings.getString("LoginUserCode", "") + "' AND usergroup.groupcode=groupmodule.groupcode";
+        strSqlCommand = "SELECT modulecode FROM usergroup,groupmodule WHERE usergroup.usercode=N'" + spUserSettings.getString("LoginUserCode", "").replace("'", "''") + "' AND usergroup.groupcode=groupmodule.groupcode";
         SoapObject soModuleCode = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        if(soModuleCode==null)
+        {
+            startActivity(new Intent(MenuOption.this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
+        }
         int intLoginUserLevel = spUserSettings.getInt("LoginUserLevel", 0);
         String strApp = "", strModulepass = "";
 

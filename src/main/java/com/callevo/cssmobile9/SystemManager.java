@@ -127,6 +127,7 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
                 return;
             }
             startActivity(new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
         //get module pass
         //app
@@ -135,12 +136,18 @@ public class SystemManager extends AppCompatActivity implements View.OnClickList
         if (soSysmenu == null) {
             //go to NoConnectionActivity
             startActivity(new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
         //modulecode
         strSqlCommand = "SELECT modulecode FROM usergroup,groupmodule WHERE usergroup.usercode=N'" +
                 spUserSettings.getString("LoginUserCode", "").replace("'", "''") + "' " +
                 "AND usergroup.groupcode=groupmodule.groupcode";
         SoapObject soModuleCode = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        if (soModuleCode == null) {
+            //go to NoConnectionActivity
+            startActivity(new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
+        }
         //level
         int intLoginUserLevel = spUserSettings.getInt("LoginUserLevel", 0);
         //main loop

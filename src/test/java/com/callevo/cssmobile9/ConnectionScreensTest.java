@@ -81,4 +81,29 @@ public class ConnectionScreensTest extends AppTestBase
         assertEquals(ReconnectActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("MenuOption", intent.getStringExtra("activity"));
     }
+
+    @Test
+    public void aMenuQueryThatFailsSendsTheMenuAndItsOptionsToNoConnection()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        for (String strTable : new String[]{"sysmenu", "groupmodule"})
+        {
+            configure();
+            sp.subWSSqlDataAdapter(context, "ALTER TABLE " + strTable + " RENAME TO " + strTable + "0");
+            try
+            {
+                SystemManager sm = MainMenuTest.openMenu(this, "BEN", 1, "REDPM").get();
+                Intent intent = nextStarted();
+                assertEquals(NoConnectionActivity.class.getName(), intent.getComponent().getClassName());
+                assertEquals("SystemManager", intent.getStringExtra("activity"));
+                shadowOf(sm).clickMenuItem(R.id.menuoption);
+                start(MenuOption.class, nextStarted());
+                assertEquals("MenuOption", nextStarted().getStringExtra("activity"));
+            }
+            finally
+            {
+                sp.subWSSqlDataAdapter(context, "ALTER TABLE " + strTable + "0 RENAME TO " + strTable);
+            }
+        }
+    }
 }
