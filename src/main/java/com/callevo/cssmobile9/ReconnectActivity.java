@@ -35,6 +35,7 @@ public class ReconnectActivity extends AppCompatActivity {
     private static int intQueryResultLimit;
     private static final int UPDATE_INTERVAL = 5000;
     private static CountDownTimer cdtCountDownTimer;
+    private ProgressDialog pdProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class ReconnectActivity extends AppCompatActivity {
 
                 intentNew.setClassName(ReconnectActivity.this, strClassName);
 
-                ProgressDialog.show(ReconnectActivity.this, "", dbHelper.getCaption(ReconnectActivity.this, "PLEASEWAIT.."));
+                pdProgressDialog = ProgressDialog.show(ReconnectActivity.this, "", dbHelper.getCaption(ReconnectActivity.this, "PLEASEWAIT.."));
 
                 startActivity(intentNew);
                 finish();
@@ -119,5 +120,6 @@ public class ReconnectActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         cdtCountDownTimer.cancel();
+        if (pdProgressDialog != null) pdProgressDialog.dismiss();
     }
 }

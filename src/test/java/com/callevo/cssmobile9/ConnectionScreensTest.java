@@ -1,6 +1,7 @@
 package com.callevo.cssmobile9;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.os.Looper;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ConnectionScreensTest extends AppTestBase
 {
@@ -61,11 +65,13 @@ public class ConnectionScreensTest extends AppTestBase
         Intent intent = nextStarted();
         assertEquals(ReconnectActivity.class.getName(), intent.getComponent().getClassName());
         prefs.edit().putString("strWebservice", strWebservice).commit();
-        ReconnectActivity ra = start(ReconnectActivity.class, intent);
-        assertEquals("Server Connection Problem", ra.getTitle().toString());
+        ActivityController<ReconnectActivity> rc = Robolectric.buildActivity(ReconnectActivity.class, intent).setup();
+        assertEquals("Server Connection Problem", rc.get().getTitle().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         intent = nextStarted();
         assertEquals(SystemManager.class.getName(), intent.getComponent().getClassName());
+        rc.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(MainMenuTest.row(start(SystemManager.class, intent), R.id.tlInboxHolder, "Work Order"));
     }
 
