@@ -259,7 +259,7 @@ public class Settings extends AppCompatActivity {
                     break;
             }
 
-            intQueryResuleLimit = Integer.parseInt(txtQueryResultLimit.getText().toString());
+            intQueryResuleLimit = Integer.parseInt(txtQueryResultLimit.getText().toString().trim());
 
             spUserSettings.edit().putString("strWebservice",strWebservice).
                     putString("strCssFolder",strCssFolder).

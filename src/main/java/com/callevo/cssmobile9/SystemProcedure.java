@@ -696,6 +696,7 @@ public class SystemProcedure extends AppCompatActivity{
     public void subCompcodeDll (Context context, Spinner ddlCompcode, String subAppCompTable){
         if (!isConnected(context)){
             context.startActivity(new Intent(context, NoConnectionActivity.class).putExtra("activity", context.getClass().getSimpleName()));
+            return;
         }
         spUserSettings = context.getSharedPreferences("spUserSettings", 0);
         strSqlCommand = "SELECT * FROM company AS a, " + subAppCompTable + " AS b, usercomp AS c WHERE b.compcode=a.compcode AND a.compcode=c.compcode AND c.usercode=N'" + subSqlText(spUserSettings.getString("LoginUserCode", "")) + "' ORDER BY c.compcode";
@@ -716,6 +717,7 @@ public class SystemProcedure extends AppCompatActivity{
     public void subDeptcodeDll (Context context, Spinner ddlDeptcode, String strDeptcodeTable){
         if (!isConnected(context)) {
             context.startActivity(new Intent(context, NoConnectionActivity.class).putExtra("activity", context.getClass().getSimpleName()));
+            return;
         }
         spUserSettings = context.getSharedPreferences("spUserSettings", 0);
         strSqlCommand = "SELECT * FROM " + strDeptcodeTable + " AS a, userdept WHERE a.deptcode=userdept.deptcode AND userdept.usercode=N'" + subSqlText(spUserSettings.getString("LoginUserCode","")) + "' ORDER BY userdept.deptcode";

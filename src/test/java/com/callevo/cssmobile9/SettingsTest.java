@@ -33,7 +33,7 @@ public class SettingsTest extends AppTestBase
 
         ((Spinner) settings.findViewById(R.id.ddlCulture)).setSelection(1);
         ((Spinner) settings.findViewById(R.id.ddlProductSeries)).setSelection(2);
-        ((EditText) settings.findViewById(R.id.txtQueryResultLimit)).setText("500");
+        ((EditText) settings.findViewById(R.id.txtQueryResultLimit)).setText(" 500 ");
         settings.findViewById(R.id.btnSaveSetting).performClick();
 
         assertEquals("http://127.0.0.1:" + server.getPort() + "/csswebservice1", prefs.getString("strWebservice", ""));
