@@ -87,6 +87,7 @@ public class DBHelper extends SQLiteOpenHelper{
 		if (!blnFound) {
 			if (!spSystemProcedure.isConnected(context)) {
 				strCaption = strControl;
+				csrCursor.close();
 				return strCaption;
 			}
 			
@@ -98,6 +99,7 @@ public class DBHelper extends SQLiteOpenHelper{
 			
 			if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "caption")) {
 				strCaption = strControl;
+				csrCursor.close();
 				return strCaption;
 			}
 			

@@ -58,7 +58,7 @@ public class SystemUpdate extends AppCompatActivity {
         // has no rows does it pick the culture's text and insert it. The key goes straight into
         // the WHERE text inside single quotes, so a key must not contain a quote itself.
         csrCursor = dbHelper.getData( "caption", "WHERE control='DEBTAGINGSUMMARY'" );
-        if ( csrCursor.getCount() == 0 )
+        if ( subCount( csrCursor ) == 0 )
         {
             // Only en-AU, zh-CN and ms-MY have texts. Supporting another culture means adding a
             // case to every block in this method.
@@ -78,7 +78,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "DEBTAGINGSUMMARY", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='CUSTOMERSERVICE'" ).getCount() == 0 ){
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='CUSTOMERSERVICE'" ) ) == 0 ){
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Customer Service";
@@ -93,7 +93,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "CUSTOMERSERVICE", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='TENANCYSTATUS'" ).getCount() == 0 )
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='TENANCYSTATUS'" ) ) == 0 )
         {
             switch ( strCulture ) {
                 case "en-AU":
@@ -109,7 +109,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "TENANCYSTATUS", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='SYSTEMJOURNAL'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='SYSTEMJOURNAL'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "System Journal";
@@ -124,7 +124,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "SYSTEMJOURNAL", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='LEAVEAPPROVAL'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='LEAVEAPPROVAL'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Leave Approval";
@@ -139,7 +139,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "LEAVEAPPROVAL", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='NOTSOLD'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='NOTSOLD'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Not Sold";
@@ -154,7 +154,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "NOTSOLD", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='BOOKING'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='BOOKING'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Booking";
@@ -169,7 +169,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "BOOKING", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='SPA'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='SPA'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "SPA";
@@ -184,7 +184,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "SPA", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='LOGGINGIN'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='LOGGINGIN'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Logging in";
@@ -199,7 +199,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "LOGGINGIN", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='LOGGINGOUT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='LOGGINGOUT'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Logging out";
@@ -214,7 +214,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "LOGGINGOUT", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='SETTINGS'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='SETTINGS'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Settings";
@@ -229,7 +229,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "SETTINGS", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='PLEASEWAIT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='PLEASEWAIT'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Please wait";
@@ -244,7 +244,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("PLEASEWAIT", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='DATEINPUT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='DATEINPUT'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Date Input";
@@ -259,7 +259,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "DATEINPUT", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='COMPLETE'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='COMPLETE'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Complete";
@@ -276,7 +276,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         // The colon in "ERRMSG:" is part of the key string and is matched as plain text by the
         // WHERE clause, like any other character.
-        if ( dbHelper.getData( "caption", "WHERE control='ERRMSG:NOINTERNETCONNECTION'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='ERRMSG:NOINTERNETCONNECTION'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "No active network connection found";
@@ -291,7 +291,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("ERRMSG:NOINTERNETCONNECTION", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='CONNECTIONPROBLEM'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='CONNECTIONPROBLEM'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Internet Connectivity";
@@ -306,7 +306,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "CONNECTIONPROBLEM", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='RECONNECT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='RECONNECT'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Connect Again";
@@ -323,7 +323,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         // The Chinese text here is the same as for 'ERRMSG:NOINTERNETCONNECTION', but the two keys
         // are separate rows. Editing one caption leaves the other unchanged.
-        if ( dbHelper.getData( "caption", "WHERE control='NOINTERNETCONNECTIONAVAILABLE'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='NOINTERNETCONNECTIONAVAILABLE'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Internet connection not available";
@@ -338,7 +338,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "NOINTERNETCONNECTIONAVAILABLE", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='NEXT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='NEXT'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Next";
@@ -353,7 +353,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption( "NEXT", strCaptionText );
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='ALLSTATUS'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='ALLSTATUS'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "All Status";
@@ -368,7 +368,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("ALLSTATUS", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='ACTIVENESS'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='ACTIVENESS'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Activeness";
@@ -383,7 +383,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("ACTIVENESS", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='REMOVEASSIGNEE'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='REMOVEASSIGNEE'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Remove Assignee";
@@ -400,7 +400,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         // This key holds the full confirmation question, while 'REMOVEASSIGNEE' above holds the
         // short label. The two are looked up separately.
-        if ( dbHelper.getData( "caption", "WHERE control='REMOVEASSIGNEEPROMPT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='REMOVEASSIGNEEPROMPT'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Are you sure you want to remove this assignee from the task?";
@@ -415,7 +415,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("REMOVEASSIGNEEPROMPT", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='REMOVEOBSERVER'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='REMOVEOBSERVER'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Remove Observer";
@@ -432,7 +432,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         // This is the confirmation question paired with the 'REMOVEOBSERVER' label, stored as its
         // own row in the same way.
-        if ( dbHelper.getData( "caption", "WHERE control='REMOVEOBSERVERPROMPT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='REMOVEOBSERVERPROMPT'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Are you sure you want to remove this observer from the task?";
@@ -450,7 +450,7 @@ public class SystemUpdate extends AppCompatActivity {
         // The "REDHD:" keys carry a prefix with a colon, and the prefix is part of the stored key.
         // These two texts begin in lower case with no subject, so they are stored as sentence
         // fragments rather than whole sentences.
-        if ( dbHelper.getData( "caption", "WHERE control='REDHD:REMOVEDASASSIGNEE'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='REDHD:REMOVEDASASSIGNEE'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "has been removed as assignee.";
@@ -466,7 +466,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("REDHD:REMOVEDASASSIGNEE", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='REDHD:REMOVEDASOBSERVER'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='REDHD:REMOVEDASOBSERVER'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "has been removed as observer.";
@@ -484,7 +484,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         // The "not authorized" and "exists" texts are complete sentences ending in "Cannot
         // proceed.", unlike the two fragments above.
-        if ( dbHelper.getData( "caption", "WHERE control='REDHD:ASSIGNEEREMOVALNOTAUTHORIZED'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='REDHD:ASSIGNEEREMOVALNOTAUTHORIZED'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Removal of the selected assignee is not authorized. Cannot proceed.";
@@ -500,7 +500,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("REDHD:ASSIGNEEREMOVALNOTAUTHORIZED", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='REDHD:OBSERVERREMOVALNOTAUTHORIZED'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='REDHD:OBSERVERREMOVALNOTAUTHORIZED'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Removal of the selected observer is not authorized. Cannot proceed.";
@@ -516,7 +516,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("REDHD:OBSERVERREMOVALNOTAUTHORIZED", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='REDHD:ASSIGNEEEXISTS'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='REDHD:ASSIGNEEEXISTS'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Assignee exists. Please ensure you have selected the correct user. Cannot proceed.";
@@ -532,7 +532,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("REDHD:ASSIGNEEEXISTS", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='SORTBY'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='SORTBY'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Sort By";
@@ -547,7 +547,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("SORTBY", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='EVENTDSCP'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='EVENTDSCP'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Event Description";
@@ -562,7 +562,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("EVENTDSCP", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='DOCUMENTSTATUS'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='DOCUMENTSTATUS'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Document Status";
@@ -579,7 +579,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         // The product name stays untranslated in all three texts, so only the surrounding wording
         // changes per culture.
-        if ( dbHelper.getData( "caption", "WHERE control='OPENINGOOGLEDRIVEONLINEPDF'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='OPENINGOOGLEDRIVEONLINEPDF'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "PDF tool not installed in your device. Do you want to open this file using Google Drive online PDF reader?";
@@ -594,7 +594,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("OPENINGOOGLEDRIVEONLINEPDF", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='ALLOWYES'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='ALLOWYES'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Yes";
@@ -609,7 +609,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("ALLOWYES", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='ALLOWNO'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='ALLOWNO'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "No";
@@ -624,7 +624,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("ALLOWNO", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='DOWNLOADINGFILE'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='DOWNLOADINGFILE'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Downloading file";
@@ -639,7 +639,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("DOWNLOADINGFILE", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='FILEATTACHMENT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='FILEATTACHMENT'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "File Attachment";
@@ -654,7 +654,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("FILEATTACHMENT", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='NEWTASK'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='NEWTASK'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "New Task";
@@ -669,7 +669,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("NEWTASK", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='ASSIGNUSER'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='ASSIGNUSER'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Assign User";
@@ -684,7 +684,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("ASSIGNUSER", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='ALLEMPLOYEES'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='ALLEMPLOYEES'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "All Employees";
@@ -699,7 +699,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("ALLEMPLOYEES", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='ITEMCOUNT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='ITEMCOUNT'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Item Count";
@@ -714,7 +714,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("ITEMCOUNT", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='AMOUNTSUM'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='AMOUNTSUM'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Amount Sum";
@@ -729,7 +729,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("AMOUNTSUM", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='DASHBOARDREADING'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='DASHBOARDREADING'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Dashboard Reading";
@@ -744,7 +744,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("DASHBOARDREADING", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='NOTHING'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='NOTHING'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Nothing";
@@ -759,7 +759,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("NOTHING", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='LATESTBALANCE'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='LATESTBALANCE'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Lastest Balance";
@@ -774,7 +774,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("LATESTBALANCE", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='CASHBANK'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='CASHBANK'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Cash & Bank";
@@ -789,7 +789,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("CASHBANK", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='SMARTOFFICE'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='SMARTOFFICE'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Smart Office";
@@ -806,7 +806,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         // 'PLEASEWAIT..' is a key of its own, distinct from 'PLEASEWAIT' above. The dots are part
         // of the key, and each culture's text keeps them.
-        if ( dbHelper.getData( "caption", "WHERE control='PLEASEWAIT..'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='PLEASEWAIT..'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Please wait..";
@@ -821,7 +821,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("PLEASEWAIT..", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='DASHBOARD'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='DASHBOARD'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Dashboard";
@@ -836,7 +836,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("DASHBOARD", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='EXPENSESAPPROVAL'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='EXPENSESAPPROVAL'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Expenses Approval";
@@ -851,7 +851,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("EXPENSESAPPROVAL", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='OICSUBMIT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='OICSUBMIT'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Submit By";
@@ -866,7 +866,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("OICSUBMIT", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='RECEIPT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='RECEIPT'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Receipt";
@@ -881,7 +881,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("RECEIPT", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='TENANCYSTATUS'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='TENANCYSTATUS'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Tenancy Status";
@@ -896,7 +896,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("TENANCYSTATUS", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='SALESQUOTATION'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='SALESQUOTATION'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Sales Quotation";
@@ -911,7 +911,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("SALESQUOTATION", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='MENUOPTION'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='MENUOPTION'" ) ) == 0 ) {
             switch (strCulture) {
                 case "en-AU":
                     strCaptionText = "Menu Option";
@@ -926,7 +926,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("MENUOPTION", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='PURCHASEAPPROVAL'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='PURCHASEAPPROVAL'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Purchase Approval";
@@ -941,7 +941,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("PURCHASEAPPROVAL", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='ACCOUNTSPAYABLESUMMARY'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='ACCOUNTSPAYABLESUMMARY'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Accounts Payable Summary";
@@ -958,7 +958,7 @@ public class SystemUpdate extends AppCompatActivity {
 
         // 'SO' holds the same three texts as 'SMARTOFFICE' but is a separate row. Changing one
         // caption does not change the other.
-        if ( dbHelper.getData( "caption", "WHERE control='SO'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='SO'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Smart Office";
@@ -973,7 +973,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("SO", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='CONNECTIONERROR'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='CONNECTIONERROR'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Connection Error";
@@ -988,7 +988,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("CONNECTIONERROR", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='SERVERCONNECTIONPROBLEM'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='SERVERCONNECTIONPROBLEM'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Server Connection Problem";
@@ -1003,7 +1003,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("SERVERCONNECTIONPROBLEM", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='RECONNECT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='RECONNECT'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Reconnect";
@@ -1018,7 +1018,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("RECONNECT", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='PAYMENTAMOUNT'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='PAYMENTAMOUNT'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Payment Amount";
@@ -1033,7 +1033,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("PAYMENTAMOUNT", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='LASTREADING'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='LASTREADING'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Last Reading";
@@ -1048,7 +1048,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("LASTREADING", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='READNOW'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='READNOW'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Read Now";
@@ -1063,7 +1063,7 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("READNOW", strCaptionText);
         }
 
-        if ( dbHelper.getData( "caption", "WHERE control='READINGFAILED'" ).getCount() == 0 ) {
+        if ( subCount( dbHelper.getData( "caption", "WHERE control='READINGFAILED'" ) ) == 0 ) {
             switch ( strCulture ) {
                 case "en-AU":
                     strCaptionText = "Reading Failed. Please try again later.";
@@ -1096,5 +1096,12 @@ public class SystemUpdate extends AppCompatActivity {
             dbHelper.insertCaption("SALESSTATUS", strCaptionText);
         }
         csrCursor.close();
+    }
+
+    // The number of rows a lookup found; its cursor is closed once counted
+    private static int subCount( Cursor csrCursor ) {
+        int intCount = csrCursor.getCount();
+        csrCursor.close();
+        return intCount;
     }
 }
