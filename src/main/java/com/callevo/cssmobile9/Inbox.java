@@ -471,6 +471,8 @@ private void subStatusDll() {
         - subAutoRefresh() - Data auto refresh for every 30 seconds
      ================================================================================================================================================*/
 private void subAutoRefresh(){
+    // Stop the runnable that an earlier call posted
+    if (hdHandler != null) hdHandler.removeCallbacks(rnbActivityRefresh);
     hdHandler = new Handler();
 
     rnbActivityRefresh = new Runnable() {

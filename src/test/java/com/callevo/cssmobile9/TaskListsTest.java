@@ -20,6 +20,7 @@ public class TaskListsTest extends TaskTestBase
     {
         logIn("ANN", "IT", 2);
         Inbox inbox = start(Inbox.class, menu("Inbox", "TE"));
+        assertEquals(1, pendingRunnables(inbox));
         assertEquals("Inbox - Task Entry", inbox.getTitle().toString());
         ListView lv = inbox.findViewById(R.id.lvListView1);
         assertEquals(2, lv.getCount());
@@ -47,6 +48,7 @@ public class TaskListsTest extends TaskTestBase
     {
         logIn("BEN", "ACC", 1);
         Outbox outbox = start(Outbox.class, menu("Outbox", "TE"));
+        assertEquals(1, pendingRunnables(outbox));
         ListView lv = outbox.findViewById(R.id.lvListView1);
         assertEquals(2, lv.getCount());
         assertEquals("02/05/2024|GENERAL|ANN|In Progress|", row(lv, 1));
@@ -91,6 +93,7 @@ public class TaskListsTest extends TaskTestBase
         sql("DELETE FROM messageread WHERE usercode='ANN' AND messageid IN (SELECT itemid FROM messagelog WHERE taskid=1001)");
         Intent menuIntent = menu("Message", "");
         Message message = start(Message.class, menuIntent);
+        assertEquals(1, pendingRunnables(message));
         ListView lv = message.findViewById(R.id.lvListView1);
         int intRow = 0;
         while (!row(lv, intRow).startsWith("TE1 GENERAL"))
