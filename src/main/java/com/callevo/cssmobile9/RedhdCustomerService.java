@@ -766,7 +766,7 @@ public class RedhdCustomerService extends AppCompatActivity
                    // Check if assignee or observer already exist in the assignment list...
                    strSqlCommand  = "SELECT itemid FROM potasks WHERE taskid=" + strTaskid + " AND assignuser=N'" + strAssignUser + "'";
                    soSoapObject = spSystemProcedure.subWSSqlDataAdapter(RedhdCustomerService.this, strSqlCommand);
-                   if (soSoapObject.getPropertyCount() > 0)
+                   if (intAssigneerole > 0 && soSoapObject.getPropertyCount() > 0)
                    {
                        Toast.makeText(this, dbHelper.getCaption(this, "REDHD:ASSIGNEEEXISTS"), Toast.LENGTH_LONG).show();
                    }

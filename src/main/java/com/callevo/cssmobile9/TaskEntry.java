@@ -868,7 +868,7 @@ public class TaskEntry extends AppCompatActivity {
             // Check existence of user before "Assign To" action executed.
             strSqlCommand = "SELECT itemid FROM potasks WHERE taskid=" + strTaskid + " AND assignuser=N'" + sqlText(strAssignUser) + "'";
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
-            if (soSoapObject.getPropertyCount() > 0) {
+            if (intAssigneerole > 0 && soSoapObject.getPropertyCount() > 0) {
                 Toast.makeText(this, dbHelper.getCaption(this,"TM:ASSIGNEEEXISTS") , Toast.LENGTH_LONG).show();
             } else {
                 String strDatetarget = "null";

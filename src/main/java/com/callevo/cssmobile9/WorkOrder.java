@@ -663,7 +663,7 @@ public class WorkOrder extends AppCompatActivity {
             //Check if the assignee exists
             strSqlCommand = "SELECT itemid FROM potasks WHERE taskid=" + strTaskid + " AND assignuser=N'" + sqlText(strAssignUser) + "'";
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(WorkOrder.this, strSqlCommand);
-            if (soSoapObject.getPropertyCount() > 0) {
+            if (intAssigneerole > 0 && soSoapObject.getPropertyCount() > 0) {
                 Toast.makeText(WorkOrder.this, dbHelper.getCaption(this, "REDHD:ASSIGNEEEXISTS"), Toast.LENGTH_LONG).show();
             } else {
                 String strDatetarget = "null";

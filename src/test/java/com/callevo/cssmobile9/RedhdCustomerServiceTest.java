@@ -117,4 +117,21 @@ public class RedhdCustomerServiceTest extends RedhdTestBase
         assertEquals("4", row(6008, "status"));
         assertEquals("Unresolvable", text(cs, R.id.ddlStatus));
     }
+
+    /** Event 6006 has an assignment row with no user; a message alone is still logged. */
+    @Test
+    public void aMessageAloneIsLoggedWhereAnAssignmentHasNoUser()
+    {
+        RedhdCustomerService cs = fromMessage(6006);
+        try
+        {
+            type(cs, R.id.txtMessage, "Any news?");
+            click(cs, R.id.btnSubmit);
+            assertEquals("Message", db("SELECT action FROM messagelog WHERE taskid=6006 AND message=N'Any news?'"));
+        }
+        finally
+        {
+            db("DELETE FROM messagelog WHERE message=N'Any news?'");
+        }
+    }
 }

@@ -215,4 +215,22 @@ public class TaskEntryTest extends TaskTestBase
         assertTrue(fd.isFinishing());
         assertNull(nextStarted());
     }
+
+    /** A message alone is logged on a task whose assignments hold a row with no user. */
+    @Test
+    public void aMessageAloneIsLoggedWhereAnAssignmentHasNoUser()
+    {
+        sql("INSERT INTO potasks (taskid, taskdoc, jobdocument, datesubmit, usercode, assignuser, useradd) "
+                + "VALUES (1001, N'TE', N'TE1', '2024-05-02 09:10:00', N'BEN', N'', N'BEN')");
+        try
+        {
+            submit(fromOutbox(1001, false), "Any news?");
+            assertEquals("Message", sql("SELECT action FROM messagelog WHERE taskid=1001 AND message=N'Any news?'"));
+        }
+        finally
+        {
+            sql("DELETE FROM potasks WHERE taskid=1001 AND assignuser=N''");
+            sql("DELETE FROM messagelog WHERE message=N'Any news?'");
+        }
+    }
 }

@@ -191,4 +191,21 @@ public class WorkOrderTest extends RedhdTestBase
         TableLayout tl = open(FileDownload.class, nextStarted()).findViewById(R.id.tlTableLayout1);
         assertEquals(1, tl.getChildCount());
     }
+
+    /** Work order 6005 has an assignment row with no user; a message alone is still logged. */
+    @Test
+    public void aMessageAloneIsLoggedWhereAnAssignmentHasNoUser()
+    {
+        WorkOrder wo = fromOutbox(6005);
+        try
+        {
+            type(wo, R.id.txtMessage, "Any news?");
+            click(wo, R.id.btnSubmit);
+            assertEquals("Message", db("SELECT action FROM messagelog WHERE taskid=6005 AND message=N'Any news?'"));
+        }
+        finally
+        {
+            db("DELETE FROM messagelog WHERE message=N'Any news?'");
+        }
+    }
 }
