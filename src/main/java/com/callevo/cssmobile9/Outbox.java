@@ -306,13 +306,13 @@ public class Outbox extends AppCompatActivity {
                             spUserSettings.edit().putInt("intFormEditMode", 3).apply();
                             switch (strTaskdoc) {
                                 case "WO":
-                                    startActivity(new Intent(Outbox.this, WorkOrder.class).putExtra("activity", getClass().getSimpleName()));
+                                    startActivity(new Intent(Outbox.this, WorkOrder.class).putExtra("activity", Outbox.this.getClass().getSimpleName()));
                                     break;
                                 case "TE":
-                                    startActivity(new Intent(Outbox.this, TaskEntry.class).putExtra("activity", getClass().getSimpleName()));
+                                    startActivity(new Intent(Outbox.this, TaskEntry.class).putExtra("activity", Outbox.this.getClass().getSimpleName()));
                                     break;
                                 case "LS":
-                                    startActivity(new Intent(Outbox.this, LeaveApproval.class).putExtra("activity", getClass().getSimpleName()));
+                                    startActivity(new Intent(Outbox.this, LeaveApproval.class).putExtra("activity", Outbox.this.getClass().getSimpleName()));
                                     break;
                             }
                         }

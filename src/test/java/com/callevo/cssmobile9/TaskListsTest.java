@@ -54,6 +54,7 @@ public class TaskListsTest extends TaskTestBase
         assertEquals("02/05/2024|GENERAL|ANN|In Progress|", row(lv, 1));
         Intent intent = tap(lv, 1);
         assertEquals(TaskEntry.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Outbox", intent.getStringExtra("activity"));
         assertEquals(1001, prefs.getInt("intTaskid", 0));
 
         outbox.findViewById(R.id.btnAdd).performClick();
