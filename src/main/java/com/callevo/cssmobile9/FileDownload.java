@@ -46,9 +46,9 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
 
     //Tablelayout *******************************************************************************************
 
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-    private static TextView tvTextView;
+    private TableLayout tlTableLayout;
+    private TableRow trTableRow;
+    private TextView tvTextView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
