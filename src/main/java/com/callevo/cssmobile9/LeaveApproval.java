@@ -191,7 +191,7 @@ public class LeaveApproval extends AppCompatActivity {
         Intent inIntent = getIntent();
         strParentActivity = inIntent.getStringExtra("activity");
 
-        if (strParentActivity.equals("Inbox")) {
+        if ("Inbox".equals(strParentActivity)) {
             btnEdit.setVisibility(View.GONE);
         }
         //</editor-fold>
@@ -201,6 +201,7 @@ public class LeaveApproval extends AppCompatActivity {
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
         if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
         sopPotasks = (SoapObject) soSoapObject.getProperty(0);
 

@@ -94,6 +94,7 @@ public class LeaveCalendar extends AppCompatActivity {
 
         if (!spSystemProcedure.isConnected(LeaveCalendar.this)) {
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
 
         ddlCompcodeDatabind();
@@ -662,7 +663,8 @@ public class LeaveCalendar extends AppCompatActivity {
 
         blnKillRunnable = false;
 
-        subTableDatabind(dateFirstDatePoint);
+        if (ddlCompcode.getAdapter() != null)    // onCreate leaves the filters unbound when it goes to Reconnect
+            subTableDatabind(dateFirstDatePoint);
 
         subAutoRefresh();
 

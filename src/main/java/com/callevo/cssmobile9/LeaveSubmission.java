@@ -245,6 +245,7 @@ public class LeaveSubmission extends AppCompatActivity {
         if (!spSystemProcedure.subSoapObjectValidate(soEmployee,"itemid")) {
             startActivity(new Intent(LeaveSubmission.this, ReconnectActivity.class)
                     .putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
         if (soEmployee.getPropertyCount() > 0) {
             sopSoapObject = (SoapObject) soEmployee.getProperty(0);
@@ -1510,7 +1511,7 @@ public class LeaveSubmission extends AppCompatActivity {
 
         } else {
             if (id == android.R.id.home) {
-                if (strParentActivity.equals("LeaveApproval"))
+                if ("LeaveApproval".equals(strParentActivity))
                     startActivity(new Intent(LeaveSubmission.this, LeaveApproval.class)
                             .putExtra("activity", this.getClass().getSimpleName()));
             }
@@ -1522,7 +1523,7 @@ public class LeaveSubmission extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (strParentActivity.equals("LeaveApproval"))
+        if ("LeaveApproval".equals(strParentActivity))
             startActivity(new Intent(LeaveSubmission.this, LeaveApproval.class)
                     .putExtra("activity", this.getClass().getSimpleName()));
     }

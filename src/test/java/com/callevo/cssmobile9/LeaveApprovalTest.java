@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -107,4 +108,23 @@ public class LeaveApprovalTest extends LeaveTestBase
         assertEquals("IT", ((Spinner) la.findViewById(R.id.ddlDeptcode)).getSelectedItem());
         assertEquals("#000000", cell(la, gridRow(la, "Gus Tan"), 3));
     }
+
+    @Test
+    public void withoutAnAnswerFromTheServiceItGoesToReconnectWhichReopensIt()
+    {
+        logInAnn();
+        String strWebservice = prefs.getString("strWebservice", "");
+        prefs.edit().putInt("intTaskid", 8011).putInt("intItemid", Integer.parseInt(value("SELECT itemid FROM potasks WHERE taskid=8011")))
+                .putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        start(LeaveApproval.class, new Intent(context, LeaveApproval.class).putExtra("activity", "Inbox"));
+        Intent reconnect = nextStarted();
+        assertEquals(ReconnectActivity.class.getName(), reconnect.getComponent().getClassName());
+        assertEquals("LeaveApproval", reconnect.getStringExtra("activity"));
+        prefs.edit().putString("strWebservice", strWebservice).commit();
+        // Reconnect starts the screen again by its name, without extras
+        LeaveApproval la = start(LeaveApproval.class, new Intent().setClassName(context, LeaveApproval.class.getName()));
+        assertEquals("10000011", text(la, R.id.txtDocno));
+    }
+
+
 }

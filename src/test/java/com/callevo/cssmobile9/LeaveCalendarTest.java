@@ -3,6 +3,7 @@ package com.callevo.cssmobile9;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -72,5 +73,17 @@ public class LeaveCalendarTest extends LeaveTestBase
         prefs.edit().putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
         click(lc, R.id.btnNextDay);
         assertEquals(day(TODAY.plusDays(13)), cell(lc, 0, 1));
+    }
+
+    @Test
+    public void offlineTheCalendarGoesToReconnect()
+    {
+        logInAnn();
+        prefs.edit().putString("strProductSeries", "BASIC").commit();
+        Intent intent = menuRow(R.id.tlReportsHolder, "Leave Calendar");
+        setNetwork(false);
+        prefs.edit().putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        start(LeaveCalendar.class, intent);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -199,4 +200,18 @@ public class LeaveSubmissionTest extends LeaveTestBase
         assertEquals("1.00", text(ls, R.id.txtAvailableBalance));
         assertEquals("1", text(ls, R.id.txtLeavedays));
     }
+
+    @Test
+    public void offlineItGoesToReconnectAndBackLeavesIt()
+    {
+        logInBen();
+        prefs.edit().putInt("intFormEditMode", 1).putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        setNetwork(false);
+        // as Reconnect starts the screen again: by its name, without extras
+        LeaveSubmission ls = start(LeaveSubmission.class, new Intent().setClassName(context, LeaveSubmission.class.getName()));
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        ls.onBackPressed();
+        assertTrue(ls.isFinishing());
+    }
+
 }
