@@ -37,6 +37,7 @@ public class LeaveCalendarTest extends LeaveTestBase
     public void theTeamsLeaveByDayAndTheDashboardReading()
     {
         LeaveCalendar lc = calendar();
+        assertEquals(1, pendingRunnables(lc));
         assertEquals(day(TODAY.minusDays(1)), cell(lc, 0, 1));
         int intFay = gridRow(lc, "Fay Lim");
         assertEquals("ML#262E85", cell(lc, intFay, 2));
