@@ -200,9 +200,10 @@ public class ExpensesApproval extends AppCompatActivity {
 		txtCompcodeDeptcode.setText(sopEctrnxmain.getProperty("compcode").toString().trim()+" "+
 		sopEctrnxmain.getProperty("deptcode").toString().trim());
 		
-		if (Integer.parseInt(sopEctrnxmain.getProperty("status").toString()) > 1)
+		// onCreate hides the close task option (GONE) from a user who neither owns nor is assigned the task
+		if (cbxTaskclose.getVisibility() != View.GONE && Integer.parseInt(sopEctrnxmain.getProperty("status").toString()) > 1)
 			cbxTaskclose.setVisibility(View.VISIBLE);
-		else
+		else if (cbxTaskclose.getVisibility() != View.GONE)
 			cbxTaskclose.setVisibility(View.INVISIBLE);
 		ddlTaskstage.setSelection(Integer.parseInt(sopEctrnxmain.getProperty("taskstage").toString()));
 		

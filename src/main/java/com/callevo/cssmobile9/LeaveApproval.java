@@ -501,9 +501,10 @@ public class LeaveApproval extends AppCompatActivity {
         sopLeavetrnx = (SoapObject) soSoapObject.getProperty(0);
         ddlTaskstage.setSelection(Integer.parseInt(sopLeavetrnx.getProperty("taskstage").toString()));
 
-        if(Integer.parseInt(sopLeavetrnx.getProperty("taskstage").toString()) > 1) {
+        // onCreate hides the close task option (GONE) from a user who neither owns nor is assigned the task
+        if(cbxTaskclose.getVisibility() != View.GONE && Integer.parseInt(sopLeavetrnx.getProperty("taskstage").toString()) > 1) {
             cbxTaskclose.setVisibility(View.VISIBLE);
-        } else {
+        } else if (cbxTaskclose.getVisibility() != View.GONE) {
             cbxTaskclose.setVisibility(View.INVISIBLE);
         }
 

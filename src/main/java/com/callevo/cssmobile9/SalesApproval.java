@@ -256,12 +256,12 @@ public class SalesApproval extends AppCompatActivity {
                 sopInstruct.getProperty("deptcode").toString().trim());
         txtPartyname.setText(sopInstruct.getProperty("partyname").toString());
 
-        //Show the close task option once the document is approved or rejected
-        if (Integer.parseInt(sopInstruct.getProperty("approvalstt").toString()) > 1)
+        //Show the close task option once the document is approved or rejected, unless onCreate hid it (GONE) from a user who neither owns nor is assigned the task
+        if (cbxTaskclose.getVisibility() != View.GONE && Integer.parseInt(sopInstruct.getProperty("approvalstt").toString()) > 1)
         {
             cbxTaskclose.setVisibility(View.VISIBLE);
         }
-        else
+        else if (cbxTaskclose.getVisibility() != View.GONE)
         {
             cbxTaskclose.setVisibility(View.INVISIBLE);
         }

@@ -336,4 +336,17 @@ public class ApprovalTest extends AppTestBase
         start(FileDownload.class, attachments).onBackPressed();
         assertEquals(PurchaseApproval.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void onlyTheTaskOwnerOrAssigneeMayCloseTheTaskOfADecidedDocument()
+    {
+        sql("UPDATE crminstruct SET approvalstt=2 WHERE taskid=7002; UPDATE hrectrnxmain SET status=2 WHERE taskid=7003");
+        prefs.edit().putString("LoginUserCode", "DAN").putString("LoginUserDept", "HR").putInt("intTaskid", 7002)
+                .putInt("intItemid", Integer.parseInt(one("SELECT itemid FROM potasks WHERE taskid=7002"))).commit();
+        SalesApproval sa = start(SalesApproval.class, new Intent(context, SalesApproval.class).putExtra("activity", "Message"));
+        assertEquals(View.GONE, sa.findViewById(R.id.cbxTaskclose).getVisibility());
+        prefs.edit().putInt("intTaskid", 7003).putInt("intItemid", Integer.parseInt(one("SELECT itemid FROM potasks WHERE taskid=7003"))).commit();
+        ExpensesApproval ea = start(ExpensesApproval.class, new Intent(context, ExpensesApproval.class).putExtra("activity", "Inbox"));
+        assertEquals(View.GONE, ea.findViewById(R.id.cbxTaskclose).getVisibility());
+    }
 }

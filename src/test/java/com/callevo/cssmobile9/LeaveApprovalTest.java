@@ -126,5 +126,15 @@ public class LeaveApprovalTest extends LeaveTestBase
         assertEquals("10000011", text(la, R.id.txtDocno));
     }
 
+    @Test
+    public void onlyTheTaskOwnerOrAssigneeMayCloseTheTask()
+    {
+        logIn("DAN", "Dan Ong", "HR", 2);
+        prefs.edit().putInt("intTaskid", 8002).putInt("intItemid", Integer.parseInt(value("SELECT itemid FROM potasks WHERE taskid=8002 AND assignuser='ANN'"))).commit();
+        LeaveApproval la = start(LeaveApproval.class, new Intent(context, LeaveApproval.class).putExtra("activity", "Message"));
+        idle();
+        assertEquals("Rejected", ((Spinner) la.findViewById(R.id.ddlTaskstage)).getSelectedItem());
+        assertEquals(View.GONE, la.findViewById(R.id.cbxTaskclose).getVisibility());
+    }
 
 }
