@@ -289,8 +289,7 @@ public class LeaveApproval extends AppCompatActivity {
             sopProperty = (SoapObject) soSoapObject.getProperty(0);
             if (sopProperty.getPropertyCount() > 0) { decObject = Float.parseFloat(sopProperty.getProperty(0).toString()); } else { decObject = 0; }
 
-            decObject = -(decObject);
-            decObject = 0;
+            decObject = 0 - decObject;    //Adjustments lessen the leave utilized (0 - keeps no adjustment from showing -0.00)
 
             //Leave Utilized
             for(int intIndex = 0; intIndex < soLeaveUtilized.getPropertyCount(); intIndex++) {

@@ -632,9 +632,8 @@ public class LeaveSubmission extends AppCompatActivity {
                     decObject = Float.parseFloat(sopProperty.getProperty(0).toString());
                 else
                     decObject = 0.0f;
-                decObject = -decObject;
+                decObject = 0.0f - decObject; //adjustments lessen the leave utilized (0 - keeps no adjustment from showing -0.00)
 
-                decObject = 0.0f;
                 for (int intIndex = 0; intIndex < soLeaveUtilized.getPropertyCount(); intIndex++) {
                     sopProperty = (SoapObject) soLeaveUtilized.getProperty(intIndex);
                     if (Integer.parseInt(sopProperty.getProperty("leavetype").toString())!=2)

@@ -137,4 +137,18 @@ public class LeaveApprovalTest extends LeaveTestBase
         assertEquals(View.GONE, la.findViewById(R.id.cbxTaskclose).getVisibility());
     }
 
+    @Test
+    public void anAdjustmentOfTheYearCountsInTheLeaveUtilized()
+    {
+        logInBen();
+        query("INSERT INTO hrlmannualleave (staffid, dateentry, inputtype, leavedays) VALUES (1, '" + YEAR + "-01-01', 4, 2)");
+        try {
+            LeaveApproval la = open(Outbox.class, 8002);
+            float decUsed = Float.parseFloat(value("SELECT SUM(leavedays) FROM hrlmleavetrnx WHERE staffid=1 AND leavetype=1 AND datevoid IS NULL"
+                    + " AND datebegin>='" + YEAR + "-01-01' AND dateend<'" + (YEAR + 1) + "-01-01'"));
+            assertEquals(decUsed - 2, number(la, R.id.txtLeaveUtilized), 0.001);
+        } finally {
+            query("DELETE FROM hrlmannualleave WHERE inputtype=4");
+        }
+    }
 }

@@ -214,4 +214,20 @@ public class LeaveSubmissionTest extends LeaveTestBase
         assertTrue(ls.isFinishing());
     }
 
+    @Test
+    public void anAdjustmentOfTheYearCountsInTheLeaveUtilized()
+    {
+        logInBen();
+        query("INSERT INTO hrlmannualleave (staffid, dateentry, inputtype, leavedays) VALUES (1, '" + YEAR + "-01-01', 4, 2)");
+        try {
+            LeaveSubmission ls = add();
+            select(ls, R.id.ddlLeavetype, 1);
+            float decUsed = Float.parseFloat(value("SELECT SUM(leavedays) FROM hrlmleavetrnx WHERE staffid=1 AND leavetype=1 AND datevoid IS NULL"
+                    + " AND datebegin>='" + YEAR + "-01-01' AND dateend<'" + (YEAR + 1) + "-01-01'"));
+            assertEquals(decUsed - 2, number(ls, R.id.txtLeaveUtilized), 0.001);
+            assertEquals(18 - number(ls, R.id.txtLeaveUtilized), number(ls, R.id.txtAvailableBalance), 0.001);
+        } finally {
+            query("DELETE FROM hrlmannualleave WHERE inputtype=4");
+        }
+    }
 }
