@@ -17,8 +17,6 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 	public static Calendar cCalendar;
 	public static String strDate;
 	public static String strIdentifier;
-	public static EditText txtDatebegin;
-	public static EditText txtDateend;
 	
 	public static Bundle bdlBundle;
 	public static DateDialog ddDateDialog;
@@ -50,8 +48,9 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 		strDate = (intMonth+1)+"/"+intDay+"/"+intYear+"";
 		strIdentifier = this.getArguments().getString("identifier");
 		
-		txtDatebegin = (EditText) this.getActivity().findViewById(R.id.txtDatebegin);
-		txtDateend = (EditText) this.getActivity().findViewById(R.id.txtDateend);
+		// Local, so that no field keeps the activity's views once it is destroyed
+		EditText txtDatebegin = (EditText) this.getActivity().findViewById(R.id.txtDatebegin);
+		EditText txtDateend = (EditText) this.getActivity().findViewById(R.id.txtDateend);
 
 		if (strIdentifier.equals("txtBegin")) {
 			txtDatebegin.setText(strDate);
