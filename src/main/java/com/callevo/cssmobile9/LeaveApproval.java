@@ -191,7 +191,7 @@ public class LeaveApproval extends AppCompatActivity {
         Intent inIntent = getIntent();
         strParentActivity = inIntent.getStringExtra("activity");
 
-        if (strParentActivity.equals("Inbox")) {
+        if ("Inbox".equals(strParentActivity)) {
             btnEdit.setVisibility(View.GONE);
         }
         //</editor-fold>
@@ -201,6 +201,7 @@ public class LeaveApproval extends AppCompatActivity {
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
         if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
         sopPotasks = (SoapObject) soSoapObject.getProperty(0);
 
@@ -288,8 +289,7 @@ public class LeaveApproval extends AppCompatActivity {
             sopProperty = (SoapObject) soSoapObject.getProperty(0);
             if (sopProperty.getPropertyCount() > 0) { decObject = Float.parseFloat(sopProperty.getProperty(0).toString()); } else { decObject = 0; }
 
-            decObject = -(decObject);
-            decObject = 0;
+            decObject = 0 - decObject;    //Adjustments lessen the leave utilized (0 - keeps no adjustment from showing -0.00)
 
             //Leave Utilized
             for(int intIndex = 0; intIndex < soLeaveUtilized.getPropertyCount(); intIndex++) {
@@ -500,9 +500,10 @@ public class LeaveApproval extends AppCompatActivity {
         sopLeavetrnx = (SoapObject) soSoapObject.getProperty(0);
         ddlTaskstage.setSelection(Integer.parseInt(sopLeavetrnx.getProperty("taskstage").toString()));
 
-        if(Integer.parseInt(sopLeavetrnx.getProperty("taskstage").toString()) > 1) {
+        // onCreate hides the close task option (GONE) from a user who neither owns nor is assigned the task
+        if(cbxTaskclose.getVisibility() != View.GONE && Integer.parseInt(sopLeavetrnx.getProperty("taskstage").toString()) > 1) {
             cbxTaskclose.setVisibility(View.VISIBLE);
-        } else {
+        } else if (cbxTaskclose.getVisibility() != View.GONE) {
             cbxTaskclose.setVisibility(View.INVISIBLE);
         }
 

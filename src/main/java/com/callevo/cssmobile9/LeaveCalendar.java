@@ -94,6 +94,7 @@ public class LeaveCalendar extends AppCompatActivity {
 
         if (!spSystemProcedure.isConnected(LeaveCalendar.this)) {
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
 
         ddlCompcodeDatabind();
@@ -153,6 +154,8 @@ public class LeaveCalendar extends AppCompatActivity {
 
 
     private void subAutoRefresh() {
+        // Stop the runnable that an earlier call posted
+        if (hdHandler != null) hdHandler.removeCallbacks(rnbActivityRefresh);
         hdHandler = new Handler();
         rnbActivityRefresh = new Runnable() {
             @Override
@@ -662,7 +665,8 @@ public class LeaveCalendar extends AppCompatActivity {
 
         blnKillRunnable = false;
 
-        subTableDatabind(dateFirstDatePoint);
+        if (ddlCompcode.getAdapter() != null)    // onCreate leaves the filters unbound when it goes to Reconnect
+            subTableDatabind(dateFirstDatePoint);
 
         subAutoRefresh();
 

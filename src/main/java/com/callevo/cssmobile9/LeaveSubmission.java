@@ -245,6 +245,7 @@ public class LeaveSubmission extends AppCompatActivity {
         if (!spSystemProcedure.subSoapObjectValidate(soEmployee,"itemid")) {
             startActivity(new Intent(LeaveSubmission.this, ReconnectActivity.class)
                     .putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
         if (soEmployee.getPropertyCount() > 0) {
             sopSoapObject = (SoapObject) soEmployee.getProperty(0);
@@ -631,9 +632,8 @@ public class LeaveSubmission extends AppCompatActivity {
                     decObject = Float.parseFloat(sopProperty.getProperty(0).toString());
                 else
                     decObject = 0.0f;
-                decObject = -decObject;
+                decObject = 0.0f - decObject; //adjustments lessen the leave utilized (0 - keeps no adjustment from showing -0.00)
 
-                decObject = 0.0f;
                 for (int intIndex = 0; intIndex < soLeaveUtilized.getPropertyCount(); intIndex++) {
                     sopProperty = (SoapObject) soLeaveUtilized.getProperty(intIndex);
                     if (Integer.parseInt(sopProperty.getProperty("leavetype").toString())!=2)
@@ -1510,7 +1510,7 @@ public class LeaveSubmission extends AppCompatActivity {
 
         } else {
             if (id == android.R.id.home) {
-                if (strParentActivity.equals("LeaveApproval"))
+                if ("LeaveApproval".equals(strParentActivity))
                     startActivity(new Intent(LeaveSubmission.this, LeaveApproval.class)
                             .putExtra("activity", this.getClass().getSimpleName()));
             }
@@ -1522,7 +1522,7 @@ public class LeaveSubmission extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (strParentActivity.equals("LeaveApproval"))
+        if ("LeaveApproval".equals(strParentActivity))
             startActivity(new Intent(LeaveSubmission.this, LeaveApproval.class)
                     .putExtra("activity", this.getClass().getSimpleName()));
     }

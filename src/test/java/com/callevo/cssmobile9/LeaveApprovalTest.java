@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -106,5 +107,48 @@ public class LeaveApprovalTest extends LeaveTestBase
         select(la, R.id.ddlDeptcode, 2);
         assertEquals("IT", ((Spinner) la.findViewById(R.id.ddlDeptcode)).getSelectedItem());
         assertEquals("#000000", cell(la, gridRow(la, "Gus Tan"), 3));
+    }
+
+    @Test
+    public void withoutAnAnswerFromTheServiceItGoesToReconnectWhichReopensIt()
+    {
+        logInAnn();
+        String strWebservice = prefs.getString("strWebservice", "");
+        prefs.edit().putInt("intTaskid", 8011).putInt("intItemid", Integer.parseInt(value("SELECT itemid FROM potasks WHERE taskid=8011")))
+                .putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        start(LeaveApproval.class, new Intent(context, LeaveApproval.class).putExtra("activity", "Inbox"));
+        Intent reconnect = nextStarted();
+        assertEquals(ReconnectActivity.class.getName(), reconnect.getComponent().getClassName());
+        assertEquals("LeaveApproval", reconnect.getStringExtra("activity"));
+        prefs.edit().putString("strWebservice", strWebservice).commit();
+        // Reconnect starts the screen again by its name, without extras
+        LeaveApproval la = start(LeaveApproval.class, new Intent().setClassName(context, LeaveApproval.class.getName()));
+        assertEquals("10000011", text(la, R.id.txtDocno));
+    }
+
+    @Test
+    public void onlyTheTaskOwnerOrAssigneeMayCloseTheTask()
+    {
+        logIn("DAN", "Dan Ong", "HR", 2);
+        prefs.edit().putInt("intTaskid", 8002).putInt("intItemid", Integer.parseInt(value("SELECT itemid FROM potasks WHERE taskid=8002 AND assignuser='ANN'"))).commit();
+        LeaveApproval la = start(LeaveApproval.class, new Intent(context, LeaveApproval.class).putExtra("activity", "Message"));
+        idle();
+        assertEquals("Rejected", ((Spinner) la.findViewById(R.id.ddlTaskstage)).getSelectedItem());
+        assertEquals(View.GONE, la.findViewById(R.id.cbxTaskclose).getVisibility());
+    }
+
+    @Test
+    public void anAdjustmentOfTheYearCountsInTheLeaveUtilized()
+    {
+        logInBen();
+        query("INSERT INTO hrlmannualleave (staffid, dateentry, inputtype, leavedays) VALUES (1, '" + YEAR + "-01-01', 4, 2)");
+        try {
+            LeaveApproval la = open(Outbox.class, 8002);
+            float decUsed = Float.parseFloat(value("SELECT SUM(leavedays) FROM hrlmleavetrnx WHERE staffid=1 AND leavetype=1 AND datevoid IS NULL"
+                    + " AND datebegin>='" + YEAR + "-01-01' AND dateend<'" + (YEAR + 1) + "-01-01'"));
+            assertEquals(decUsed - 2, number(la, R.id.txtLeaveUtilized), 0.001);
+        } finally {
+            query("DELETE FROM hrlmannualleave WHERE inputtype=4");
+        }
     }
 }

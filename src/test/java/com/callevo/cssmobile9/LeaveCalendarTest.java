@@ -3,6 +3,7 @@ package com.callevo.cssmobile9;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public class LeaveCalendarTest extends LeaveTestBase
     public void theTeamsLeaveByDayAndTheDashboardReading()
     {
         LeaveCalendar lc = calendar();
+        assertEquals(1, pendingRunnables(lc));
         assertEquals(day(TODAY.minusDays(1)), cell(lc, 0, 1));
         int intFay = gridRow(lc, "Fay Lim");
         assertEquals("ML#262E85", cell(lc, intFay, 2));
@@ -72,5 +74,17 @@ public class LeaveCalendarTest extends LeaveTestBase
         prefs.edit().putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
         click(lc, R.id.btnNextDay);
         assertEquals(day(TODAY.plusDays(13)), cell(lc, 0, 1));
+    }
+
+    @Test
+    public void offlineTheCalendarGoesToReconnect()
+    {
+        logInAnn();
+        prefs.edit().putString("strProductSeries", "BASIC").commit();
+        Intent intent = menuRow(R.id.tlReportsHolder, "Leave Calendar");
+        setNetwork(false);
+        prefs.edit().putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        start(LeaveCalendar.class, intent);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -198,5 +199,35 @@ public class LeaveSubmissionTest extends LeaveTestBase
         assertEquals("Expired", text(ls, R.id.txtLeaveCarryForward));
         assertEquals("1.00", text(ls, R.id.txtAvailableBalance));
         assertEquals("1", text(ls, R.id.txtLeavedays));
+    }
+
+    @Test
+    public void offlineItGoesToReconnectAndBackLeavesIt()
+    {
+        logInBen();
+        prefs.edit().putInt("intFormEditMode", 1).putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        setNetwork(false);
+        // as Reconnect starts the screen again: by its name, without extras
+        LeaveSubmission ls = start(LeaveSubmission.class, new Intent().setClassName(context, LeaveSubmission.class.getName()));
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        ls.onBackPressed();
+        assertTrue(ls.isFinishing());
+    }
+
+    @Test
+    public void anAdjustmentOfTheYearCountsInTheLeaveUtilized()
+    {
+        logInBen();
+        query("INSERT INTO hrlmannualleave (staffid, dateentry, inputtype, leavedays) VALUES (1, '" + YEAR + "-01-01', 4, 2)");
+        try {
+            LeaveSubmission ls = add();
+            select(ls, R.id.ddlLeavetype, 1);
+            float decUsed = Float.parseFloat(value("SELECT SUM(leavedays) FROM hrlmleavetrnx WHERE staffid=1 AND leavetype=1 AND datevoid IS NULL"
+                    + " AND datebegin>='" + YEAR + "-01-01' AND dateend<'" + (YEAR + 1) + "-01-01'"));
+            assertEquals(decUsed - 2, number(ls, R.id.txtLeaveUtilized), 0.001);
+            assertEquals(18 - number(ls, R.id.txtLeaveUtilized), number(ls, R.id.txtAvailableBalance), 0.001);
+        } finally {
+            query("DELETE FROM hrlmannualleave WHERE inputtype=4");
+        }
     }
 }
