@@ -146,6 +146,8 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity {
     }
 
     private void subAutoRefresh(){
+        // Stop the runnable that an earlier call posted
+        if (hdHandler != null) hdHandler.removeCallbacks(rnbActivityRefresh);
         hdHandler = new Handler();
         rnbActivityRefresh = new Runnable() {
             @Override

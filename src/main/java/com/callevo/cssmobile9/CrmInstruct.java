@@ -310,6 +310,8 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
     }
 
     private void subAutoRefresh() {
+        // Stop the runnable that an earlier call posted
+        if (this.hdHandler != null) this.hdHandler.removeCallbacks(this.rnbActivityRefresh);
         //update the activity once every 30 seconds
         this.hdHandler = new Handler();
         this.rnbActivityRefresh = new Runnable() {

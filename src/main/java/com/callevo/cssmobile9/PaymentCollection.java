@@ -371,6 +371,8 @@ public class PaymentCollection extends AppCompatActivity {
     }
 
     private void subAutoRefresh() {
+        // Stop the runnable that an earlier call posted
+        if (hdHandler != null) hdHandler.removeCallbacks(rnbActivityRefresh);
         // Handler to refresh table
         hdHandler = new Handler();
         rnbActivityRefresh = new Runnable() {

@@ -282,6 +282,8 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
     }
 
     private void subAutoRefresh(){
+        // Stop the runnable that an earlier call posted
+        if (hdHandler != null) hdHandler.removeCallbacks(rnbActivityRefresh);
         hdHandler = new Handler();
         rnbActivityRefresh =  new Runnable(){
             @Override

@@ -245,6 +245,8 @@ public class TenancyStatus extends AppCompatActivity {
 	
 	// Rebinds the table every 30 seconds until the activity stops the runnable
 	private void subAutoRefresh() {
+		// Stop the runnable that an earlier call posted
+		if (hdHandler != null) hdHandler.removeCallbacks(rnbActivityRefresh);
 		hdHandler = new Handler();
 		rnbActivityRefresh = new Runnable() {
 			@Override

@@ -145,6 +145,7 @@ public class FinanceDashboardTest extends AppTestBase
     {
         signIn("SO");
         CashBank cb = open("CashBank", CashBank.class);
+        assertEquals(1, pendingRunnables(cb));
         List<List<String>> rows = rows(cb);
         assertEquals(List.of("Account Date", "Document No.", "Debit", "Credit", "Balance C/D"), rows.get(0));
         assertEquals(List.of(firstOfMonth(0), "Balance B/F", "6,500.00", "0", "6,500.00"), rows.get(1));
@@ -163,6 +164,7 @@ public class FinanceDashboardTest extends AppTestBase
     {
         signIn("REDPM");
         PaymentCollection pc = open("PaymentCollection", PaymentCollection.class);
+        assertEquals(1, pendingRunnables(pc));
         List<List<String>> rows = rows(pc);
         assertEquals(List.of(firstOfMonth(0), "2", "Alice Wong", "300.00"), rows.get(2));
         assertEquals(List.of("1", "2", "3", "5", ""), rows.subList(1, 6).stream().map(r -> r.get(1)).toList());
@@ -219,6 +221,7 @@ public class FinanceDashboardTest extends AppTestBase
     {
         signIn("SO");
         AccountsPayableSummary ap = open("AccountsPayableSummary", AccountsPayableSummary.class);
+        assertEquals(1, pendingRunnables(ap));
         assertEquals(List.of(List.of("Account No.", "Account Name", "Days", "Amount"),
                 List.of("4000-01", "Delta Supplies", "51", "1,150.00"), List.of("4000-02", "Echo Hardware", "6", "200.00"),
                 List.of("", "", "", "1,350.00")), rows(ap));
@@ -229,6 +232,7 @@ public class FinanceDashboardTest extends AppTestBase
         assertEquals("4000-02", rows(ap).get(1).get(0));
         pick(ap, R.id.ddlDashboardReading, 1);
         AccountsPayableSummaryZoom zoom = tap(ap, 2, AccountsPayableSummaryZoom.class);
+        assertEquals(1, pendingRunnables(zoom));
         assertEquals(List.of(List.of("Transaction Date", "Document No.", "Description", "Balance"),
                 List.of(daysAgo(50), "PI0001", "Stationery", "800.00"),
                 List.of(daysAgo(20), "PI0002", "Printer toner", "350.00"), List.of("", "", "", "1,150.00")), table(zoom));

@@ -140,6 +140,7 @@ public class SalesDashboardsTest extends AppTestBase
         assertEquals("3", reading(menu, "SalesStatus", ""));
 
         SalesStatus status = open(row(menu, "SalesStatus", ""), SalesStatus.class);
+        assertEquals(1, pendingRunnables(status));
         assertEquals("Sales Status", status.getTitle().toString());
         List<String> rows = table(status);
         assertEquals("Status|Units|Percentage|Sold Price", rows.get(0));
@@ -226,6 +227,7 @@ public class SalesDashboardsTest extends AppTestBase
         prefs.edit().putString("strDeptcode", "PARKTOWER").putString("strSalesInvoiceFilter", "All invoices").commit();
         SystemManager menu = menu("REDPM");
         SalesInvoice invoices = open(row(menu, "SalesInvoice", ""), SalesInvoice.class);
+        assertEquals(1, pendingRunnables(invoices));
         List<String> rows = list(invoices);
         assertEquals("Document No.|Lot No.|Name|Amount", rows.get(0));
         assertEquals(new HashSet<>(Arrays.asList("5001|P-101|Lim Trading|3,450.00", "5002|P-104|Kumar Clinic|2,800.00",
@@ -260,6 +262,7 @@ public class SalesDashboardsTest extends AppTestBase
         SystemManager menu = menu("REDPM");
         assertEquals("3", reading(menu, "TenancyStatus", ""));
         TenancyStatus tenancy = open(row(menu, "TenancyStatus", ""), TenancyStatus.class);
+        assertEquals(1, pendingRunnables(tenancy));
         assertEquals(Arrays.asList("Lot No.|Tenant Name|Lease Begin|Lease End|Built-up",
                 "P-101|Lim Trading|" + day(-200) + "|" + day(165) + "|1,200.00",
                 "P-102|Sunrise Cafe|" + day(-400) + "|" + day(-35) + "|800.00", "P-103||||",
@@ -282,6 +285,7 @@ public class SalesDashboardsTest extends AppTestBase
         SystemManager menu = menu("SO");
         assertEquals("2", reading(menu, "CrmInstruct", "SQ"));
         CrmInstruct quotations = open(row(menu, "CrmInstruct", "SQ"), CrmInstruct.class);
+        assertEquals(1, pendingRunnables(quotations));
         assertEquals("Sales Quotation", quotations.getTitle().toString());
         List<String> rows = table(quotations);
         assertEquals("Document Date|Document No.|Party Name|Amount", rows.get(0));
