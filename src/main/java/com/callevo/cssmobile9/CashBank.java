@@ -123,7 +123,7 @@ public class CashBank extends AppCompatActivity {
         DateTime dateEnd = dateBegin.plusMonths(1).plusDays(-1);
 
         // Get the initial balance B/F from all transaction before the accounting date of the selected month
-        float decBalanceCF = 0f;
+        double decBalanceCF = 0d;
 
         // Get a list of available tables
         strSqlCommand = "SELECT table_name FROM INFORMATION_SCHEMA.TABLES";
@@ -143,7 +143,7 @@ public class CashBank extends AppCompatActivity {
         if (soSoapObject.getPropertyCount() > 0) {
             sopProperty = (SoapObject) soSoapObject.getProperty(0);
             if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount")) {
-                decBalanceCF += Float.parseFloat(sopProperty.getProperty("amount").toString());
+                decBalanceCF += Double.parseDouble(sopProperty.getProperty("amount").toString());
             }
         }
 
@@ -182,7 +182,7 @@ public class CashBank extends AppCompatActivity {
 
                         sopProperty = (SoapObject) soSoapObject.getProperty(0);
                         if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount")) {
-                            decBalanceCF += Float.parseFloat(sopProperty.getProperty("amount").toString());
+                            decBalanceCF += Double.parseDouble(sopProperty.getProperty("amount").toString());
                         }
                     }
 
@@ -197,7 +197,7 @@ public class CashBank extends AppCompatActivity {
 
                         sopProperty = (SoapObject) soSoapObject.getProperty(0);
                         if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount")) {
-                            decBalanceCF -= Float.parseFloat(sopProperty.getProperty("amount").toString());
+                            decBalanceCF -= Double.parseDouble(sopProperty.getProperty("amount").toString());
                         }
                     }
 
@@ -236,10 +236,10 @@ public class CashBank extends AppCompatActivity {
             int intDrcr = Integer.parseInt(alArrayList.get(intRownum).get("Column6"));
             if (intDrcr == 0) {
 
-                float decAmount = Float.parseFloat((alArrayList.get(intRownum).get("Column5")).replace(",", ""));
+                double decAmount = Double.parseDouble((alArrayList.get(intRownum).get("Column5")).replace(",", ""));
                 HashMap<String, String> hmHashMap = alArrayList.get(intRownum);
 
-                hmHashMap.put("Column5", Float.toString(-decAmount));
+                hmHashMap.put("Column5", Double.toString(-decAmount));
 
                 alArrayList.set(intRownum, hmHashMap);
 
@@ -257,19 +257,19 @@ public class CashBank extends AppCompatActivity {
         // Balance carried down
         hmHashMap.put("Column4", "0");
         // Amount
-        hmHashMap.put("Column5", Float.toString(decBalanceCF));
+        hmHashMap.put("Column5", Double.toString(decBalanceCF));
         // Dr/Cr
         hmHashMap.put("Column6", "");
 
         alArrayList.add(1, hmHashMap);
 
-        float decBalanceCD = 0f;
+        double decBalanceCD = 0d;
         for (int intRownum = 1; intRownum < alArrayList.size(); intRownum++) {
 
-            float decAmount = Float.parseFloat((alArrayList.get(intRownum).get("Column5")).replace(",", ""));
+            double decAmount = Double.parseDouble((alArrayList.get(intRownum).get("Column5")).replace(",", ""));
             HashMap<String, String> hmHashMap1 = alArrayList.get(intRownum);
 
-            hmHashMap1.put("Column5", Float.toString(-decAmount));
+            hmHashMap1.put("Column5", Double.toString(-decAmount));
 
             if (decAmount > 0) {
                 hmHashMap1.put("Column2", String.format("%,.2f", decAmount));
@@ -503,7 +503,7 @@ public class CashBank extends AppCompatActivity {
         DateTime dateEnd = DateTime.now();
 
         // Get the latest balance from all transactions up to today
-        float decBalanceCF = 0f;
+        double decBalanceCF = 0d;
 
         // Get a list of available tables
         strSqlCommand = "SELECT table_name FROM INFORMATION_SCHEMA.TABLES";
@@ -532,7 +532,7 @@ public class CashBank extends AppCompatActivity {
         else if (soSoapObject.getPropertyCount() > 0) {
             sopProperty = (SoapObject) soSoapObject.getProperty(0);
             if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount")) {
-                decBalanceCF += Float.parseFloat(sopProperty.getProperty("amount").toString());
+                decBalanceCF += Double.parseDouble(sopProperty.getProperty("amount").toString());
             }
         }
 
@@ -569,7 +569,7 @@ public class CashBank extends AppCompatActivity {
 
                         sopProperty = (SoapObject) soSoapObject.getProperty(0);
                         if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount")) {
-                            decBalanceCF += Float.parseFloat(sopProperty.getProperty("amount").toString());
+                            decBalanceCF += Double.parseDouble(sopProperty.getProperty("amount").toString());
                         }
                     }
 
@@ -586,7 +586,7 @@ public class CashBank extends AppCompatActivity {
 
                         sopProperty = (SoapObject) soSoapObject.getProperty(0);
                         if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount")) {
-                            decBalanceCF -= Float.parseFloat(sopProperty.getProperty("amount").toString());
+                            decBalanceCF -= Double.parseDouble(sopProperty.getProperty("amount").toString());
                         }
                     }
 

@@ -264,6 +264,26 @@ public class FinanceDashboardTest extends AppTestBase
     }
 
     @Test
+    public void cashBankKeepsTheCentsOfABalanceInTheMillions()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        signIn("SO");
+        sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET amount=12345678.91 WHERE docno='JV0101'");
+        try
+        {
+            CashBank cb = open("CashBank", CashBank.class);
+            pick(cb, R.id.ddlCompcode, "CSS02");
+            List<List<String>> rows = rows(cb);
+            assertEquals("12,345,678.91", rows.get(1).get(4));
+            assertEquals(List.of(firstOfMonth(0), "OR0101", "700.00", "0.00", "12,346,378.91"), rows.get(2));
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET amount=2000.00 WHERE docno='JV0101'");
+        }
+    }
+
+    @Test
     public void aReceiptWithNothingAllocatedOpensItsZoomAndNotReconnect()
     {
         signIn("REDPM");
