@@ -97,6 +97,7 @@ public class PaymentCollectionZoom extends AppCompatActivity {
         if (!spSystemProcedure.isConnected(this)) {
             /* When not connected */
             startActivity(new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
 
         /* Initialize variable */
@@ -135,6 +136,7 @@ public class PaymentCollectionZoom extends AppCompatActivity {
         /* Validate SoapObject */
         if (soSoapObject == null) {
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
 
         /* Bind Soap Object to Table */
@@ -160,6 +162,7 @@ public class PaymentCollectionZoom extends AppCompatActivity {
 
         /* Get Soap Object data from Web Service by using Sql Data Adapter */
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        if (soSoapObject == null || soSoapObject.getPropertyCount() == 0) return;
 
         /* Initialize variable */
         sopProperty = (SoapObject) soSoapObject.getProperty(0);

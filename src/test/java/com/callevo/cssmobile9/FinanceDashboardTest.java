@@ -294,6 +294,32 @@ public class FinanceDashboardTest extends AppTestBase
     }
 
     @Test
+    public void paymentCollectionZoomOpensEmptyForAReceiptMovedMeanwhileAndStopsOfflineOrWhenItsQueryFails()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        signIn("REDPM");
+        PaymentCollection pc = open("PaymentCollection", PaymentCollection.class);
+        sp.subWSSqlDataAdapter(context, "UPDATE redpmtrnxmain SET deptcode=N'CEDARPARK' WHERE glcode='OR01' AND docno=3");
+        try
+        {
+            assertEquals("", text(tap(pc, 3, PaymentCollectionZoom.class), R.id.tvAmount));
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "UPDATE redpmtrnxmain SET deptcode=N'AMBERPARK' WHERE glcode='OR01' AND docno=3");
+        }
+        setNetwork(false);
+        PaymentCollectionZoom zoom = tap(pc, 2, PaymentCollectionZoom.class);
+        assertEquals(NoConnectionActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, ((TableLayout) zoom.findViewById(R.id.tlTableLayout1)).getChildCount());
+        setNetwork(true);
+        prefs.edit().putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        zoom = tap(pc, 2, PaymentCollectionZoom.class);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, ((TableLayout) zoom.findViewById(R.id.tlTableLayout1)).getChildCount());
+    }
+
+    @Test
     public void debtAgingOfSoOpensTheDebtorsItemsUnderItsAccount()
     {
         signIn("SO");
