@@ -82,6 +82,7 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
 
         if (!spSystemProcedure.isConnected(this)) {
             startActivity(new Intent(SalesStatus.this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
         subDeptcodeDll();
         ddlDashboardReadingDatabind();
@@ -225,12 +226,14 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
     private void subDeptcodeDll(){
         if (!spSystemProcedure.isConnected(this)) {
             startActivity(new Intent(SalesStatus.this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
 
         strSqlCommand="SELECT * FROM redsadeptcode AS a, userdept "+
-                "WHERE a.deptcode=userdept.deptcode AND userdept.usercode=N'"+spUserSettings.getString("LoginUserCode","")+"' ORDER BY userdept.deptcode";
+                "WHERE a.deptcode=userdept.deptcode AND userdept.usercode=N'"+spUserSettings.getString("LoginUserCode","").replace("'", "''")+"' ORDER BY userdept.deptcode";
 
         soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        if (soSoapObject == null) return;
 
         strItemList = new String[soSoapObject.getPropertyCount()];
 

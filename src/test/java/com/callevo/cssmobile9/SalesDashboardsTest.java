@@ -196,6 +196,43 @@ public class SalesDashboardsTest extends AppTestBase
     }
 
     @Test
+    public void salesStatusListsThePhasesOfAUserWhoseCodeHasAQuote()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        configure();
+        prefs.edit().putString("LoginUserCode", "O'NEIL").putString("LoginUserName", "Pat O'Neil").putString("LoginUserDept", "ACC")
+                .putInt("LoginUserLevel", 1).putString("strDeptcode", "GREENVALE2").commit();
+        sp.subWSSqlDataAdapter(context, "INSERT INTO userdept (usercode, deptcode) VALUES (N'O''NEIL', N'GREENVALE2')");
+        sp.subWSSqlDataAdapter(context, "INSERT INTO usergroup (usercode, groupcode) VALUES (N'O''NEIL', N'STAFF')");
+        try
+        {
+            SalesStatus status = open(row(menu("REDSA"), "SalesStatus", ""), SalesStatus.class);
+            assertEquals("GREENVALE2", ((Spinner) status.findViewById(R.id.ddlDeptcode)).getSelectedItem());
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "DELETE FROM userdept WHERE usercode=N'O''NEIL'");
+            sp.subWSSqlDataAdapter(context, "DELETE FROM usergroup WHERE usercode=N'O''NEIL'");
+        }
+    }
+
+    @Test
+    public void salesStatusOpensEmptyWhenTheWebServiceFailsAndOnlyReconnectWhenOffline()
+    {
+        prefs.edit().putString("strDeptcode", "GREENVALE1").commit();
+        row(menu("REDSA"), "SalesStatus", "").performClick();
+        Intent intent = nextStarted();
+        prefs.edit().putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        SalesStatus status = start(SalesStatus.class, intent);
+        assertEquals(null, ((Spinner) status.findViewById(R.id.ddlDeptcode)).getSelectedItem());
+        assertEquals(0, ((TableLayout) status.findViewById(R.id.tlTableLayout1)).getChildCount());
+        setNetwork(false);
+        start(SalesStatus.class, intent);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
     public void salesStatusAndItsZoomShowAmountsToTheCent()
     {
         SystemProcedure sp = new SystemProcedure();
