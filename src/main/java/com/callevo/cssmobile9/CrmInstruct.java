@@ -141,12 +141,13 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
             } else {
                 //open the reconnect screen
                 startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+                return;
             }
         }
 
         //prepare the filterset
         String strFilterSet;
-        if (csrFilterSet.getCount() == 0 || ddlFilter.getSelectedItemPosition() == -1) {
+        if (csrFilterSet == null || csrFilterSet.getCount() == 0 || ddlFilter.getSelectedItemPosition() == -1) {
             strFilterSet = "1<>1";
         } else {
             csrFilterSet.moveToPosition(ddlFilter.getSelectedItemPosition());
@@ -235,6 +236,7 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
         if (!spSystemProcedure.isConnected(this)) {
             //open the no connection screen
             startActivity(new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
 
         //compile the SQL command based on doccode in order to retrieve relevant data from the filterset table

@@ -347,6 +347,19 @@ public class SalesDashboardsTest extends AppTestBase
     }
 
     @Test
+    public void salesQuotationsOpenedOfflineStopAtTheConnectionScreens()
+    {
+        prefs.edit().putString("strCompcode", "CSS01").putString("strCrmInstructFilter", "All quotations").commit();
+        row(menu("SO"), "CrmInstruct", "SQ").performClick();
+        Intent intent = nextStarted();
+        setNetwork(false);
+        CrmInstruct quotations = start(CrmInstruct.class, intent);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, ((Spinner) quotations.findViewById(R.id.ddlFilter)).getCount());
+        assertEquals(0, ((TableLayout) quotations.findViewById(R.id.tlTableLayout1)).getChildCount());
+    }
+
+    @Test
     public void aSalesOrderShowsOnlyItsOwnLinesBesideAQuotationOfTheSameNumber()
     {
         prefs.edit().putString("strCompcode", "CSS01").putString("strCrmInstructFilter", "Last 30 days").commit();
