@@ -131,8 +131,9 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity {
             //Get Unallocate
             strSqlCommand = "SELECT SUM(balance) FROM " + strTrnxmainTable + " WHERE acctno='" + strAcctno.replace("'", "''") + "' AND amount>0 AND balance>0 AND compcode=N'" + strCompcode.replace("'", "''") +"'";
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+            if (soSoapObject == null) return;
             float decUnallocate = 0;
-            if (((SoapObject)soSoapObject.getProperty(0)).getPropertyCount()>0){
+            if (soSoapObject.getPropertyCount()>0 && ((SoapObject)soSoapObject.getProperty(0)).getPropertyCount()>0){
                 decUnallocate = Float.parseFloat(((SoapObject)soSoapObject.getProperty(0)).getProperty(0).toString());
             }
             trTableRow = (TableRow)tlTableLayout.getChildAt(tlTableLayout.getChildCount() - 1);
