@@ -126,7 +126,7 @@ public class SalesInvoice extends AppCompatActivity {
 
     private void subTableBind() {
         String strFilterSet = "";
-        if (csrFilterSet.getCount() == 0 || ddlFilter.getSelectedItemPosition() == -1) {
+        if (csrFilterSet == null || csrFilterSet.getCount() == 0 || ddlFilter.getSelectedItemPosition() == -1) {
             strFilterSet = "1<>1";
         } else {
             csrFilterSet.moveToPosition(ddlFilter.getSelectedItemPosition());
@@ -267,6 +267,7 @@ public class SalesInvoice extends AppCompatActivity {
         if (!spSystemProcedure.isConnected(SalesInvoice.this)) {
             Intent intNoConnection = new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName());
             startActivity(intNoConnection);
+            return;
         }
 
         switch (strProductSeries) {

@@ -293,6 +293,19 @@ public class SalesDashboardsTest extends AppTestBase
     }
 
     @Test
+    public void salesInvoicesOpenedOfflineStopAtTheNoConnectionScreen()
+    {
+        prefs.edit().putString("strDeptcode", "PARKTOWER").putString("strSalesInvoiceFilter", "All invoices").commit();
+        row(menu("REDPM"), "SalesInvoice", "").performClick();
+        Intent intent = nextStarted();
+        setNetwork(false);
+        SalesInvoice invoices = start(SalesInvoice.class, intent);
+        assertEquals(NoConnectionActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, ((Spinner) invoices.findViewById(R.id.ddlFilter)).getCount());
+        assertEquals("|||0.00", list(invoices).get(1));
+    }
+
+    @Test
     public void tenancyStatusListsThePhasesLotsWithTheirTenantsFilteredAndSorted()
     {
         prefs.edit().putString("strDeptcode", "PARKTOWER").putString("strTenancyStatusFilter", "All lots").commit();
