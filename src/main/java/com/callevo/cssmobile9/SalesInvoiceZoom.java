@@ -81,6 +81,7 @@ public class SalesInvoiceZoom extends AppCompatActivity {
                 return;
             }
             startActivity(new Intent(SalesInvoiceZoom.this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
 
         strDocno = spUserSettings.getString("strDocno","");
