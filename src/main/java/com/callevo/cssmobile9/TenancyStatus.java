@@ -89,7 +89,7 @@ public class TenancyStatus extends AppCompatActivity {
 		String strFilterSet = "";
 		String strCriteria = "";
 		
-		if (csrFilterSet.getCount() != 0 && ddlFilter.getSelectedItemPosition() != -1) {
+		if (csrFilterSet != null && csrFilterSet.getCount() != 0 && ddlFilter.getSelectedItemPosition() != -1) {
 			csrFilterSet.moveToPosition(ddlFilter.getSelectedItemPosition());
 			strFilterSet = csrFilterSet.getString(1);
 		} else {
@@ -126,6 +126,7 @@ public class TenancyStatus extends AppCompatActivity {
 						" WHERE a.deptcode=N'" + strDeptcode.replace("'", "''") + "' AND " + strFilterSet + strCriteria;
 
 		soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+		if (soSoapObject == null) return;
 		String[][] strFields = {{"lotno","char"}, {"tenantname","char"}, {"leasebegin","date"},{"leaseend","date"}, {"builtup","decimal"}};
 		String[][] strFooters = {{"",""},{"",""},{"",""},{"",""},{"builtup","decimal"}};
 		intFooter = 1;
@@ -152,6 +153,7 @@ public class TenancyStatus extends AppCompatActivity {
 	private void ddlFilterDatabind() {
 		if (!spSystemProcedure.isConnected(this)) {
 			startActivity(new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+			return;
 		} 
 		strSqlCommand = "SELECT * FROM filterset WHERE modulecode='REDPMLLR'";
 		soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);

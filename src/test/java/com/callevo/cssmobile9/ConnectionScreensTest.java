@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import java.time.Duration;
 
@@ -40,7 +41,8 @@ public class ConnectionScreensTest extends AppTestBase
         MainMenuTest.row(sm, R.id.tlReportsHolder, "Tenancy Status").performClick();
         Intent intent = nextStarted();
         setNetwork(false);
-        start(TenancyStatus.class, intent);
+        TenancyStatus ts = start(TenancyStatus.class, intent);
+        assertEquals(0, ((Spinner) ts.findViewById(R.id.ddlFilter)).getCount());
         intent = nextStarted();
         assertEquals("TenancyStatus", intent.getStringExtra("activity"));
         NoConnectionActivity nc = start(NoConnectionActivity.class, intent);
