@@ -88,6 +88,7 @@ public class CashBank extends AppCompatActivity {
 
         if (!spSystemProcedure.isConnected(this)) {
             startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
 
         // Compcode

@@ -101,6 +101,7 @@ public class CrmInstructZoom extends AppCompatActivity {
             } else {
                 //open the reconnect screen
                 startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+                return;
             }
         }
 

@@ -95,7 +95,7 @@ public class SystemJournal extends AppCompatActivity {
     private void subTableBind() {
         // default filter
         String strFilterSet = "1<>1";
-        if(csrFilterSet.getCount() != 0 && ddlFilter.getSelectedItemPosition() != -1) {
+        if(csrFilterSet != null && csrFilterSet.getCount() != 0 && ddlFilter.getSelectedItemPosition() != -1) {
             csrFilterSet.moveToPosition(ddlFilter.getSelectedItemPosition());
             strFilterSet = csrFilterSet.getString(1);
         }
@@ -131,6 +131,7 @@ public class SystemJournal extends AppCompatActivity {
         // connection check
         if(! spSystemProcedure.isConnected(this)) {
             startActivity(new Intent(SystemJournal.this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
         // command
         strSqlCommand = "SELECT * FROM filterset WHERE modulecode='SMRJ'";

@@ -284,6 +284,18 @@ public class FinanceDashboardTest extends AppTestBase
     }
 
     @Test
+    public void cashBankOpenedOfflineStopsAtTheReconnectScreen()
+    {
+        signIn("SO");
+        dashboardRow("CashBank").performClick();
+        Intent intent = nextStarted();
+        setNetwork(false);
+        CashBank cb = start(CashBank.class, intent);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, ((Spinner) cb.findViewById(R.id.ddlAcctname)).getCount());
+    }
+
+    @Test
     public void aReceiptWithNothingAllocatedOpensItsZoomAndNotReconnect()
     {
         signIn("REDPM");

@@ -385,6 +385,22 @@ public class SalesDashboardsTest extends AppTestBase
         CrmInstructZoom lines = open(tl.getChildAt(1), CrmInstructZoom.class);
         assertEquals(Arrays.asList("Document Date|Party Name|Description|Amount", day(-1) + "|Sunrise Cafe|Coffee machine|3,200.00",
                 "|||3,200.00"), table(lines));
+        setNetwork(false);
+        lines = open(tl.getChildAt(1), CrmInstructZoom.class);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, table(lines).size());
+    }
+
+    @Test
+    public void systemJournalOpenedOfflineStopsAtTheConnectionScreens()
+    {
+        prefs.edit().putString("strSystemJournalFilter", "Yesterday").commit();
+        row(menu("REDPM"), "SystemJournal", "").performClick();
+        Intent intent = nextStarted();
+        setNetwork(false);
+        SystemJournal journal = start(SystemJournal.class, intent);
+        assertEquals(0, ((Spinner) journal.findViewById(R.id.ddlFilter)).getCount());
+        assertEquals(1, list(journal).size());
     }
 
     @Test
