@@ -324,7 +324,7 @@ public class AccountsPayableSummary extends AppCompatActivity {
                         break;
                     case 1:
                         if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount")){
-                            return (int)Float.parseFloat(sopProperty.getProperty(0).toString());
+                            return (int)Double.parseDouble(sopProperty.getProperty(0).toString());
                         }
                         break;
                 }

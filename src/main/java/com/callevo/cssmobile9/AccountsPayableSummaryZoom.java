@@ -132,14 +132,14 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity {
             strSqlCommand = "SELECT SUM(balance) FROM " + strTrnxmainTable + " WHERE acctno='" + strAcctno.replace("'", "''") + "' AND amount>0 AND balance>0 AND compcode=N'" + strCompcode.replace("'", "''") +"'";
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
             if (soSoapObject == null) return;
-            float decUnallocate = 0;
+            double decUnallocate = 0;
             if (soSoapObject.getPropertyCount()>0 && ((SoapObject)soSoapObject.getProperty(0)).getPropertyCount()>0){
-                decUnallocate = Float.parseFloat(((SoapObject)soSoapObject.getProperty(0)).getProperty(0).toString());
+                decUnallocate = Double.parseDouble(((SoapObject)soSoapObject.getProperty(0)).getProperty(0).toString());
             }
             trTableRow = (TableRow)tlTableLayout.getChildAt(tlTableLayout.getChildCount() - 1);
             tvTextView = (TextView)trTableRow.getChildAt(3);
-            float decTotalBalance = Float.parseFloat(tvTextView.getText().toString().replace(",",""));
-            float decNettDue = decTotalBalance - decUnallocate;
+            double decTotalBalance = Double.parseDouble(tvTextView.getText().toString().replace(",",""));
+            double decNettDue = decTotalBalance - decUnallocate;
 
             tvUnallocate.setText(String.format("%,.2f",decUnallocate));
             tvNettDue.setText(String.format("%,.2f",decNettDue));

@@ -416,7 +416,7 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
 
                     case 1:
                         if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount")) {
-                            return (int) Float.parseFloat(sopProperty.getProperty(0).toString());
+                            return (int) Double.parseDouble(sopProperty.getProperty(0).toString());
                         }
                         break;
 

@@ -665,7 +665,7 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
 			case 1:
 				if(spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount"))
 				{
-					return (int) Float.parseFloat(sopProperty.getProperty(0).toString());
+					return (int) Double.parseDouble(sopProperty.getProperty(0).toString());
 				}
 				break;
 			}

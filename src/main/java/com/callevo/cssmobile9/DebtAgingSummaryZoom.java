@@ -207,14 +207,14 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
                     break;
             }
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(DebtAgingSummaryZoom.this, strSqlCommand);
-            float decUnallocate = 0;
+            double decUnallocate = 0;
             if (((SoapObject) soSoapObject.getProperty(0)).getPropertyCount() > 0) {
-                decUnallocate = Float.parseFloat(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
+                decUnallocate = Double.parseDouble(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
             }
             trTableRow = (TableRow) tlTableLayout.getChildAt(tlTableLayout.getChildCount() - 1);
             tvTextView = (TextView) trTableRow.getChildAt(4); //total balance
-            float decTotalBalance = Float.parseFloat(tvTextView.getText().toString().replace(",",""));
-            float decNettDue = decTotalBalance - decUnallocate;
+            double decTotalBalance = Double.parseDouble(tvTextView.getText().toString().replace(",",""));
+            double decNettDue = decTotalBalance - decUnallocate;
             tvUnallocate.setText(String.format("%,.2f", decUnallocate));
             tvNettDue.setText(String.format("%,.2f", decNettDue));
         }

@@ -470,7 +470,7 @@ public class PaymentCollection extends AppCompatActivity {
                 break;
             case 1: // amount sum
                 if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount"))
-                    return (int) Float.parseFloat(sopProperty.getProperty(0).toString());
+                    return (int) Double.parseDouble(sopProperty.getProperty(0).toString());
                 break;
             default:
                 break;

@@ -166,8 +166,8 @@ public class PaymentCollectionZoom extends AppCompatActivity {
 
         /* Initialize variable */
         sopProperty = (SoapObject) soSoapObject.getProperty(0);
-        float decAmount = Float.parseFloat(sopProperty.getProperty("amount").toString());
-        float decBalance = Float.parseFloat(sopProperty.getProperty("balance").toString());
+        double decAmount = Double.parseDouble(sopProperty.getProperty("amount").toString());
+        double decBalance = Double.parseDouble(sopProperty.getProperty("balance").toString());
 
         /* Assign text view */
         tvBalance.setText(String.format("%,.2f", decBalance));

@@ -429,7 +429,7 @@ public class SalesInvoice extends AppCompatActivity {
                     break;
                 case 1:
                     if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount") == true) {
-                        return (int) Float.parseFloat(sopProperty.getProperty(0).toString());
+                        return (int) Double.parseDouble(sopProperty.getProperty(0).toString());
                     }
                     break;
             }

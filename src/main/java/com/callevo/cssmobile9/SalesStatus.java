@@ -348,7 +348,7 @@ public class SalesStatus extends AppCompatActivity implements View.OnClickListen
                     break;
                 case 1:
                     if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount"))
-                        return (int) Float.parseFloat(sopProperty.getProperty(0).toString());
+                        return (int) Double.parseDouble(sopProperty.getProperty(0).toString());
                     break;
             }
         }

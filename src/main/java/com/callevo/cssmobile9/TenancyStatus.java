@@ -301,7 +301,7 @@ public class TenancyStatus extends AppCompatActivity {
 				break;
 			case 1:
 				if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "builtup")) {
-					return (int)Float.parseFloat(sopProperty.getProperty(0).toString());
+					return (int)Double.parseDouble(sopProperty.getProperty(0).toString());
 				}
 				break;
 			}

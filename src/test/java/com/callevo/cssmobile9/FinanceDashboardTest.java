@@ -380,6 +380,26 @@ public class FinanceDashboardTest extends AppTestBase
     }
 
     @Test
+    public void accountsPayableKeepsTheCentsOfBalancesInTheMillions()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        signIn("SO");
+        sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET balance=12345678.91 WHERE docno='PI0001'");
+        try
+        {
+            AccountsPayableSummary ap = open("AccountsPayableSummary", AccountsPayableSummary.class);
+            pick(ap, R.id.ddlDashboardReading, 1);
+            assertEquals("12,345,908.91", text(tap(ap, 1, AccountsPayableSummaryZoom.class), R.id.tvNettDue));
+            ap.finish();
+            assertEquals("(12,346,228)", reading("AccountsPayableSummary"));
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET balance=800.00 WHERE docno='PI0001'");
+        }
+    }
+
+    @Test
     public void paymentCollectionZoomOfSoListsOnlyTheReceiptsAllocationsWithItsAmountAndUnallocatedBalance()
     {
         signIn("SO");
