@@ -207,8 +207,9 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
                     break;
             }
             soSoapObject = spSystemProcedure.subWSSqlDataAdapter(DebtAgingSummaryZoom.this, strSqlCommand);
+            if (soSoapObject == null) return;
             double decUnallocate = 0;
-            if (((SoapObject) soSoapObject.getProperty(0)).getPropertyCount() > 0) {
+            if (soSoapObject.getPropertyCount() > 0 && ((SoapObject) soSoapObject.getProperty(0)).getPropertyCount() > 0) {
                 decUnallocate = Double.parseDouble(((SoapObject) soSoapObject.getProperty(0)).getProperty(0).toString());
             }
             trTableRow = (TableRow) tlTableLayout.getChildAt(tlTableLayout.getChildCount() - 1);
