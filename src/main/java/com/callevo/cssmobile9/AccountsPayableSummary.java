@@ -274,6 +274,8 @@ public class AccountsPayableSummary extends AppCompatActivity {
     }
 
     private void subAutoRefresh(){
+        // Stop the runnable that an earlier call posted
+        if (hdHandler != null) hdHandler.removeCallbacks(rnbActivityRefresh);
         hdHandler = new Handler();
         rnbActivityRefresh = new Runnable() {
             @Override
@@ -322,7 +324,7 @@ public class AccountsPayableSummary extends AppCompatActivity {
                         break;
                     case 1:
                         if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount")){
-                            return (int)Float.parseFloat(sopProperty.getProperty(0).toString());
+                            return (int)Double.parseDouble(sopProperty.getProperty(0).toString());
                         }
                         break;
                 }

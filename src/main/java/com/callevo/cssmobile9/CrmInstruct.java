@@ -141,12 +141,13 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
             } else {
                 //open the reconnect screen
                 startActivity(new Intent(this, ReconnectActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+                return;
             }
         }
 
         //prepare the filterset
         String strFilterSet;
-        if (csrFilterSet.getCount() == 0 || ddlFilter.getSelectedItemPosition() == -1) {
+        if (csrFilterSet == null || csrFilterSet.getCount() == 0 || ddlFilter.getSelectedItemPosition() == -1) {
             strFilterSet = "1<>1";
         } else {
             csrFilterSet.moveToPosition(ddlFilter.getSelectedItemPosition());
@@ -235,6 +236,7 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
         if (!spSystemProcedure.isConnected(this)) {
             //open the no connection screen
             startActivity(new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName()));
+            return;
         }
 
         //compile the SQL command based on doccode in order to retrieve relevant data from the filterset table
@@ -310,6 +312,8 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
     }
 
     private void subAutoRefresh() {
+        // Stop the runnable that an earlier call posted
+        if (this.hdHandler != null) this.hdHandler.removeCallbacks(this.rnbActivityRefresh);
         //update the activity once every 30 seconds
         this.hdHandler = new Handler();
         this.rnbActivityRefresh = new Runnable() {
@@ -412,7 +416,7 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
 
                     case 1:
                         if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount")) {
-                            return (int) Float.parseFloat(sopProperty.getProperty(0).toString());
+                            return (int) Double.parseDouble(sopProperty.getProperty(0).toString());
                         }
                         break;
 

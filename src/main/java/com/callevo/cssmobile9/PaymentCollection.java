@@ -371,6 +371,8 @@ public class PaymentCollection extends AppCompatActivity {
     }
 
     private void subAutoRefresh() {
+        // Stop the runnable that an earlier call posted
+        if (hdHandler != null) hdHandler.removeCallbacks(rnbActivityRefresh);
         // Handler to refresh table
         hdHandler = new Handler();
         rnbActivityRefresh = new Runnable() {
@@ -468,7 +470,7 @@ public class PaymentCollection extends AppCompatActivity {
                 break;
             case 1: // amount sum
                 if (spSystemProcedure.subSoapObjectFindProperty(sopProperty, "amount"))
-                    return (int) Float.parseFloat(sopProperty.getProperty(0).toString());
+                    return (int) Double.parseDouble(sopProperty.getProperty(0).toString());
                 break;
             default:
                 break;

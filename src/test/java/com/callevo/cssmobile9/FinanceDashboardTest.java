@@ -145,6 +145,7 @@ public class FinanceDashboardTest extends AppTestBase
     {
         signIn("SO");
         CashBank cb = open("CashBank", CashBank.class);
+        assertEquals(1, pendingRunnables(cb));
         List<List<String>> rows = rows(cb);
         assertEquals(List.of("Account Date", "Document No.", "Debit", "Credit", "Balance C/D"), rows.get(0));
         assertEquals(List.of(firstOfMonth(0), "Balance B/F", "6,500.00", "0", "6,500.00"), rows.get(1));
@@ -163,6 +164,7 @@ public class FinanceDashboardTest extends AppTestBase
     {
         signIn("REDPM");
         PaymentCollection pc = open("PaymentCollection", PaymentCollection.class);
+        assertEquals(1, pendingRunnables(pc));
         List<List<String>> rows = rows(pc);
         assertEquals(List.of(firstOfMonth(0), "2", "Alice Wong", "300.00"), rows.get(2));
         assertEquals(List.of("1", "2", "3", "5", ""), rows.subList(1, 6).stream().map(r -> r.get(1)).toList());
@@ -219,6 +221,7 @@ public class FinanceDashboardTest extends AppTestBase
     {
         signIn("SO");
         AccountsPayableSummary ap = open("AccountsPayableSummary", AccountsPayableSummary.class);
+        assertEquals(1, pendingRunnables(ap));
         assertEquals(List.of(List.of("Account No.", "Account Name", "Days", "Amount"),
                 List.of("4000-01", "Delta Supplies", "51", "1,150.00"), List.of("4000-02", "Echo Hardware", "6", "200.00"),
                 List.of("", "", "", "1,350.00")), rows(ap));
@@ -229,6 +232,7 @@ public class FinanceDashboardTest extends AppTestBase
         assertEquals("4000-02", rows(ap).get(1).get(0));
         pick(ap, R.id.ddlDashboardReading, 1);
         AccountsPayableSummaryZoom zoom = tap(ap, 2, AccountsPayableSummaryZoom.class);
+        assertEquals(1, pendingRunnables(zoom));
         assertEquals(List.of(List.of("Transaction Date", "Document No.", "Description", "Balance"),
                 List.of(daysAgo(50), "PI0001", "Stationery", "800.00"),
                 List.of(daysAgo(20), "PI0002", "Printer toner", "350.00"), List.of("", "", "", "1,150.00")), table(zoom));
@@ -260,6 +264,38 @@ public class FinanceDashboardTest extends AppTestBase
     }
 
     @Test
+    public void cashBankKeepsTheCentsOfABalanceInTheMillions()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        signIn("SO");
+        sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET amount=12345678.91 WHERE docno='JV0101'");
+        try
+        {
+            CashBank cb = open("CashBank", CashBank.class);
+            pick(cb, R.id.ddlCompcode, "CSS02");
+            List<List<String>> rows = rows(cb);
+            assertEquals("12,345,678.91", rows.get(1).get(4));
+            assertEquals(List.of(firstOfMonth(0), "OR0101", "700.00", "0.00", "12,346,378.91"), rows.get(2));
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET amount=2000.00 WHERE docno='JV0101'");
+        }
+    }
+
+    @Test
+    public void cashBankOpenedOfflineStopsAtTheReconnectScreen()
+    {
+        signIn("SO");
+        dashboardRow("CashBank").performClick();
+        Intent intent = nextStarted();
+        setNetwork(false);
+        CashBank cb = start(CashBank.class, intent);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, ((Spinner) cb.findViewById(R.id.ddlAcctname)).getCount());
+    }
+
+    @Test
     public void aReceiptWithNothingAllocatedOpensItsZoomAndNotReconnect()
     {
         signIn("REDPM");
@@ -267,6 +303,32 @@ public class FinanceDashboardTest extends AppTestBase
         assertEquals(null, nextStarted());
         assertEquals("150.00", text(zoom, R.id.tvBalance));
         assertEquals("150.00", text(zoom, R.id.tvAmount));
+    }
+
+    @Test
+    public void paymentCollectionZoomOpensEmptyForAReceiptMovedMeanwhileAndStopsOfflineOrWhenItsQueryFails()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        signIn("REDPM");
+        PaymentCollection pc = open("PaymentCollection", PaymentCollection.class);
+        sp.subWSSqlDataAdapter(context, "UPDATE redpmtrnxmain SET deptcode=N'CEDARPARK' WHERE glcode='OR01' AND docno=3");
+        try
+        {
+            assertEquals("", text(tap(pc, 3, PaymentCollectionZoom.class), R.id.tvAmount));
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "UPDATE redpmtrnxmain SET deptcode=N'AMBERPARK' WHERE glcode='OR01' AND docno=3");
+        }
+        setNetwork(false);
+        PaymentCollectionZoom zoom = tap(pc, 2, PaymentCollectionZoom.class);
+        assertEquals(NoConnectionActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, ((TableLayout) zoom.findViewById(R.id.tlTableLayout1)).getChildCount());
+        setNetwork(true);
+        prefs.edit().putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        zoom = tap(pc, 2, PaymentCollectionZoom.class);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, ((TableLayout) zoom.findViewById(R.id.tlTableLayout1)).getChildCount());
     }
 
     @Test
@@ -314,6 +376,26 @@ public class FinanceDashboardTest extends AppTestBase
         finally
         {
             sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET balance=200 WHERE docno='PI0003'");
+        }
+    }
+
+    @Test
+    public void accountsPayableKeepsTheCentsOfBalancesInTheMillions()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        signIn("SO");
+        sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET balance=12345678.91 WHERE docno='PI0001'");
+        try
+        {
+            AccountsPayableSummary ap = open("AccountsPayableSummary", AccountsPayableSummary.class);
+            pick(ap, R.id.ddlDashboardReading, 1);
+            assertEquals("12,345,908.91", text(tap(ap, 1, AccountsPayableSummaryZoom.class), R.id.tvNettDue));
+            ap.finish();
+            assertEquals("(12,346,228)", reading("AccountsPayableSummary"));
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "UPDATE gltrnxmain SET balance=800.00 WHERE docno='PI0001'");
         }
     }
 

@@ -140,6 +140,7 @@ public class SalesDashboardsTest extends AppTestBase
         assertEquals("3", reading(menu, "SalesStatus", ""));
 
         SalesStatus status = open(row(menu, "SalesStatus", ""), SalesStatus.class);
+        assertEquals(1, pendingRunnables(status));
         assertEquals("Sales Status", status.getTitle().toString());
         List<String> rows = table(status);
         assertEquals("Status|Units|Percentage|Sold Price", rows.get(0));
@@ -195,6 +196,43 @@ public class SalesDashboardsTest extends AppTestBase
     }
 
     @Test
+    public void salesStatusListsThePhasesOfAUserWhoseCodeHasAQuote()
+    {
+        SystemProcedure sp = new SystemProcedure();
+        configure();
+        prefs.edit().putString("LoginUserCode", "O'NEIL").putString("LoginUserName", "Pat O'Neil").putString("LoginUserDept", "ACC")
+                .putInt("LoginUserLevel", 1).putString("strDeptcode", "GREENVALE2").commit();
+        sp.subWSSqlDataAdapter(context, "INSERT INTO userdept (usercode, deptcode) VALUES (N'O''NEIL', N'GREENVALE2')");
+        sp.subWSSqlDataAdapter(context, "INSERT INTO usergroup (usercode, groupcode) VALUES (N'O''NEIL', N'STAFF')");
+        try
+        {
+            SalesStatus status = open(row(menu("REDSA"), "SalesStatus", ""), SalesStatus.class);
+            assertEquals("GREENVALE2", ((Spinner) status.findViewById(R.id.ddlDeptcode)).getSelectedItem());
+        }
+        finally
+        {
+            sp.subWSSqlDataAdapter(context, "DELETE FROM userdept WHERE usercode=N'O''NEIL'");
+            sp.subWSSqlDataAdapter(context, "DELETE FROM usergroup WHERE usercode=N'O''NEIL'");
+        }
+    }
+
+    @Test
+    public void salesStatusOpensEmptyWhenTheWebServiceFailsAndOnlyReconnectWhenOffline()
+    {
+        prefs.edit().putString("strDeptcode", "GREENVALE1").commit();
+        row(menu("REDSA"), "SalesStatus", "").performClick();
+        Intent intent = nextStarted();
+        prefs.edit().putString("strWebservice", "http://127.0.0.1:1/csswebservice1").commit();
+        SalesStatus status = start(SalesStatus.class, intent);
+        assertEquals(null, ((Spinner) status.findViewById(R.id.ddlDeptcode)).getSelectedItem());
+        assertEquals(0, ((TableLayout) status.findViewById(R.id.tlTableLayout1)).getChildCount());
+        setNetwork(false);
+        start(SalesStatus.class, intent);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
     public void salesStatusAndItsZoomShowAmountsToTheCent()
     {
         SystemProcedure sp = new SystemProcedure();
@@ -226,6 +264,7 @@ public class SalesDashboardsTest extends AppTestBase
         prefs.edit().putString("strDeptcode", "PARKTOWER").putString("strSalesInvoiceFilter", "All invoices").commit();
         SystemManager menu = menu("REDPM");
         SalesInvoice invoices = open(row(menu, "SalesInvoice", ""), SalesInvoice.class);
+        assertEquals(1, pendingRunnables(invoices));
         List<String> rows = list(invoices);
         assertEquals("Document No.|Lot No.|Name|Amount", rows.get(0));
         assertEquals(new HashSet<>(Arrays.asList("5001|P-101|Lim Trading|3,450.00", "5002|P-104|Kumar Clinic|2,800.00",
@@ -254,12 +293,26 @@ public class SalesDashboardsTest extends AppTestBase
     }
 
     @Test
+    public void salesInvoicesOpenedOfflineStopAtTheNoConnectionScreen()
+    {
+        prefs.edit().putString("strDeptcode", "PARKTOWER").putString("strSalesInvoiceFilter", "All invoices").commit();
+        row(menu("REDPM"), "SalesInvoice", "").performClick();
+        Intent intent = nextStarted();
+        setNetwork(false);
+        SalesInvoice invoices = start(SalesInvoice.class, intent);
+        assertEquals(NoConnectionActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, ((Spinner) invoices.findViewById(R.id.ddlFilter)).getCount());
+        assertEquals("|||0.00", list(invoices).get(1));
+    }
+
+    @Test
     public void tenancyStatusListsThePhasesLotsWithTheirTenantsFilteredAndSorted()
     {
         prefs.edit().putString("strDeptcode", "PARKTOWER").putString("strTenancyStatusFilter", "All lots").commit();
         SystemManager menu = menu("REDPM");
         assertEquals("3", reading(menu, "TenancyStatus", ""));
         TenancyStatus tenancy = open(row(menu, "TenancyStatus", ""), TenancyStatus.class);
+        assertEquals(1, pendingRunnables(tenancy));
         assertEquals(Arrays.asList("Lot No.|Tenant Name|Lease Begin|Lease End|Built-up",
                 "P-101|Lim Trading|" + day(-200) + "|" + day(165) + "|1,200.00",
                 "P-102|Sunrise Cafe|" + day(-400) + "|" + day(-35) + "|800.00", "P-103||||",
@@ -282,6 +335,7 @@ public class SalesDashboardsTest extends AppTestBase
         SystemManager menu = menu("SO");
         assertEquals("2", reading(menu, "CrmInstruct", "SQ"));
         CrmInstruct quotations = open(row(menu, "CrmInstruct", "SQ"), CrmInstruct.class);
+        assertEquals(1, pendingRunnables(quotations));
         assertEquals("Sales Quotation", quotations.getTitle().toString());
         List<String> rows = table(quotations);
         assertEquals("Document Date|Document No.|Party Name|Amount", rows.get(0));
@@ -306,6 +360,19 @@ public class SalesDashboardsTest extends AppTestBase
     }
 
     @Test
+    public void salesQuotationsOpenedOfflineStopAtTheConnectionScreens()
+    {
+        prefs.edit().putString("strCompcode", "CSS01").putString("strCrmInstructFilter", "All quotations").commit();
+        row(menu("SO"), "CrmInstruct", "SQ").performClick();
+        Intent intent = nextStarted();
+        setNetwork(false);
+        CrmInstruct quotations = start(CrmInstruct.class, intent);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, ((Spinner) quotations.findViewById(R.id.ddlFilter)).getCount());
+        assertEquals(0, ((TableLayout) quotations.findViewById(R.id.tlTableLayout1)).getChildCount());
+    }
+
+    @Test
     public void aSalesOrderShowsOnlyItsOwnLinesBesideAQuotationOfTheSameNumber()
     {
         prefs.edit().putString("strCompcode", "CSS01").putString("strCrmInstructFilter", "Last 30 days").commit();
@@ -318,6 +385,22 @@ public class SalesDashboardsTest extends AppTestBase
         CrmInstructZoom lines = open(tl.getChildAt(1), CrmInstructZoom.class);
         assertEquals(Arrays.asList("Document Date|Party Name|Description|Amount", day(-1) + "|Sunrise Cafe|Coffee machine|3,200.00",
                 "|||3,200.00"), table(lines));
+        setNetwork(false);
+        lines = open(tl.getChildAt(1), CrmInstructZoom.class);
+        assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, table(lines).size());
+    }
+
+    @Test
+    public void systemJournalOpenedOfflineStopsAtTheConnectionScreens()
+    {
+        prefs.edit().putString("strSystemJournalFilter", "Yesterday").commit();
+        row(menu("REDPM"), "SystemJournal", "").performClick();
+        Intent intent = nextStarted();
+        setNetwork(false);
+        SystemJournal journal = start(SystemJournal.class, intent);
+        assertEquals(0, ((Spinner) journal.findViewById(R.id.ddlFilter)).getCount());
+        assertEquals(1, list(journal).size());
     }
 
     @Test
