@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -81,6 +82,15 @@ public abstract class AppTestBase
     protected <T extends Activity> T start(Class<T> cls, Intent intent)
     {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Taps the menu row, takes the device offline, and starts the screen that the row asked for. */
+    protected <T extends Activity> T startOffline(View vwRow, Class<T> cls)
+    {
+        vwRow.performClick();
+        Intent intent = nextStarted();
+        setNetwork(false);
+        return start(cls, intent);
     }
 
     /** The next activity that the app started, as an intent, after the main looper has run. */

@@ -42,12 +42,9 @@ public class ConnectionScreensTest extends AppTestBase
     public void aDashboardScreenWithoutNetworkIsReturnedToByItsFullName()
     {
         SystemManager sm = MainMenuTest.openMenu(this, "ANN", 2, "REDPM").get();
-        MainMenuTest.row(sm, R.id.tlReportsHolder, "Tenancy Status").performClick();
-        Intent intent = nextStarted();
-        setNetwork(false);
-        TenancyStatus ts = start(TenancyStatus.class, intent);
+        TenancyStatus ts = startOffline(MainMenuTest.row(sm, R.id.tlReportsHolder, "Tenancy Status"), TenancyStatus.class);
         assertEquals(0, ((Spinner) ts.findViewById(R.id.ddlFilter)).getCount());
-        intent = nextStarted();
+        Intent intent = nextStarted();
         assertEquals("TenancyStatus", intent.getStringExtra("activity"));
         NoConnectionActivity nc = start(NoConnectionActivity.class, intent);
         setNetwork(true);

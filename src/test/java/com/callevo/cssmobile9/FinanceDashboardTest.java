@@ -287,10 +287,7 @@ public class FinanceDashboardTest extends AppTestBase
     public void cashBankOpenedOfflineStopsAtTheReconnectScreen()
     {
         signIn("SO");
-        dashboardRow("CashBank").performClick();
-        Intent intent = nextStarted();
-        setNetwork(false);
-        CashBank cb = start(CashBank.class, intent);
+        CashBank cb = startOffline(dashboardRow("CashBank"), CashBank.class);
         assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(0, ((Spinner) cb.findViewById(R.id.ddlAcctname)).getCount());
     }

@@ -122,16 +122,6 @@ public class RedhdCustomerServiceTest extends RedhdTestBase
     @Test
     public void aMessageAloneIsLoggedWhereAnAssignmentHasNoUser()
     {
-        RedhdCustomerService cs = fromMessage(6006);
-        try
-        {
-            type(cs, R.id.txtMessage, "Any news?");
-            click(cs, R.id.btnSubmit);
-            assertEquals("Message", db("SELECT action FROM messagelog WHERE taskid=6006 AND message=N'Any news?'"));
-        }
-        finally
-        {
-            db("DELETE FROM messagelog WHERE message=N'Any news?'");
-        }
+        assertEquals("Message", messageAloneAction(fromMessage(6006), 6006));
     }
 }

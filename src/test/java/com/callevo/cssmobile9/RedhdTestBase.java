@@ -90,4 +90,19 @@ public abstract class RedhdTestBase extends AppTestBase
         SoapObject so = new SystemProcedure().subWSSqlDataAdapter(context, strSql);
         return so.getPropertyCount() == 0 ? null : ((SoapObject) so.getProperty(0)).getProperty(0).toString().trim();
     }
+
+    /** Submits a message alone from the form and gives the action that the thread logged for it; the entry is removed after. */
+    protected String messageAloneAction(Activity form, int intTaskid)
+    {
+        try
+        {
+            type(form, R.id.txtMessage, "Any news?");
+            click(form, R.id.btnSubmit);
+            return db("SELECT action FROM messagelog WHERE taskid=" + intTaskid + " AND message=N'Any news?'");
+        }
+        finally
+        {
+            db("DELETE FROM messagelog WHERE message=N'Any news?'");
+        }
+    }
 }

@@ -296,10 +296,7 @@ public class SalesDashboardsTest extends AppTestBase
     public void salesInvoicesOpenedOfflineStopAtTheNoConnectionScreen()
     {
         prefs.edit().putString("strDeptcode", "PARKTOWER").putString("strSalesInvoiceFilter", "All invoices").commit();
-        row(menu("REDPM"), "SalesInvoice", "").performClick();
-        Intent intent = nextStarted();
-        setNetwork(false);
-        SalesInvoice invoices = start(SalesInvoice.class, intent);
+        SalesInvoice invoices = startOffline(row(menu("REDPM"), "SalesInvoice", ""), SalesInvoice.class);
         assertEquals(NoConnectionActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(0, ((Spinner) invoices.findViewById(R.id.ddlFilter)).getCount());
         assertEquals("|||0.00", list(invoices).get(1));
@@ -363,10 +360,7 @@ public class SalesDashboardsTest extends AppTestBase
     public void salesQuotationsOpenedOfflineStopAtTheConnectionScreens()
     {
         prefs.edit().putString("strCompcode", "CSS01").putString("strCrmInstructFilter", "All quotations").commit();
-        row(menu("SO"), "CrmInstruct", "SQ").performClick();
-        Intent intent = nextStarted();
-        setNetwork(false);
-        CrmInstruct quotations = start(CrmInstruct.class, intent);
+        CrmInstruct quotations = startOffline(row(menu("SO"), "CrmInstruct", "SQ"), CrmInstruct.class);
         assertEquals(ReconnectActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(0, ((Spinner) quotations.findViewById(R.id.ddlFilter)).getCount());
         assertEquals(0, ((TableLayout) quotations.findViewById(R.id.tlTableLayout1)).getChildCount());
@@ -395,10 +389,7 @@ public class SalesDashboardsTest extends AppTestBase
     public void systemJournalOpenedOfflineStopsAtTheConnectionScreens()
     {
         prefs.edit().putString("strSystemJournalFilter", "Yesterday").commit();
-        row(menu("REDPM"), "SystemJournal", "").performClick();
-        Intent intent = nextStarted();
-        setNetwork(false);
-        SystemJournal journal = start(SystemJournal.class, intent);
+        SystemJournal journal = startOffline(row(menu("REDPM"), "SystemJournal", ""), SystemJournal.class);
         assertEquals(0, ((Spinner) journal.findViewById(R.id.ddlFilter)).getCount());
         assertEquals(1, list(journal).size());
     }

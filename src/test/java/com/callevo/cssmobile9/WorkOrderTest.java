@@ -196,16 +196,6 @@ public class WorkOrderTest extends RedhdTestBase
     @Test
     public void aMessageAloneIsLoggedWhereAnAssignmentHasNoUser()
     {
-        WorkOrder wo = fromOutbox(6005);
-        try
-        {
-            type(wo, R.id.txtMessage, "Any news?");
-            click(wo, R.id.btnSubmit);
-            assertEquals("Message", db("SELECT action FROM messagelog WHERE taskid=6005 AND message=N'Any news?'"));
-        }
-        finally
-        {
-            db("DELETE FROM messagelog WHERE message=N'Any news?'");
-        }
+        assertEquals("Message", messageAloneAction(fromOutbox(6005), 6005));
     }
 }
