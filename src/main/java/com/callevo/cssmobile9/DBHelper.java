@@ -69,7 +69,7 @@ public class DBHelper extends SQLiteOpenHelper{
 	public String getCaption(Context context, String strControl) {
 		spSystemProcedure = new SystemProcedure();
 		
-		spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+		spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 		String strCaption = "";
 		String strCulture = spUserSettings.getString("strCulture", "");
 		boolean blnFound = false;
@@ -156,7 +156,7 @@ public class DBHelper extends SQLiteOpenHelper{
 		if (DatabaseUtils.queryNumEntries(getReadableDatabase(), "usermenu") == 0) {
 			
 			spSystemProcedure = new SystemProcedure();
-			spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+			spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
 			SoapObject soSoapObject;
 			spSystemProcedure = new SystemProcedure();

@@ -1,6 +1,7 @@
 package com.callevo.cssmobile9;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.MatrixCursor;
@@ -52,7 +53,7 @@ public class ReconnectActivity extends AppCompatActivity {
         /* Assign value to objects */
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         tvCounter = (TextView) findViewById(R.id.tvCounter);
         txtCounter = (TextView) findViewById(R.id.txtCounter);
 

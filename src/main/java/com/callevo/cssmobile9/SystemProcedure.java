@@ -111,7 +111,7 @@ public class SystemProcedure extends AppCompatActivity{
 
     //REQUEST REGISTER
     public String requestregister(Context context, int intRegisterMode, int intRegisterNumber, String strEditmode, String strCompcode, String strBranchcode, String strDeptcode, String strApplicationcode, String strModulecode) {
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         dbHelper = new DBHelper(context);
         strWebservice = spUserSettings.getString("strWebservice", "");
         strServer = spUserSettings.getString("strServer", "");
@@ -138,7 +138,7 @@ public class SystemProcedure extends AppCompatActivity{
 
     //COMPUTE PROXY USER
     public String subAssignUserProxy(Context context, String strAssignUser){
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         strSqlCommand = "SELECT * FROM users WHERE usercode=N'" + subSqlText(strAssignUser) + "'";
         SoapObject soSoapObject = subWSSqlDataAdapter(context, strSqlCommand);
         if (soSoapObject.getPropertyCount() > 0){
@@ -698,7 +698,7 @@ public class SystemProcedure extends AppCompatActivity{
             context.startActivity(new Intent(context, NoConnectionActivity.class).putExtra("activity", context.getClass().getSimpleName()));
             return;
         }
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         strSqlCommand = "SELECT * FROM company AS a, " + subAppCompTable + " AS b, usercomp AS c WHERE b.compcode=a.compcode AND a.compcode=c.compcode AND c.usercode=N'" + subSqlText(spUserSettings.getString("LoginUserCode", "")) + "' ORDER BY c.compcode";
         SoapObject soSoapObject = subWSSqlDataAdapter(context, strSqlCommand);
         strItemList = new String[soSoapObject.getPropertyCount()];
@@ -719,7 +719,7 @@ public class SystemProcedure extends AppCompatActivity{
             context.startActivity(new Intent(context, NoConnectionActivity.class).putExtra("activity", context.getClass().getSimpleName()));
             return;
         }
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         strSqlCommand = "SELECT * FROM " + strDeptcodeTable + " AS a, userdept WHERE a.deptcode=userdept.deptcode AND userdept.usercode=N'" + subSqlText(spUserSettings.getString("LoginUserCode","")) + "' ORDER BY userdept.deptcode";
         SoapObject soSoapObject = subWSSqlDataAdapter(context, strSqlCommand);
         strItemList = new String[soSoapObject.getPropertyCount()];
@@ -764,7 +764,7 @@ public class SystemProcedure extends AppCompatActivity{
     }
 
     public Spanned subMessageZone (Context context, String strTaskID){
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         int intIndex;
         strLoginUserCode = spUserSettings.getString("LoginUserCode", "");
         strSqlCommand = "SELECT * FROM messagelog AS a LEFT JOIN messageread AS b ON b.usercode=N'" + subSqlText(strLoginUserCode) + "' AND b.messageid=a.itemid WHERE a.taskid=" + strTaskID + " ORDER BY a.datesubmit DESC";
@@ -830,7 +830,7 @@ public class SystemProcedure extends AppCompatActivity{
     }
 
     public void subMessagelogInsert(Context context, String strTaskid, String strSender, String strReceiver, String strHeader, String strAction, String strMessage){
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         strSqlCommand = "INSERT INTO messagelog (taskid, datesubmit, sender, receiver, header, action, message) OUTPUT INSERTED.itemid VALUES (" + strTaskid + ", GETDATE(), '" + subSqlText(strSender) + "', '" + subSqlText(strReceiver) + "', '" + subSqlText(strHeader) + "', '" + subSqlText(strAction) + "', '" + subSqlText(strMessage) + "')";
         subWSSqlDataAdapter(context, strSqlCommand);
 
@@ -1122,7 +1122,7 @@ public class SystemProcedure extends AppCompatActivity{
 
     //SQL ADAPTER
     public SoapObject subWSSqlDataAdapter(Context context, final String strSqlCommand){
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         String strWebserviceFullPath = spUserSettings.getString("strWebservice", "");
         strWebserviceFullPath = strWebserviceFullPath + "/CSSSqlServer.asmx";
         String strServer = spUserSettings.getString("strServer", "");

@@ -24,7 +24,7 @@ public class Test1 extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test1);
 		spSystemProcedure = new SystemProcedure();
-		spUserSettings = getSharedPreferences("spUserSettings",0);
+		spUserSettings = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
 		String strSqlCommand = "SELECT * FROM users";
 		soSoapObject = subCSSWebService(strSqlCommand);
@@ -39,7 +39,7 @@ public class Test1 extends AppCompatActivity {
 	}
 
 	private SoapObject subCSSWebService(String strSqlCommand) {
-		spUserSettings = getSharedPreferences("spUserSettings",0);
+		spUserSettings = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 		String strWebserviceFullPath = spUserSettings.getString("strWebservice", "");    
 		strWebserviceFullPath += "/CSSSqlServer.asmx";    
 

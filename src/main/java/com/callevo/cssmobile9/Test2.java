@@ -25,7 +25,7 @@ public class Test2 extends AppCompatActivity {
 		setContentView(R.layout.activity_test2);
 
 		spSystemProcedure = new SystemProcedure();
-		spUserSettings = getSharedPreferences("spUserSettings",0);
+		spUserSettings = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
 		soSoapObject = subGetDatabase();
 		if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
