@@ -313,7 +313,7 @@ public class Settings extends AppCompatActivity {
         String[] params = {strWebservice,strCssFolder};
 
         try {
-            class getSubscribers extends AsyncTask<String, Void, SoapObject>{
+            class subGetDatabase extends AsyncTask<String, Void, SoapObject>{
                 public String soap_addr, soap_action = "http://localhost/getDatabase", op_name = "getDatabase",  namespace = "http://localhost/";
                 private SoapObject request;
                 SoapObject response;
@@ -355,7 +355,7 @@ public class Settings extends AppCompatActivity {
                 }
             }
 
-            result = new getSubscribers().execute(params).get();
+            result = new subGetDatabase().execute(params).get();
         }
         catch (Exception ex) {return null;   }
 

@@ -48,7 +48,7 @@ public class Test2 extends AppCompatActivity {
 		
 		try {
 
-			class getSubscribers extends AsyncTask<String, Void, SoapObject> {
+			class subGetDatabase extends AsyncTask<String, Void, SoapObject> {
 				public String soap_addr;
 				public String soap_action = "http://localhost/getDatabase";
 				public String op_name = "getDatabase";
@@ -95,7 +95,7 @@ public class Test2 extends AppCompatActivity {
 
 			}
 
-			soResult = new getSubscribers().execute(strParameter).get();   	        
+			soResult = new subGetDatabase().execute(strParameter).get();   	        
 
 		} catch (Exception e) { }
 

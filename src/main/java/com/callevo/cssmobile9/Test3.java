@@ -27,7 +27,7 @@ public class Test3 extends AppCompatActivity {
 
         spSystemProcedure = new SystemProcedure();
         spUserSettings = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
-        soSoapObject = subGetDatabase();
+        soSoapObject = subCSSWebService();
 
         if (!spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
             Toast.makeText(getApplicationContext(), "Could not connect to database. Please contact Acme technician for assistance. Error : ", Toast.LENGTH_LONG).show();
@@ -37,7 +37,7 @@ public class Test3 extends AppCompatActivity {
 
     }
 
-    private SoapObject subGetDatabase() {
+    private SoapObject subCSSWebService() {
         String strRegisterno;
         String strRequestKey;
         SoapObject soResult = null;
@@ -53,7 +53,7 @@ public class Test3 extends AppCompatActivity {
                 strRequestKey};
         try {
 
-            class getSubscribers extends AsyncTask<String, Void, SoapObject> {
+            class subCSSWebService extends AsyncTask<String, Void, SoapObject> {
 
 
                 public String op_name;
@@ -66,7 +66,7 @@ public class Test3 extends AppCompatActivity {
                 private SoapObject request;
                 private SoapSerializationEnvelope envelope;
 
-                private getSubscribers() {
+                private subCSSWebService() {
                     super();
                     this.soap_action = "http://localhost/subDataFillAdapterSql2005";
                     this.op_name = "subDataFillAdapterSql2005";
@@ -127,7 +127,7 @@ public class Test3 extends AppCompatActivity {
 
             }
 
-            soResult = new getSubscribers().execute(strValue).get();
+            soResult = new subCSSWebService().execute(strValue).get();
         } catch (Exception ex) {
 
         }
