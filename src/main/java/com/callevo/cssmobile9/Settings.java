@@ -49,7 +49,7 @@ public class Settings extends AppCompatActivity {
     private static String strDomainName;
     private static String strSqlCommand;
     private static String strUsercode;
-    private static int intQueryResuleLimit;
+    private static int intQueryResultLimit;
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
     private static String[] strItemList;
@@ -106,7 +106,7 @@ public class Settings extends AppCompatActivity {
             strCulture = spUserSettings.getString("strCulture","");
             strCultureOrg = strCulture;
             strProductSeries = spUserSettings.getString("strProductSeries","");
-            intQueryResuleLimit = spUserSettings.getInt("intQueryResuleLimit",1000);
+            intQueryResultLimit = spUserSettings.getInt("intQueryResuleLimit",1000);
 	        strUsercode = spUserSettings.getString("LoginUserCode","");
 
             //remove "http://" and "/csswebservice1"
@@ -259,7 +259,7 @@ public class Settings extends AppCompatActivity {
                     break;
             }
 
-            intQueryResuleLimit = Integer.parseInt(txtQueryResultLimit.getText().toString().trim());
+            intQueryResultLimit = Integer.parseInt(txtQueryResultLimit.getText().toString().trim());
 
             spUserSettings.edit().putString("strWebservice",strWebservice).
                     putString("strCssFolder",strCssFolder).
@@ -267,7 +267,7 @@ public class Settings extends AppCompatActivity {
                     putString("strDatabaseName",strDatabaseName).
                     putString("strCulture",strCulture).
                     putString("strProductSeries",strProductSeries).
-                    putInt("intQueryResultLimit",intQueryResuleLimit).apply();
+                    putInt("intQueryResultLimit",intQueryResultLimit).apply();
 
             if(!strCulture.equals(strCultureOrg)){
                 dbHelper.deleteTableData("caption");
