@@ -159,7 +159,6 @@ public class DBHelper extends SQLiteOpenHelper{
 			spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
 			SoapObject soSoapObject;
-			spSystemProcedure = new SystemProcedure();
 			
 			strSqlCommand = "SELECT * FROM mobileappmodule ORDER BY sequence";
 			
@@ -177,7 +176,7 @@ public class DBHelper extends SQLiteOpenHelper{
 			}	
 		}
 		SQLiteDatabase db = this.getReadableDatabase();
-		return db.rawQuery("SELECT * FROM usermenu WHERE sequence=?", new String[]{String.valueOf(strSequence)});
+		return db.rawQuery("SELECT * FROM usermenu WHERE sequence=?", new String[]{strSequence});
 	}
 	
 	public void subInsertUsermenu(String strSequence) {
@@ -188,6 +187,6 @@ public class DBHelper extends SQLiteOpenHelper{
 	}
 	
 	public void subDeleteUsermenu(String strSequence) {
-		getWritableDatabase().delete("usermenu", "sequence=?", new String[]{String.valueOf(strSequence)});
+		getWritableDatabase().delete("usermenu", "sequence=?", new String[]{strSequence});
 	}
 }

@@ -660,8 +660,7 @@ public class SystemProcedure extends AppCompatActivity{
     }
 
     public static double subRoundFloat(double decNumber, int intDecimalPlace){
-        BigDecimal result = null;
-        result = new BigDecimal(Double.toString(decNumber));
+        BigDecimal result = new BigDecimal(Double.toString(decNumber));
         result = result.setScale(intDecimalPlace, BigDecimal.ROUND_HALF_UP);
         return result.doubleValue();
     }

@@ -44,7 +44,7 @@ public class SystemUpdate extends AppCompatActivity {
         // Preferences, SystemProcedure and DBHelper are held in static fields, so each call
         // replaces them for every instance of this class, not only this one.
         spUserSettings = context.getSharedPreferences( "spUserSettings", MODE_PRIVATE );
-        spSystemProcedure = new com.callevo.cssmobile9.SystemProcedure();
+        spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper( context );
 
         // Falls back to "en-AU" when the preference has never been set. The switches below compare
