@@ -692,13 +692,13 @@ public class SystemProcedure extends AppCompatActivity{
 
 
     //DROP DOWN LIST
-    public void subCompcodeDll (Context context, Spinner ddlCompcode, String subAppCompTable){
+    public void subCompcodeDll (Context context, Spinner ddlCompcode, String strAppCompcodeTable){
         if (!isConnected(context)){
             context.startActivity(new Intent(context, NoConnectionActivity.class).putExtra("activity", context.getClass().getSimpleName()));
             return;
         }
         spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
-        strSqlCommand = "SELECT * FROM company AS a, " + subAppCompTable + " AS b, usercomp AS c WHERE b.compcode=a.compcode AND a.compcode=c.compcode AND c.usercode=N'" + subSqlText(spUserSettings.getString("LoginUserCode", "")) + "' ORDER BY c.compcode";
+        strSqlCommand = "SELECT * FROM company AS a, " + strAppCompcodeTable + " AS b, usercomp AS c WHERE b.compcode=a.compcode AND a.compcode=c.compcode AND c.usercode=N'" + subSqlText(spUserSettings.getString("LoginUserCode", "")) + "' ORDER BY c.compcode";
         SoapObject soSoapObject = subWSSqlDataAdapter(context, strSqlCommand);
         strItemList = new String[soSoapObject.getPropertyCount()];
         for (int intIndex = 0; intIndex < soSoapObject.getPropertyCount(); intIndex++){
