@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
         dbHelper = new DBHelper(this);
 
         //Shared Preferences **********************************************************************************
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         // Receive data from parent activity through intent
         Intent i = getIntent();
         strParentActivity = i.getStringExtra("activity");

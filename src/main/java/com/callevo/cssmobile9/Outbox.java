@@ -85,7 +85,7 @@ public class Outbox extends AppCompatActivity {
 
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         String strTitle = dbHelper.getCaption(this, "Outbox");
         String strSubTitle = "";
         strTaskdoc = spUserSettings.getString("strTaskdoc", "");

@@ -1,6 +1,7 @@
 package com.callevo.cssmobile9;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -168,7 +169,7 @@ public class RedhdCustomerService extends AppCompatActivity
 
         // ====== S0 ====== SYSTEM PARAMETER ================================================================
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         dbHelper = new DBHelper(this);
         // ====== E0 ====== SYSTEM PARAMETER ================================================================
 

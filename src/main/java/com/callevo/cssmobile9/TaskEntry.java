@@ -1,6 +1,7 @@
 package com.callevo.cssmobile9;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,7 +158,7 @@ public class TaskEntry extends AppCompatActivity {
         abActionBar.setDisplayShowHomeEnabled(true);
 
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         dbHelper = new DBHelper(this);
 
         // Get control ID.
