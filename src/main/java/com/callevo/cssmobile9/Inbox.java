@@ -34,7 +34,7 @@ public class Inbox extends AppCompatActivity {
     private static final int UPDATE_INTERVAL = 5000;
     private static SystemProcedure spSystemProcedure;
     private static DBHelper dbHelper;
-    private static String strTaskdoc, strtTaskid, strSqlCommand, strLoginUserCode, strWebservice,
+    private static String strTaskdoc, strTaskid, strSqlCommand, strLoginUserCode, strWebservice,
             strServer, strDatabaseName, strProductSeries;
     private static SoapObject soSoapObject; // Transfer records between database and ListView
     private static SoapObject sopProperty;
@@ -292,14 +292,14 @@ public class Inbox extends AppCompatActivity {
 
                 for (intRownum = alArrayList.size() - 1; intRownum >= 1; intRownum--) {
 
-                    strtTaskid = ((SoapObject) soSoapObject.getProperty(intDataRowIndex)).getProperty(1).toString();
+                    strTaskid = ((SoapObject) soSoapObject.getProperty(intDataRowIndex)).getProperty(1).toString();
 
                     // Compare taskid is same or not
-                    if (Integer.parseInt(strtTaskid) == intSameTaskid) {
+                    if (Integer.parseInt(strTaskid) == intSameTaskid) {
                         // Delete duplicated record
                         alArrayList.remove(intRownum);
                     } else {
-                        intSameTaskid = Integer.parseInt(strtTaskid);
+                        intSameTaskid = Integer.parseInt(strTaskid);
                     }
 
                     intDataRowIndex--;

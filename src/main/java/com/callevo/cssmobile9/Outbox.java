@@ -53,7 +53,7 @@ public class Outbox extends AppCompatActivity {
     private static String strTrnxmainTable;
     private static String strDeptcodeTable;
     private static String strAppCompcodeTable;
-    private static String strtTaskid;
+    private static String strTaskid;
     private static String[] strParameter;
     private static String strWebservice;
     private static String strServer;
@@ -218,19 +218,19 @@ public class Outbox extends AppCompatActivity {
                 intSameTaskid = 0;
                 for (intDataRowIndex = 0; intDataRowIndex < soSoapObject.getPropertyCount(); intDataRowIndex++) {
                     if (((SoapObject) soSoapObject.getProperty(intDataRowIndex)).getProperty(5).toString().equals("0")) {
-                        strtTaskid = ((SoapObject) soSoapObject.getProperty(intDataRowIndex)).getProperty(1).toString();
-                        strSqlCommand = "INSERT INTO potasksnotice VALUES (" + strtTaskid + ", N'" + strLoginUserCode + "')";
+                        strTaskid = ((SoapObject) soSoapObject.getProperty(intDataRowIndex)).getProperty(1).toString();
+                        strSqlCommand = "INSERT INTO potasksnotice VALUES (" + strTaskid + ", N'" + strLoginUserCode + "')";
                         spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
                     }
                 }
                 intDataRowIndex = soSoapObject.getPropertyCount() - 1;
                 intRownum = alArrayList.size() - 1;
                 while (intRownum >= 1) {
-                    strtTaskid = ((SoapObject) soSoapObject.getProperty(intDataRowIndex)).getProperty(1).toString();
-                    if (Integer.parseInt(strtTaskid) == intSameTaskid) {
+                    strTaskid = ((SoapObject) soSoapObject.getProperty(intDataRowIndex)).getProperty(1).toString();
+                    if (Integer.parseInt(strTaskid) == intSameTaskid) {
                         alArrayList.remove(intRownum);
                     } else {
-                        intSameTaskid = Integer.parseInt(strtTaskid);
+                        intSameTaskid = Integer.parseInt(strTaskid);
                     }
                     intDataRowIndex = intDataRowIndex - 1;
                     intRownum = intRownum - 1;
