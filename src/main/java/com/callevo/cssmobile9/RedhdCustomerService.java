@@ -400,7 +400,7 @@ public class RedhdCustomerService extends AppCompatActivity
         });
 
         // ====== S3 ====== EVENT LISTENERS =================================================================
-        ddlAssigner_OnItemClickListener();
+        lvAssignee_setOnItemClickListener();
         lvObserver_setOnItemClickListener();
         cbxEventclose_setOnClickListener();
         ddlAction_setOnItemSelectedListener();
@@ -1117,7 +1117,7 @@ public class RedhdCustomerService extends AppCompatActivity
     // ===== E3 ===== TASK CLOSE SETTING ==================================
 
     // ===== S3 ===== lvAssignee OnItemClickListener ========================
-    private void ddlAssigner_OnItemClickListener()
+    private void lvAssignee_setOnItemClickListener()
     {
         lvAssignee.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -1164,7 +1164,7 @@ public class RedhdCustomerService extends AppCompatActivity
                 } //-- if --
             } //-- OnItemClick --
         });
-    } /* =================== E3: ddlAssigner_OnItemClickListener =================== */
+    } /* =================== E3: lvAssignee_setOnItemClickListener =================== */
     // ===== E3 ===== lvAssignee OnItemClickListener ========================
 
     // ===== S3 ===== lvObserver OnItemClickListener =====================================

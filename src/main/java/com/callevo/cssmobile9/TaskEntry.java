@@ -370,7 +370,7 @@ public class TaskEntry extends AppCompatActivity {
             }
         });
 
-        ddlAssigner_OnItemClickListener();
+        lvAssignee_setOnItemClickListener();
 
         lvObserver_setOnItemClickListener();
 
@@ -1160,7 +1160,7 @@ public class TaskEntry extends AppCompatActivity {
         }
     }
 
-    private void ddlAssigner_OnItemClickListener() {
+    private void lvAssignee_setOnItemClickListener() {
         lvAssignee.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 if (lvAssignee.getCount()!=1 || lvObserver.getCount()!=0) {

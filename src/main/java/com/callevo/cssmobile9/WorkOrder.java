@@ -275,7 +275,7 @@ public class WorkOrder extends AppCompatActivity {
             }
         });
 
-        ddlAssigner_OnItemClickListener();
+        lvAssignee_setOnItemClickListener();
 
         lvObserver_setOnItemClickListener();
 
@@ -984,7 +984,7 @@ public class WorkOrder extends AppCompatActivity {
         }
     }
 
-    private void ddlAssigner_OnItemClickListener() {
+    private void lvAssignee_setOnItemClickListener() {
         lvAssignee.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long arg3) {
