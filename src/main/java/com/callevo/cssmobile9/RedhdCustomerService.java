@@ -143,9 +143,9 @@ public class RedhdCustomerService extends AppCompatActivity
     private static int intQueryResultLimit;
     // ====== E1 ====== PUBLIC PARAMETER ================================================
 
-    // ====== S2 ====== WORK ORDER PARAMETER ============================================
-    private static SoapObject soWorkOrderMain;
-    // ====== E2 ====== WORK ORDER PARAMETER ============================================
+    // ====== S2 ====== EVENT PARAMETER =================================================
+    private static SoapObject soEventMain;
+    // ====== E2 ====== EVENT PARAMETER =================================================
 
     // ====== S3 ====== RUNNABLE PARAMETER ===============================================
     private Handler hdHandler;
@@ -504,12 +504,12 @@ public class RedhdCustomerService extends AppCompatActivity
     }
     // ====== E2 ====== WINFORM FORM EDIT MODE ========================================================
 
-    // ====== S2 ===== WORK ORDER MAIN FILL FORM =========================================================
+    // ====== S2 ===== EVENT MAIN FILL FORM ==============================================================
     private void subFormFillData()
     {
         strSqlCommand = "SELECT * FROM redhdeventmain WHERE taskid=" + strTaskid;
-        soWorkOrderMain = spSystemProcedure.subWSSqlDataAdapter(RedhdCustomerService.this, strSqlCommand);
-        sopProperty = (SoapObject) soWorkOrderMain.getProperty(0);
+        soEventMain = spSystemProcedure.subWSSqlDataAdapter(RedhdCustomerService.this, strSqlCommand);
+        sopProperty = (SoapObject) soEventMain.getProperty(0);
 
         txtDocno.setText(sopProperty.getProperty("docno").toString());
         txtDateentry.setText(spSystemProcedure.dateSoapObjectTODMY(sopProperty.getProperty("dateentry").toString()));
@@ -630,7 +630,7 @@ public class RedhdCustomerService extends AppCompatActivity
 
         subTaskCloseSetting();
     } /* =================== E2: subFormFillData =================== */
-    // ====== E2 ===== WORK ORDER MAIN FILL FORM =========================================================
+    // ====== E2 ===== EVENT MAIN FILL FORM ==============================================================
 
     // ====== S3 ===== FORM ADD RECORD ===================================================================
     private void subAdd()
