@@ -79,7 +79,7 @@ public class Message extends AppCompatActivity {
 		subAutoRefresh();
 	}
 	private void subTableBind() {
-		int intDataColumnIndex;
+		int intLaterRowIndex;
 
 		// 转义单引号, 防止SQL注入
 		String strUserCode = strLoginUserCode.replace("'", "''");
@@ -172,13 +172,13 @@ public class Message extends AppCompatActivity {
 					// 用Column2隐藏存放taskid, 比较
 					String strTaskidRoam = alArrayList.get(intDataRowIndex).get("Column2");
 
-					for (intDataColumnIndex = intDataRowIndex + 1; intDataColumnIndex < alArrayList.size(); intDataColumnIndex++) {
+					for (intLaterRowIndex = intDataRowIndex + 1; intLaterRowIndex < alArrayList.size(); intLaterRowIndex++) {
 						// 用Column2隐藏存放taskid, 比较
-						String strTaskidRemove = alArrayList.get(intDataColumnIndex).get("Column2");
+						String strTaskidRemove = alArrayList.get(intLaterRowIndex).get("Column2");
 
 						if (strTaskidRemove.equals(strTaskidRoam)) {
                             // 在后出现者标记, 以便稍后移除
-                            HashMap<String, String> hmHashMap = alArrayList.get(intDataColumnIndex);
+                            HashMap<String, String> hmHashMap = alArrayList.get(intLaterRowIndex);
                             hmHashMap.put("Column0", "-1");
 						}
 					}
