@@ -1,6 +1,7 @@
 package com.callevo.cssmobile9;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -142,9 +143,9 @@ public class RedhdCustomerService extends AppCompatActivity
     private static int intQueryResultLimit;
     // ====== E1 ====== PUBLIC PARAMETER ================================================
 
-    // ====== S2 ====== WORK ORDER PARAMETER ============================================
-    private static SoapObject soWorkOrderMain;
-    // ====== E2 ====== WORK ORDER PARAMETER ============================================
+    // ====== S2 ====== EVENT PARAMETER =================================================
+    private static SoapObject soEventMain;
+    // ====== E2 ====== EVENT PARAMETER =================================================
 
     // ====== S3 ====== RUNNABLE PARAMETER ===============================================
     private Handler hdHandler;
@@ -168,7 +169,7 @@ public class RedhdCustomerService extends AppCompatActivity
 
         // ====== S0 ====== SYSTEM PARAMETER ================================================================
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         dbHelper = new DBHelper(this);
         // ====== E0 ====== SYSTEM PARAMETER ================================================================
 
@@ -399,7 +400,7 @@ public class RedhdCustomerService extends AppCompatActivity
         });
 
         // ====== S3 ====== EVENT LISTENERS =================================================================
-        ddlAssigner_OnItemClickListener();
+        lvAssignee_setOnItemClickListener();
         lvObserver_setOnItemClickListener();
         cbxEventclose_setOnClickListener();
         ddlAction_setOnItemSelectedListener();
@@ -503,12 +504,12 @@ public class RedhdCustomerService extends AppCompatActivity
     }
     // ====== E2 ====== WINFORM FORM EDIT MODE ========================================================
 
-    // ====== S2 ===== WORK ORDER MAIN FILL FORM =========================================================
+    // ====== S2 ===== EVENT MAIN FILL FORM ==============================================================
     private void subFormFillData()
     {
         strSqlCommand = "SELECT * FROM redhdeventmain WHERE taskid=" + strTaskid;
-        soWorkOrderMain = spSystemProcedure.subWSSqlDataAdapter(RedhdCustomerService.this, strSqlCommand);
-        sopProperty = (SoapObject) soWorkOrderMain.getProperty(0);
+        soEventMain = spSystemProcedure.subWSSqlDataAdapter(RedhdCustomerService.this, strSqlCommand);
+        sopProperty = (SoapObject) soEventMain.getProperty(0);
 
         txtDocno.setText(sopProperty.getProperty("docno").toString());
         txtDateentry.setText(spSystemProcedure.dateSoapObjectTODMY(sopProperty.getProperty("dateentry").toString()));
@@ -629,7 +630,7 @@ public class RedhdCustomerService extends AppCompatActivity
 
         subTaskCloseSetting();
     } /* =================== E2: subFormFillData =================== */
-    // ====== E2 ===== WORK ORDER MAIN FILL FORM =========================================================
+    // ====== E2 ===== EVENT MAIN FILL FORM ==============================================================
 
     // ====== S3 ===== FORM ADD RECORD ===================================================================
     private void subAdd()
@@ -1116,7 +1117,7 @@ public class RedhdCustomerService extends AppCompatActivity
     // ===== E3 ===== TASK CLOSE SETTING ==================================
 
     // ===== S3 ===== lvAssignee OnItemClickListener ========================
-    private void ddlAssigner_OnItemClickListener()
+    private void lvAssignee_setOnItemClickListener()
     {
         lvAssignee.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -1163,7 +1164,7 @@ public class RedhdCustomerService extends AppCompatActivity
                 } //-- if --
             } //-- OnItemClick --
         });
-    } /* =================== E3: ddlAssigner_OnItemClickListener =================== */
+    } /* =================== E3: lvAssignee_setOnItemClickListener =================== */
     // ===== E3 ===== lvAssignee OnItemClickListener ========================
 
     // ===== S3 ===== lvObserver OnItemClickListener =====================================

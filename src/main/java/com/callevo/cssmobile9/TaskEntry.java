@@ -1,6 +1,7 @@
 package com.callevo.cssmobile9;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,7 +158,7 @@ public class TaskEntry extends AppCompatActivity {
         abActionBar.setDisplayShowHomeEnabled(true);
 
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         dbHelper = new DBHelper(this);
 
         // Get control ID.
@@ -369,7 +370,7 @@ public class TaskEntry extends AppCompatActivity {
             }
         });
 
-        ddlAssigner_OnItemClickListener();
+        lvAssignee_setOnItemClickListener();
 
         lvObserver_setOnItemClickListener();
 
@@ -1159,7 +1160,7 @@ public class TaskEntry extends AppCompatActivity {
         }
     }
 
-    private void ddlAssigner_OnItemClickListener() {
+    private void lvAssignee_setOnItemClickListener() {
         lvAssignee.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 if (lvAssignee.getCount()!=1 || lvObserver.getCount()!=0) {

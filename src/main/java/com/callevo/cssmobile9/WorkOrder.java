@@ -1,6 +1,7 @@
 package com.callevo.cssmobile9;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -72,7 +73,7 @@ public class WorkOrder extends AppCompatActivity {
 
         //Initialized variables
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         dbHelper = new DBHelper(this);
 
         //Link layout fields to variables
@@ -274,7 +275,7 @@ public class WorkOrder extends AppCompatActivity {
             }
         });
 
-        ddlAssigner_OnItemClickListener();
+        lvAssignee_setOnItemClickListener();
 
         lvObserver_setOnItemClickListener();
 
@@ -983,7 +984,7 @@ public class WorkOrder extends AppCompatActivity {
         }
     }
 
-    private void ddlAssigner_OnItemClickListener() {
+    private void lvAssignee_setOnItemClickListener() {
         lvAssignee.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long arg3) {
