@@ -73,7 +73,7 @@ public class AccountsPayableSummary extends AppCompatActivity {
 
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         setTitle(dbHelper.getCaption(this, "ACCOUNTSPAYABLESUMMARY"));
 
@@ -292,7 +292,7 @@ public class AccountsPayableSummary extends AppCompatActivity {
     public static int subDashboardReading(Context context){
         int intDashboardReading = 0;
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         strProductSeries  = spUserSettings.getString("strProductSeries", "");
         strAppCompcodeTable  = "accompcode";
         strTrnxmainTable = "gltrnxmain";

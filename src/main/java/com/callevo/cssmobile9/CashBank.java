@@ -60,7 +60,7 @@ public class CashBank extends AppCompatActivity {
 
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         setTitle(dbHelper.getCaption(this, "CASHBANK"));
 
@@ -480,7 +480,7 @@ public class CashBank extends AppCompatActivity {
     public static int subDashboardReading(Context context) {
 
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         int intDashboardReading = spUserSettings.getInt("intCashBankDashboardReading", 0);
 

@@ -85,7 +85,7 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
         dbHelper = new DBHelper(this);
 
         //retrieve the user's settings and store under the SharePreferences
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         //id declaration
         tlTableLayout = (TableLayout) findViewById(R.id.tlTableLayout1);
@@ -356,7 +356,7 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
         spSystemProcedure = new SystemProcedure();
 
         //retrieve the user's settings and store under the SharePreferences
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         //retrieve the parameter value from the SharePreferences
         strCompcode                       = spUserSettings.getString("strCompcode", "");

@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class CrmInstructZoom extends AppCompatActivity {
         dbHelper = new DBHelper(this);
 
         //retrieve the user's settings and store under the SharePreferences object
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         //id declaration
         tlTableLayout = (TableLayout) findViewById(R.id.tlTableLayout1);

@@ -91,7 +91,7 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
 		dbHelper = new DBHelper(this);
 		
 		// Shared preference
-		spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+		spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 		
 		setTitle(dbHelper.getCaption(this, "DEBTAGINGSUMMARY"));
 		
@@ -556,7 +556,7 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
 	public static int subDashboardReading(Context context)
 	{
 		spSystemProcedure = new SystemProcedure();
-		spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+		spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 		
 		// Get the product series
 		strProductSeries = spUserSettings.getString("strProductSeries", "");

@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class DebtAgingSummaryZoom extends AppCompatActivity {
 
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         tlTableLayout = (TableLayout) findViewById(R.id.tlTableLayout1);
         tvFunctionDscp = (TextView) findViewById(R.id.tvFunctionDscp);
         lblUnallocate = (TextView) findViewById(R.id.lblUnallocate);

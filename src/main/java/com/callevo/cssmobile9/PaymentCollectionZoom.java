@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class PaymentCollectionZoom extends AppCompatActivity {
         /* Assign value to objects */
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         tlTableLayout = (TableLayout) findViewById(R.id.tlTableLayout1);
         tvFunctionDscp = (TextView) findViewById(R.id.tvFunctionDscp);
         lblBalance = (TextView) findViewById(R.id.lblBalance);

@@ -58,7 +58,7 @@ public class SalesInvoice extends AppCompatActivity {
 
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings" , 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings" , Context.MODE_PRIVATE);
 
         setTitle(dbHelper.getCaption(SalesInvoice.this, "SALESINVOICE"));
         lvListView1 = (ListView) findViewById(R.id.lvListView1);
@@ -358,7 +358,7 @@ public class SalesInvoice extends AppCompatActivity {
         int intNull = 0;
 
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = ctxContext.getSharedPreferences("spUserSettings" , 0);
+        spUserSettings = ctxContext.getSharedPreferences("spUserSettings" , Context.MODE_PRIVATE);
 
         strProductSeries = spUserSettings.getString("strProductSeries", "");
         switch (strProductSeries) {

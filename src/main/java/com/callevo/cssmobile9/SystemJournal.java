@@ -69,7 +69,7 @@ public class SystemJournal extends AppCompatActivity {
         //
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         // activity title
         setTitle(dbHelper.getCaption(this, "SMRJ"));
         // widgets
@@ -196,7 +196,7 @@ public class SystemJournal extends AppCompatActivity {
 //--dashboard module-------------------------------------------------------------------------------
     public static int subDashboardReading(Context cntContext) {
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = cntContext.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = cntContext.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         // filter selection
         String strFilterSet = spUserSettings.getString("strSystemJournalFilterSet" ,"");
         if(strFilterSet.equals("")) {

@@ -54,7 +54,7 @@ public class TenancyStatus extends AppCompatActivity {
         
 		spSystemProcedure = new SystemProcedure();
 		dbHelper = new DBHelper(this);
-		spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+		spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 		
 		setTitle(dbHelper.getCaption(this, "TENANCYSTATUS"));
 		
@@ -265,7 +265,7 @@ public class TenancyStatus extends AppCompatActivity {
 	// Returns the lot count or the built-up sum for the dashboard, using the saved settings
 	public static int subDashboardReading(Context context) {
 		spSystemProcedure = new SystemProcedure();
-		spUserSettings = context.getSharedPreferences("spUserSettings", 0);	
+		spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);	
 		
 		strDeptcode = spUserSettings.getString("strDeptcode", "");
 		String strFilterSet = spUserSettings.getString("strTenancyStatusFilterSet", "");
