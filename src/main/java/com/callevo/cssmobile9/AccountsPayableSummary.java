@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class AccountsPayableSummary extends AppCompatActivity {
@@ -26,18 +25,11 @@ public class AccountsPayableSummary extends AppCompatActivity {
     private static SystemProcedure spSystemProcedure;
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     private static SharedPreferences spUserSettings;
     private static DBHelper dbHelper;
-    private static String[] strParameter;
     private static String strSqlCommand;
-    private static int intIndex;
     private static int intFooter;
-    private static int intSourceDrcr;
-    private static String strDefault;
 
-    private static String strDeptcode;
-    private static String strDeptcodeTable;
     private static String strProductSeries;
     private static int intQueryResultLimit;
     private static String strAppCompcodeTable;
@@ -56,7 +48,6 @@ public class AccountsPayableSummary extends AppCompatActivity {
     private static Spinner ddlDashboardReading;
     private static TextView tvTextView;
 
-    private static final int UPDATE_INTERVAL =5000; //5 seconds
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;

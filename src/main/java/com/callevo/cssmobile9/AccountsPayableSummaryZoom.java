@@ -11,30 +11,23 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class AccountsPayableSummaryZoom extends AppCompatActivity {
 
     private static SystemProcedure spSystemProcedure;
     private static SoapObject soSoapObject;
-    private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     private static SharedPreferences spUserSettings;
     private static DBHelper dbHelper;
-    private static String[] strParameter;
     private static String strSqlCommand;
     private static int intIndex;
-    private static String strDefault;
 
-    private static String strDeptcodeTable;
     private static String strProductSeries;
     private static int intQueryResultLimit;
     private static String strAppCompcodeTable;
     private static String strTrnxmainTable;
     private static String strAcctno;
     private static String strCompcode;
-    private static String[] strItemList;
 
     private static TableLayout tlTableLayout;
     private static TextView tvFunctionDscp;
@@ -46,7 +39,6 @@ public class AccountsPayableSummaryZoom extends AppCompatActivity {
     private static TableRow trTableRow;
     private static TextView tvTextView;
 
-    private static final int UPDATE_INTERVAL =5000; //5 seconds
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;

@@ -21,7 +21,6 @@ import java.util.HashMap;
 
 import org.joda.time.DateTime;
 import org.joda.time.Months;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class CashBank extends AppCompatActivity {
@@ -31,21 +30,19 @@ public class CashBank extends AppCompatActivity {
     private static SharedPreferences spUserSettings;
     private static SoapObject soSoapObject, sopProperty;
     private static Object objObject;
-    private static String[] strParameter, strItemList;
+    private static String[] strItemList;
     private static String strWebservice, strServer, strDatabaseName, strSqlCommand, strDefault, strProductSeries, strTrnxmainTable, strDeptcode,
             strCompcode;
     private static ListView lvListView1;
     private static Spinner ddlCompcode, ddlAcctname, ddlPeriodMonth, ddlDashboardReading;
-    private static TextView tvCompcode, tvAcctname, tvPeriodMonth, tvDashboardReading, tvTextView;
-    private static MatrixCursor csrAcctname, csrPeriodMonth;
-    private static int intSourceDrcr, intIndex, intQueryResultLimit, intFooter;
+    private static TextView tvCompcode, tvAcctname, tvPeriodMonth, tvDashboardReading;
+    private static MatrixCursor csrAcctname;
+    private static int intIndex, intQueryResultLimit, intFooter;
     private static String[] astrMonthDate;
-    private static PropertyInfo piPropertyInfo;
 
     private boolean blnKillRunnable = false;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
-    private int intTableRowCountOld = -1;
     private static final int UPDATE_INTERVAL = 1000 * 5; // Update interval
 
     @Override

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import java.util.Arrays;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class CrmInstruct extends AppCompatActivity implements View.OnClickListener {
@@ -42,27 +41,22 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
     private static TableLayout tlTableLayout;
     //TableRow declaration---------------------------------------------------------------------------------------
     private static TableRow trTableRow;
-    //SoapObject and PropertyInfo declaration--------------------------------------------------------------------
+    //SoapObject declaration-------------------------------------------------------------------------------------
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     //SharePreferences declaration-------------------------------------------------------------------------------
     private static SharedPreferences spUserSettings;
     //String declaration-----------------------------------------------------------------------------------------
     private static String strDoccode;
-    private static String strTrnxmainTable;
-    private static String strDeptcodeTable;
     private static String strAppCompcodeTable;
     private static String strSqlCommand;
     private static String strCompcode;
     private static String strDefault;
-    private static String[] strParameter;
     private static String[] strItemList;
     //Integer declaration----------------------------------------------------------------------------------------
     private static int intIndex;
     private static int intQueryResultLimit;
     //Auto refresh declaration-----------------------------------------------------------------------------------
-    private static final int UPDATE_INTERVAL = 1000 * 5;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;

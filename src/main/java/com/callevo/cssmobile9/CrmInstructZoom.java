@@ -8,10 +8,8 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class CrmInstructZoom extends AppCompatActivity {
@@ -20,33 +18,20 @@ public class CrmInstructZoom extends AppCompatActivity {
     private static DBHelper dbHelper;
     //TextView declaration---------------------------------------------------------------------------------------
     private static TextView tvFunctionDscp;
-    private static TextView tvTextView;
     //TableLayout declaration------------------------------------------------------------------------------------
     private static TableLayout tlTableLayout;
-    //TableRow declaration---------------------------------------------------------------------------------------
-    private static TableRow trTableRow;
-    //SoapObject and PropertyInfo declaration--------------------------------------------------------------------
+    //SoapObject declaration-------------------------------------------------------------------------------------
     private static SoapObject soSoapObject;
-    private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     //SharePreferences declaration-------------------------------------------------------------------------------
     private static SharedPreferences spUserSettings;
     //String declaration-----------------------------------------------------------------------------------------
     private static String strDoccode;
-    private static String strTrnxmainTable;
-    private static String strDeptcodeTable;
-    private static String strAppCompcodeTable;
     private static String strSqlCommand;
     private static String strCompcode;
-    private static String strDefault;
-    private static String[] strParameter;
-    private static String[] strItemList;
     private static String strDeptcode;
-    private static String strDeptcodeCaption;
     private static String strProductSeries;
     private static String strDocno;
     //Integer declaration----------------------------------------------------------------------------------------
-    private static int intIndex;
     private static int intQueryResultLimit;
 
     @Override

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class DebtAgingSummary extends AppCompatActivity implements View.OnClickListener
@@ -31,16 +30,14 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
 	// Runnable timer
 	private Handler hdHandler;
 	private Runnable rnbActivityRefresh;
-	private static final int UPDATE_INTERVAL = 1000 * 5;
 	private boolean blnKillRunnable = false;
 
 	// Shared preferences variable
 	private static SharedPreferences spUserSettings;
 
-	// Soapobjects and property info
+	// Soapobjects
 	private static SoapObject soSoapObject;
 	private static SoapObject sopProperty;
-	private static PropertyInfo piPropertyInfo;
 
 	// Object
 	private static ListView lvListView1;
@@ -67,13 +64,11 @@ public class DebtAgingSummary extends AppCompatActivity implements View.OnClickL
 	private static String strTrnxmainTable;
 	private static String strDeptcodeTable;
 	private static String strProductSeries;
-	private static String strDefault;
 	
 	private static String strCompcode;
 	private static String strDeptcode;
 	
 	private static String strSqlCommand;	
-	private static String[] strParameter;
 	private static String[] strItemList;
 
 	@Override

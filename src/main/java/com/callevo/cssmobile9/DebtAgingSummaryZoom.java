@@ -11,33 +11,25 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class DebtAgingSummaryZoom extends AppCompatActivity {
 
     //Initialize Variable
     private static SoapObject soSoapObject;
-    private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
     private static DBHelper dbHelper;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
-    private static final int UPDATE_INTERVAL = 5000;
     private boolean blnKillRunnable = false;
 
-    private static int intIndex;
     private static int intPartyid;
     private static String strCompcode;
     private static String strAcctno;
     private static String strDeptcode;
     private static String strDeptcodeCaption;
-    private static String strDefault;
     private static String strSqlCommand;
-    private static String[] strItemList;
-    private static String[] strParameter;
     private static TableLayout tlTableLayout;
     private static TableRow trTableRow;
     private static TextView tvFunctionDscp;

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class PaymentCollection extends AppCompatActivity {
@@ -66,8 +65,6 @@ public class PaymentCollection extends AppCompatActivity {
     private static TextView tvTextView; // for row loop
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
-    private static String[] strParameter;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -4,34 +4,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class PaymentCollectionZoom extends AppCompatActivity {
     /* Let objects declaration */
     private static DBHelper dbHelper;
-    private static int intIndex;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
     private static SoapObject soSoapObject, sopProperty;
-    private static PropertyInfo piPropertyInfo;
-    private static TextView tvTextView, tvFunctionDscp, lblBalance, tvBalance, lblAmount, tvAmount;
+    private static TextView tvFunctionDscp, lblBalance, tvBalance, lblAmount, tvAmount;
     private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-    private static String strProductSeries, strDefault, strTrnxmainTable, strOffsetTable, strSqlCommand, strDocno, strCompcode, strDeptcode;
-    private static String[] strItemList, strParameter;
+    private static String strProductSeries, strTrnxmainTable, strOffsetTable, strSqlCommand, strDocno, strCompcode, strDeptcode;
     private static int intQueryResultLimit;
-    private static final int UPDATE_INTERVAL = 5000;
-    private Handler hdHandler;
-    private Runnable rnbActivityRefresh;
-    private boolean blnKillRunnable = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

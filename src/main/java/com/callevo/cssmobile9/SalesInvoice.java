@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class SalesInvoice extends AppCompatActivity {
@@ -39,11 +38,10 @@ public class SalesInvoice extends AppCompatActivity {
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;
     private static SoapObject soSoapObject, sopProperty;
-    private static PropertyInfo piPropertyInfo;
-    private static int intIndex, intFooter, intSourceDrcr, intQueryResultLimit;
+    private static int intIndex, intFooter, intQueryResultLimit;
     private static TextView tvTextView, tvCompcode, tvFunctionDscp, tvFilter, tvDeptcode, tvDashboardReading;
     private static Spinner ddlCompcode, ddlFilter, ddlDashboardReading, ddlDeptcode;
-    private static String[] strParameter, strItemList;
+    private static String[] strItemList;
     private static MatrixCursor csrFilterSet;
 
     @Override

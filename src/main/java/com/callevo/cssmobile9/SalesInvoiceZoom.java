@@ -8,22 +8,17 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class SalesInvoiceZoom extends AppCompatActivity {
     private static SystemProcedure spSystemProcedure;
-    private static SoapObject sopProperty, soSoapObject;
-    private static PropertyInfo piPropertyInfo;
-    private static int intIndex, intSourceDrcr, intQueryResultLimit;
-    private static String strDefault, strProductSeries, strDeptcodeTable, strTrnxmainTable, strAppCompcodeTable, strDeptcodeCaption, strSqlCommand;
-    private static String[] strParameter, strItemList;
+    private static SoapObject soSoapObject;
+    private static int intSourceDrcr, intQueryResultLimit;
+    private static String strProductSeries, strDeptcodeTable, strTrnxmainTable, strAppCompcodeTable, strSqlCommand;
     private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-    private static TextView tvTextView, tvFunctionDscp;
+    private static TextView tvFunctionDscp;
     private static SharedPreferences spUserSettings;
     private static DBHelper dbHelper;
     private static String strDocno, strCompcode, strDeptcode;

@@ -30,13 +30,12 @@ import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class SalesStatus extends AppCompatActivity implements View.OnClickListener {
-    private static final int UPDATE_INTERVAL = 5000;
     private static SystemProcedure spSystemProcedure;
     private static SoapObject sopProperty, soSoapObject;
     private static PropertyInfo piPropertyInfo;
     private static int intIndex, intSoColnum;
     private static String strDefault;
-    private static String[] strParameter, strItemList;
+    private static String[] strItemList;
     private static TableLayout tlTableLayout;
     private static TableRow trTableRow;
     private static TextView tvTextView, tvDeptcode, tvDashboardReading;

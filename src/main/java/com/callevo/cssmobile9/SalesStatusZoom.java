@@ -12,16 +12,13 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class SalesStatusZoom extends AppCompatActivity {
-    private static PropertyInfo piPropertyInfo;
-    private static SoapObject soSoapObject, soObserver, soWorkOrderMain, soAssignee, sopProperty;
+    private static SoapObject soSoapObject;
     private static SystemProcedure spSystemProcedure;
 
-    private static String strDeptcode, strSqlCommand, strDefault;
-    private static String[] strItemList, strParameter;
+    private static String strDeptcode, strSqlCommand;
     private static SharedPreferences spUserSettings;
     private static DBHelper dbHelper;
     private static int intIndex, intBastt;
@@ -33,7 +30,6 @@ public class SalesStatusZoom extends AppCompatActivity {
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;
 
-    private static final int UPDATE_INTERVAL = 5000;
     private int intTableRowCountOld = -1;
 
     @Override

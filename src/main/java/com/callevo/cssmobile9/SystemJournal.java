@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class SystemJournal extends AppCompatActivity {
@@ -32,25 +31,22 @@ public class SystemJournal extends AppCompatActivity {
     private static DBHelper dbHelper;
     // Defined: System Procedure
     private static SystemProcedure spSystemProcedure;
-    // Defined: SoapObject & PropertyInfo
+    // Defined: SoapObject
     private static SoapObject soSoapObject, sopProperty;
-    private static PropertyInfo piPropertyInfo;
     // Defined: Widgets
-    private static TextView tvTextView;private static TextView tvFilter;
+    private static TextView tvFilter;
     private static Spinner ddlFilter;
     private static ListView lvListView1;
     // Defined: Local integer variables
     private static int intIndex, intFooter, intQueryResultLimit;
     // Defined: Local String variables
     private static String strSqlCommand, strDefault;
-    private static String[] strParameter, strItemList;
+    private static String[] strItemList;
     private static MatrixCursor csrFilterSet;
     // Defined: Local Boolean variables
     private boolean blnKillRunnable = false;
     // Defined: Local Handler
     private Handler hdHandler;
-    // Defined: Local Integer variables
-    private int intTableRowCountOld = -1;
     // Defined: Local Runnable
     private Runnable rnbActivityRefresh;
     // Defined: Constant integers

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class TenancyStatus extends AppCompatActivity {
@@ -28,18 +27,16 @@ public class TenancyStatus extends AppCompatActivity {
 	private static DBHelper dbHelper;
 	private static SharedPreferences spUserSettings;
 	private static SoapObject soSoapObject,sopProperty;	
-	private static PropertyInfo piPropertyInfo;
-	private static String[] strItemList,strParameter;
+	private static String[] strItemList;
 	private static String strSqlCommand,strDeptcode,strDefault;
-	private static int intIndex,intQueryResultLimit,intFooter,intSourceDrcr;
-	private static TextView tvTextView,tvDeptcode,tvDashboardReading,tvFilter,tvSortBy;
+	private static int intIndex,intQueryResultLimit,intFooter;
+	private static TextView tvDeptcode,tvDashboardReading,tvFilter,tvSortBy;
 	private static Spinner ddlDeptcode,ddlDashboardReading,ddlFilter,ddlSortBy,ddlAscendDescend;
 	private static ListView lvListView1; 
 	private static MatrixCursor csrFilterSet;		
 	private Handler hdHandler;
 	private Runnable rnbActivityRefresh;
 	private boolean blnKillRunnable = false;
-	private int intTableRowCountOld = -1;	
 	private static final int UPDATE_INTERVAL = 1000 * 5;
 
 	@Override
