@@ -288,7 +288,7 @@ public class PaymentCollection extends AppCompatActivity {
     }
 
     private void ddlFilterDatabind() {
-        if (!PaymentCollection.spSystemProcedure.isConnected(this)) startActivity(new Intent(this, NoConnectionActivity.class)
+        if (!spSystemProcedure.isConnected(this)) startActivity(new Intent(this, NoConnectionActivity.class)
                 .putExtra("activity", this.getClass().getSimpleName()));
 
         switch (strProductSeries) {
@@ -308,8 +308,8 @@ public class PaymentCollection extends AppCompatActivity {
                 break;
         }
 
-        soSoapObject = PaymentCollection.spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
-        if (PaymentCollection.spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
+        soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        if (spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
             strItemList = new String[soSoapObject.getPropertyCount()];
             csrFilterSet = new MatrixCursor(new String[]{"itemname", "expression"});
 
@@ -324,7 +324,6 @@ public class PaymentCollection extends AppCompatActivity {
                 strDefault = spUserSettings.getString("strPaymentCollectionFilter", "");
 
                 // set default value
-                SystemProcedure spSystemProcedure = PaymentCollection.spSystemProcedure;
                 if (SystemProcedure.subSpinnerFindItemByValue(ddlFilter, strDefault) >= 0)
                     ddlFilter.setSelection(Arrays.asList(strItemList).indexOf(strDefault));
             }
