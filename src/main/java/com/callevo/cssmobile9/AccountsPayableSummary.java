@@ -156,9 +156,9 @@ public class AccountsPayableSummary extends AppCompatActivity {
 
             lvListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterPosition, View view, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position != 0){ //Header of ListView
-                        if (intFooter == 1 && position == adapterPosition.getCount()-1){ //No Event at the last row of ListView (Footer)
+                        if (intFooter == 1 && position == parent.getCount()-1){ //No Event at the last row of ListView (Footer)
 
                         }
                         else{

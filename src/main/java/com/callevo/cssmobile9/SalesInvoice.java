@@ -49,10 +49,10 @@ public class SalesInvoice extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sales_invoice);
 
-        final android.support.v7.app.ActionBar toolBar = getSupportActionBar();
-        toolBar.setLogo(R.mipmap.cwdpi);
-        toolBar.setDisplayUseLogoEnabled(true);
-        toolBar.setDisplayShowHomeEnabled(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setLogo(R.mipmap.cwdpi);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
@@ -112,8 +112,8 @@ public class SalesInvoice extends AppCompatActivity {
         }
 
         if (!spSystemProcedure.isConnected(SalesInvoice.this)) {
-            Intent intNoConnection = new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName());
-            startActivity(intNoConnection);
+            Intent itNoConnection = new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName());
+            startActivity(itNoConnection);
         }
 
         subFilterDll();
@@ -216,8 +216,8 @@ public class SalesInvoice extends AppCompatActivity {
                     String strDocno = tvTextView.getText().toString();
                     spUserSettings.edit().putString("strDocno", strDocno).apply();
 
-                    Intent intZoom = new Intent(SalesInvoice.this, SalesInvoiceZoom.class);
-                    startActivity(intZoom);
+                    Intent itZoom = new Intent(SalesInvoice.this, SalesInvoiceZoom.class);
+                    startActivity(itZoom);
                 }
             });
 
@@ -263,8 +263,8 @@ public class SalesInvoice extends AppCompatActivity {
     private void subFilterDll() {
         // CHECK INTERNET CONNECTION
         if (!spSystemProcedure.isConnected(SalesInvoice.this)) {
-            Intent intNoConnection = new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName());
-            startActivity(intNoConnection);
+            Intent itNoConnection = new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName());
+            startActivity(itNoConnection);
             return;
         }
 

@@ -37,10 +37,10 @@ public class SalesStatusZoom extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sales_status_zoom);
 
-        ActionBar actionMenu = getSupportActionBar();
-        actionMenu.setLogo(R.mipmap.cwdpi);
-        actionMenu.setDisplayUseLogoEnabled(true);
-        actionMenu.setDisplayShowHomeEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setLogo(R.mipmap.cwdpi);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
