@@ -187,12 +187,12 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
         spSystemProcedure.subTableBindSoapObject(this,soSoapObject,strFields,strFooters,tlTableLayout);
 
         //adding click event
-        int intDormant = 0;
+        int intRowId = 0;
         for (intIndex = 1; intIndex < (tlTableLayout.getChildCount() - 1); intIndex++) {
             trTableRow = (TableRow) tlTableLayout.getChildAt(intIndex);
-            trTableRow.setId(intDormant);
+            trTableRow.setId(intRowId);
             trTableRow.setOnClickListener(this);
-            intDormant++;
+            intRowId++;
         }
 
         //add arrow pointing right symbol at last column
