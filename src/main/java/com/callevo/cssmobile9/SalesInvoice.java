@@ -353,8 +353,6 @@ public class SalesInvoice extends AppCompatActivity {
     }
 
     public static int subDashboardReading(Context ctxContext) {
-        int intNull = 0;
-
         spSystemProcedure = new SystemProcedure();
         spUserSettings = ctxContext.getSharedPreferences("spUserSettings" , Context.MODE_PRIVATE);
 
@@ -432,7 +430,7 @@ public class SalesInvoice extends AppCompatActivity {
                     break;
             }
         }
-        return intNull;
+        return 0;
     }
 
     @Override
