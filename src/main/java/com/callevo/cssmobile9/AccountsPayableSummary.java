@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class AccountsPayableSummary extends AppCompatActivity {
@@ -26,18 +25,11 @@ public class AccountsPayableSummary extends AppCompatActivity {
     private static SystemProcedure spSystemProcedure;
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     private static SharedPreferences spUserSettings;
     private static DBHelper dbHelper;
-    private static String[] strParameter;
     private static String strSqlCommand;
-    private static int intIndex;
     private static int intFooter;
-    private static int intSourceDrcr;
-    private static String strDefault;
 
-    private static String strDeptcode;
-    private static String strDeptcodeTable;
     private static String strProductSeries;
     private static int intQueryResultLimit;
     private static String strAppCompcodeTable;
@@ -56,7 +48,6 @@ public class AccountsPayableSummary extends AppCompatActivity {
     private static Spinner ddlDashboardReading;
     private static TextView tvTextView;
 
-    private static final int UPDATE_INTERVAL =5000; //5 seconds
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;
@@ -73,7 +64,7 @@ public class AccountsPayableSummary extends AppCompatActivity {
 
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         setTitle(dbHelper.getCaption(this, "ACCOUNTSPAYABLESUMMARY"));
 
@@ -165,9 +156,9 @@ public class AccountsPayableSummary extends AppCompatActivity {
 
             lvListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterPosition, View view, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position != 0){ //Header of ListView
-                        if (intFooter == 1 && position == adapterPosition.getCount()-1){ //No Event at the last row of ListView (Footer)
+                        if (intFooter == 1 && position == parent.getCount()-1){ //No Event at the last row of ListView (Footer)
 
                         }
                         else{
@@ -292,7 +283,7 @@ public class AccountsPayableSummary extends AppCompatActivity {
     public static int subDashboardReading(Context context){
         int intDashboardReading = 0;
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         strProductSeries  = spUserSettings.getString("strProductSeries", "");
         strAppCompcodeTable  = "accompcode";
         strTrnxmainTable = "gltrnxmain";

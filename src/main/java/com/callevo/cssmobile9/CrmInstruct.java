@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import java.util.Arrays;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class CrmInstruct extends AppCompatActivity implements View.OnClickListener {
@@ -42,27 +41,22 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
     private static TableLayout tlTableLayout;
     //TableRow declaration---------------------------------------------------------------------------------------
     private static TableRow trTableRow;
-    //SoapObject and PropertyInfo declaration--------------------------------------------------------------------
+    //SoapObject declaration-------------------------------------------------------------------------------------
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     //SharePreferences declaration-------------------------------------------------------------------------------
     private static SharedPreferences spUserSettings;
     //String declaration-----------------------------------------------------------------------------------------
     private static String strDoccode;
-    private static String strTrnxmainTable;
-    private static String strDeptcodeTable;
     private static String strAppCompcodeTable;
     private static String strSqlCommand;
     private static String strCompcode;
     private static String strDefault;
-    private static String[] strParameter;
     private static String[] strItemList;
     //Integer declaration----------------------------------------------------------------------------------------
     private static int intIndex;
     private static int intQueryResultLimit;
     //Auto refresh declaration-----------------------------------------------------------------------------------
-    private static final int UPDATE_INTERVAL = 1000 * 5;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;
@@ -85,7 +79,7 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
         dbHelper = new DBHelper(this);
 
         //retrieve the user's settings and store under the SharePreferences
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         //id declaration
         tlTableLayout = (TableLayout) findViewById(R.id.tlTableLayout1);
@@ -193,12 +187,12 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
         spSystemProcedure.subTableBindSoapObject(this,soSoapObject,strFields,strFooters,tlTableLayout);
 
         //adding click event
-        int intDormant = 0;
+        int intRowId = 0;
         for (intIndex = 1; intIndex < (tlTableLayout.getChildCount() - 1); intIndex++) {
             trTableRow = (TableRow) tlTableLayout.getChildAt(intIndex);
-            trTableRow.setId(intDormant);
+            trTableRow.setId(intRowId);
             trTableRow.setOnClickListener(this);
-            intDormant++;
+            intRowId++;
         }
 
         //add arrow pointing right symbol at last column
@@ -356,7 +350,7 @@ public class CrmInstruct extends AppCompatActivity implements View.OnClickListen
         spSystemProcedure = new SystemProcedure();
 
         //retrieve the user's settings and store under the SharePreferences
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         //retrieve the parameter value from the SharePreferences
         strCompcode                       = spUserSettings.getString("strCompcode", "");

@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -7,10 +8,8 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class CrmInstructZoom extends AppCompatActivity {
@@ -19,33 +18,20 @@ public class CrmInstructZoom extends AppCompatActivity {
     private static DBHelper dbHelper;
     //TextView declaration---------------------------------------------------------------------------------------
     private static TextView tvFunctionDscp;
-    private static TextView tvTextView;
     //TableLayout declaration------------------------------------------------------------------------------------
     private static TableLayout tlTableLayout;
-    //TableRow declaration---------------------------------------------------------------------------------------
-    private static TableRow trTableRow;
-    //SoapObject and PropertyInfo declaration--------------------------------------------------------------------
+    //SoapObject declaration-------------------------------------------------------------------------------------
     private static SoapObject soSoapObject;
-    private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     //SharePreferences declaration-------------------------------------------------------------------------------
     private static SharedPreferences spUserSettings;
     //String declaration-----------------------------------------------------------------------------------------
     private static String strDoccode;
-    private static String strTrnxmainTable;
-    private static String strDeptcodeTable;
-    private static String strAppCompcodeTable;
     private static String strSqlCommand;
     private static String strCompcode;
-    private static String strDefault;
-    private static String[] strParameter;
-    private static String[] strItemList;
     private static String strDeptcode;
-    private static String strDeptcodeCaption;
     private static String strProductSeries;
     private static String strDocno;
     //Integer declaration----------------------------------------------------------------------------------------
-    private static int intIndex;
     private static int intQueryResultLimit;
 
     @Override
@@ -64,7 +50,7 @@ public class CrmInstructZoom extends AppCompatActivity {
         dbHelper = new DBHelper(this);
 
         //retrieve the user's settings and store under the SharePreferences object
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         //id declaration
         tlTableLayout = (TableLayout) findViewById(R.id.tlTableLayout1);

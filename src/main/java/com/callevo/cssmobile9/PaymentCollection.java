@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class PaymentCollection extends AppCompatActivity {
@@ -66,8 +65,6 @@ public class PaymentCollection extends AppCompatActivity {
     private static TextView tvTextView; // for row loop
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
-    private static String[] strParameter;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -291,7 +288,7 @@ public class PaymentCollection extends AppCompatActivity {
     }
 
     private void ddlFilterDatabind() {
-        if (!PaymentCollection.spSystemProcedure.isConnected(this)) startActivity(new Intent(this, NoConnectionActivity.class)
+        if (!spSystemProcedure.isConnected(this)) startActivity(new Intent(this, NoConnectionActivity.class)
                 .putExtra("activity", this.getClass().getSimpleName()));
 
         switch (strProductSeries) {
@@ -311,8 +308,8 @@ public class PaymentCollection extends AppCompatActivity {
                 break;
         }
 
-        soSoapObject = PaymentCollection.spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
-        if (PaymentCollection.spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
+        soSoapObject = spSystemProcedure.subWSSqlDataAdapter(this, strSqlCommand);
+        if (spSystemProcedure.subSoapObjectValidate(soSoapObject, "itemid")) {
             strItemList = new String[soSoapObject.getPropertyCount()];
             csrFilterSet = new MatrixCursor(new String[]{"itemname", "expression"});
 
@@ -327,7 +324,6 @@ public class PaymentCollection extends AppCompatActivity {
                 strDefault = spUserSettings.getString("strPaymentCollectionFilter", "");
 
                 // set default value
-                SystemProcedure spSystemProcedure = PaymentCollection.spSystemProcedure;
                 if (SystemProcedure.subSpinnerFindItemByValue(ddlFilter, strDefault) >= 0)
                     ddlFilter.setSelection(Arrays.asList(strItemList).indexOf(strDefault));
             }

@@ -1,36 +1,26 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class PaymentCollectionZoom extends AppCompatActivity {
     /* Let objects declaration */
     private static DBHelper dbHelper;
-    private static int intIndex;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
     private static SoapObject soSoapObject, sopProperty;
-    private static PropertyInfo piPropertyInfo;
-    private static TextView tvTextView, tvFunctionDscp, lblBalance, tvBalance, lblAmount, tvAmount;
+    private static TextView tvFunctionDscp, lblBalance, tvBalance, lblAmount, tvAmount;
     private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-    private static String strProductSeries, strDefault, strTrnxmainTable, strOffsetTable, strSqlCommand, strDocno, strCompcode, strDeptcode;
-    private static String[] strItemList, strParameter;
+    private static String strProductSeries, strTrnxmainTable, strOffsetTable, strSqlCommand, strDocno, strCompcode, strDeptcode;
     private static int intQueryResultLimit;
-    private static final int UPDATE_INTERVAL = 5000;
-    private Handler hdHandler;
-    private Runnable rnbActivityRefresh;
-    private boolean blnKillRunnable = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +39,7 @@ public class PaymentCollectionZoom extends AppCompatActivity {
         /* Assign value to objects */
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         tlTableLayout = (TableLayout) findViewById(R.id.tlTableLayout1);
         tvFunctionDscp = (TextView) findViewById(R.id.tvFunctionDscp);
         lblBalance = (TextView) findViewById(R.id.lblBalance);

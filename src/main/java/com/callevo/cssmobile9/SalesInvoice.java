@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class SalesInvoice extends AppCompatActivity {
@@ -39,11 +38,10 @@ public class SalesInvoice extends AppCompatActivity {
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;
     private static SoapObject soSoapObject, sopProperty;
-    private static PropertyInfo piPropertyInfo;
-    private static int intIndex, intFooter, intSourceDrcr, intQueryResultLimit;
+    private static int intIndex, intFooter, intQueryResultLimit;
     private static TextView tvTextView, tvCompcode, tvFunctionDscp, tvFilter, tvDeptcode, tvDashboardReading;
     private static Spinner ddlCompcode, ddlFilter, ddlDashboardReading, ddlDeptcode;
-    private static String[] strParameter, strItemList;
+    private static String[] strItemList;
     private static MatrixCursor csrFilterSet;
 
     @Override
@@ -51,14 +49,14 @@ public class SalesInvoice extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sales_invoice);
 
-        final android.support.v7.app.ActionBar toolBar = getSupportActionBar();
-        toolBar.setLogo(R.mipmap.cwdpi);
-        toolBar.setDisplayUseLogoEnabled(true);
-        toolBar.setDisplayShowHomeEnabled(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setLogo(R.mipmap.cwdpi);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings" , 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings" , Context.MODE_PRIVATE);
 
         setTitle(dbHelper.getCaption(SalesInvoice.this, "SALESINVOICE"));
         lvListView1 = (ListView) findViewById(R.id.lvListView1);
@@ -114,8 +112,8 @@ public class SalesInvoice extends AppCompatActivity {
         }
 
         if (!spSystemProcedure.isConnected(SalesInvoice.this)) {
-            Intent intNoConnection = new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName());
-            startActivity(intNoConnection);
+            Intent itNoConnection = new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName());
+            startActivity(itNoConnection);
         }
 
         subFilterDll();
@@ -218,8 +216,8 @@ public class SalesInvoice extends AppCompatActivity {
                     String strDocno = tvTextView.getText().toString();
                     spUserSettings.edit().putString("strDocno", strDocno).apply();
 
-                    Intent intZoom = new Intent(SalesInvoice.this, SalesInvoiceZoom.class);
-                    startActivity(intZoom);
+                    Intent itZoom = new Intent(SalesInvoice.this, SalesInvoiceZoom.class);
+                    startActivity(itZoom);
                 }
             });
 
@@ -265,8 +263,8 @@ public class SalesInvoice extends AppCompatActivity {
     private void subFilterDll() {
         // CHECK INTERNET CONNECTION
         if (!spSystemProcedure.isConnected(SalesInvoice.this)) {
-            Intent intNoConnection = new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName());
-            startActivity(intNoConnection);
+            Intent itNoConnection = new Intent(this, NoConnectionActivity.class).putExtra("activity", this.getClass().getSimpleName());
+            startActivity(itNoConnection);
             return;
         }
 
@@ -355,10 +353,8 @@ public class SalesInvoice extends AppCompatActivity {
     }
 
     public static int subDashboardReading(Context ctxContext) {
-        int intNull = 0;
-
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = ctxContext.getSharedPreferences("spUserSettings" , 0);
+        spUserSettings = ctxContext.getSharedPreferences("spUserSettings" , Context.MODE_PRIVATE);
 
         strProductSeries = spUserSettings.getString("strProductSeries", "");
         switch (strProductSeries) {
@@ -434,7 +430,7 @@ public class SalesInvoice extends AppCompatActivity {
                     break;
             }
         }
-        return intNull;
+        return 0;
     }
 
     @Override

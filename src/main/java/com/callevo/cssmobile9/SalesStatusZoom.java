@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -11,16 +12,13 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class SalesStatusZoom extends AppCompatActivity {
-    private static PropertyInfo piPropertyInfo;
-    private static SoapObject soSoapObject, soObserver, soWorkOrderMain, soAssignee, sopProperty;
+    private static SoapObject soSoapObject;
     private static SystemProcedure spSystemProcedure;
 
-    private static String strDeptcode, strSqlCommand, strDefault;
-    private static String[] strItemList, strParameter;
+    private static String strDeptcode, strSqlCommand;
     private static SharedPreferences spUserSettings;
     private static DBHelper dbHelper;
     private static int intIndex, intBastt;
@@ -32,7 +30,6 @@ public class SalesStatusZoom extends AppCompatActivity {
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;
 
-    private static final int UPDATE_INTERVAL = 5000;
     private int intTableRowCountOld = -1;
 
     @Override
@@ -40,14 +37,14 @@ public class SalesStatusZoom extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sales_status_zoom);
 
-        ActionBar actionMenu = getSupportActionBar();
-        actionMenu.setLogo(R.mipmap.cwdpi);
-        actionMenu.setDisplayUseLogoEnabled(true);
-        actionMenu.setDisplayShowHomeEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setLogo(R.mipmap.cwdpi);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         spSystemProcedure = new SystemProcedure();
         dbHelper = new DBHelper(this);
-        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         // 找到控件
         tlTableLayout = (TableLayout)findViewById(R.id.tlTableLayout1);

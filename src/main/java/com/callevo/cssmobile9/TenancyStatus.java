@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class TenancyStatus extends AppCompatActivity {
@@ -28,18 +27,16 @@ public class TenancyStatus extends AppCompatActivity {
 	private static DBHelper dbHelper;
 	private static SharedPreferences spUserSettings;
 	private static SoapObject soSoapObject,sopProperty;	
-	private static PropertyInfo piPropertyInfo;
-	private static String[] strItemList,strParameter;
+	private static String[] strItemList;
 	private static String strSqlCommand,strDeptcode,strDefault;
-	private static int intIndex,intQueryResultLimit,intFooter,intSourceDrcr;
-	private static TextView tvTextView,tvDeptcode,tvDashboardReading,tvFilter,tvSortBy;
+	private static int intIndex,intQueryResultLimit,intFooter;
+	private static TextView tvDeptcode,tvDashboardReading,tvFilter,tvSortBy;
 	private static Spinner ddlDeptcode,ddlDashboardReading,ddlFilter,ddlSortBy,ddlAscendDescend;
 	private static ListView lvListView1; 
 	private static MatrixCursor csrFilterSet;		
 	private Handler hdHandler;
 	private Runnable rnbActivityRefresh;
 	private boolean blnKillRunnable = false;
-	private int intTableRowCountOld = -1;	
 	private static final int UPDATE_INTERVAL = 1000 * 5;
 
 	@Override
@@ -54,7 +51,7 @@ public class TenancyStatus extends AppCompatActivity {
         
 		spSystemProcedure = new SystemProcedure();
 		dbHelper = new DBHelper(this);
-		spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", 0);
+		spUserSettings = getApplicationContext().getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 		
 		setTitle(dbHelper.getCaption(this, "TENANCYSTATUS"));
 		
@@ -265,7 +262,7 @@ public class TenancyStatus extends AppCompatActivity {
 	// Returns the lot count or the built-up sum for the dashboard, using the saved settings
 	public static int subDashboardReading(Context context) {
 		spSystemProcedure = new SystemProcedure();
-		spUserSettings = context.getSharedPreferences("spUserSettings", 0);	
+		spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);	
 		
 		strDeptcode = spUserSettings.getString("strDeptcode", "");
 		String strFilterSet = spUserSettings.getString("strTenancyStatusFilterSet", "");
