@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -83,7 +84,7 @@ public class ExpensesApproval extends AppCompatActivity {
     	btnReject =(Button)findViewById(R.id.btnReject);
     	
     	spSystemProcedure=new SystemProcedure();
-    	spUserSettings= getSharedPreferences("spUserSettings", 0);
+    	spUserSettings= getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
     	dbHelper= new DBHelper(this);
     	strWebservice= spUserSettings.getString("strWebservice", "");
     	strServer= spUserSettings.getString("strServer", "");

@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.MatrixCursor;
@@ -124,7 +125,7 @@ public class LeaveApproval extends AppCompatActivity {
 
         //<editor-fold desc="Open Variables">
         spSystemProcedure = new SystemProcedure();
-        spUserSettings  = getSharedPreferences("spUserSettings", 0);
+        spUserSettings  = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         dbHelper = new DBHelper(this);
         strWebservice = spUserSettings.getString("strWebservice", "");
         strServer = spUserSettings.getString("strServer", "");

@@ -75,7 +75,7 @@ public class LeaveCalendar extends AppCompatActivity {
 
         spSystemProcedure = new SystemProcedure();
         // restore user last session
-        spUserSettings = getSharedPreferences("spUserSettings", 0);
+        spUserSettings = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         dbHelper = new DBHelper(this);
 
         strWebservice = spUserSettings.getString("strWebservice", "");
@@ -600,7 +600,7 @@ public class LeaveCalendar extends AppCompatActivity {
 
         // Clear instance
         spSystemProcedure = new SystemProcedure();
-        spUserSettings = context.getSharedPreferences("spUserSettings", 0);
+        spUserSettings = context.getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
 
         // get product series
         strProductSeries = spUserSettings.getString("strProductSeries", "");
