@@ -20,8 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class ApprovalChain extends AppCompatActivity {
@@ -57,12 +55,10 @@ public class ApprovalChain extends AppCompatActivity {
     private static String strDatabaseName;
     private static String strLoginUserCode;
     private static String strLoginUserDept;
-    private static String strParentActivity;
 
     private static String strDocno;
     private static String strCompcode;
     private static String strDeptcode;
-    private static String strProductSeries;
     private static String strTaskItemid;
     private static String strTaskid;
     private static String strPurchaseOrder;
@@ -72,15 +68,10 @@ public class ApprovalChain extends AppCompatActivity {
     private static SoapObject soInstruct;
     private static SoapObject soApprovechain;
     private static DBHelper dbHelper;
-    private static String[] strParameter;
     private static String[] strItemList;
     private static SoapObject sopProperty;
-    private static float decObject;
-    private static PropertyInfo piPropertyInfo;
-    private static Object objObject;
 
     private static int intIndex;
-    private static DateTimeZone dtzMALAYSIA = DateTimeZone.forID("Asia/Kuala_Lumpur");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

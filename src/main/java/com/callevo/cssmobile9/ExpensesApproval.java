@@ -15,13 +15,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class ExpensesApproval extends AppCompatActivity {
@@ -31,24 +28,17 @@ public class ExpensesApproval extends AppCompatActivity {
 	private static SharedPreferences spUserSettings;
 	private static String[] strParameter;
 	private static String strSqlCommand,strLoginUserCode,strLoginUserDept,strTaskid,strTaskItemid,
-		strWebservice,strServer,strDatabaseName,strParentActivity;
+		strWebservice,strServer,strDatabaseName;
 	private static String[] strItemList;
-	private static SoapObject soSoapObject,sopPotasks,sopSetting,sopEctrnxmain,sopProperty;
-	private static PropertyInfo piPropertyInfo;
-	private static Object objObject;
-	private static int intIndex; 
-	private static float decObject;
-	private static String strCompcode,strDeptcode,strProductSeries;
+	private static SoapObject soSoapObject,sopPotasks,sopSetting,sopEctrnxmain;
+	private static String strCompcode,strDeptcode;
 	private static TableLayout tlTableLayout;
-	private static TableRow trTableRow;
 	private static TextView tvDocno,tvTaskstage,tvDatesubmit,tvOicsubmit,tvCompcodeDeptcode,
 		tvSortBy,tvMessage,tvActionZone,txtActionZone;
 	private static EditText txtDocno,txtDatesubmit,txtOicsubmit,txtCompcodeDeptcode,txtMessage;
 	private static Button btnSubmitMessage,btnVerify,btnApprove,btnReject;
 	private static CheckBox cbxTaskclose;
 	private static Spinner ddlTaskstage,ddlSortBy;
-	private static TextView tvTextView;
-	private static DateTimeZone dtzMALAYSIA = DateTimeZone.forID("Asia/Kuala_Lumpur");
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

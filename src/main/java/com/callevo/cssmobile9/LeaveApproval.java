@@ -26,7 +26,6 @@ import java.util.Arrays;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class LeaveApproval extends AppCompatActivity {
@@ -40,21 +39,18 @@ public class LeaveApproval extends AppCompatActivity {
     private static Button btnClinicalInfoEdit, btnClinicalInfoCancel, btnSubmitMessage, btnApprove, btnReject, btnEdit;
     private static Spinner ddlTaskstage, ddlCompcode, ddlDeptcode;
     private static CheckBox cbxAllEmployees, cbxTaskclose;
-    private static String strTaskid, strTaskItemid, strStaffid, strCompcode, strDeptcode, strSqlCommand, strParentActivity, strItemList[], strDefault;
-    private static String strLoginUserCode, strLoginUserDept, strServer, strDatabaseName, strWebservice, strProductSeries, strParameter[];
-    private static Object objObject;
+    private static String strTaskid, strTaskItemid, strStaffid, strCompcode, strSqlCommand, strParentActivity, strItemList[], strDefault;
+    private static String strLoginUserCode, strLoginUserDept, strServer, strDatabaseName, strWebservice, strParameter[];
 
     private static SharedPreferences spUserSettings;
     private static SystemProcedure spSystemProcedure;
     private static DBHelper dbHelper;
-    private static DateDialog ddDateDialog;
 
     private static SoapObject soSoapObject, soLeaveAddition, soLeaveUtilized, sopPotasks, sopLeavetrnx, sopEmployee, sopSetting, sopProperty;
-    private static DateTime dateBegin, dateEnd, dateFirstDatePoint;
+    private static DateTime dateFirstDatePoint;
     private static DateTimeZone dtzMALAYSIA = DateTimeZone.forID("Asia/Kuala_Lumpur");
-    private static PropertyInfo piPropertyInfo;
-    private static float decNum, decObject;
-    private static int intIndex, intQueryResultLimit;
+    private static float decObject;
+    private static int intIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

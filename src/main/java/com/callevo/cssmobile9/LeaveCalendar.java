@@ -22,8 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class LeaveCalendar extends AppCompatActivity {
@@ -33,17 +31,14 @@ public class LeaveCalendar extends AppCompatActivity {
     private static TextView tvTextView, tvColorStt1, tvColorStt2, tvColorWeekend, tvColorHoliday, tvColorToday;
     private static Button btnPrevDay, btnPrevPage, btnHome, btnNextPage, btnNextDay;
     private static SharedPreferences spUserSettings;
-    private static String strServer, strDatabaseName, strSqlCommand, strLoginUserCode, strDeptcode, strCompcode,strParentActivity, strProductSeries, strWebservice;
-    private static String[] strParameter;
+    private static String strServer, strDatabaseName, strSqlCommand, strLoginUserCode, strProductSeries, strWebservice;
     private static Spinner ddlDeptcode, ddlCompcode;
     private static SystemProcedure spSystemProcedure;
     private static DBHelper dbHelper;
     private static SoapObject soSoapObject, sopEmployee, sopProperty;
-    private static PropertyInfo piPropertyInfo;
-    private static int intIndex, intQueryResultLimit;
+    private static int intIndex;
     private static String[] strItemList;
     private static DateTime dateFirstDatePoint;
-    private static DateTimeZone dtzMALAYSIA = DateTimeZone.forID("Asia/Kuala_Lumpur");
     private Runnable rnbActivityRefresh;
     private Handler hdHandler;
     private boolean blnKillRunnable = false;

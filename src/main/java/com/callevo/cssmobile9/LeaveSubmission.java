@@ -71,12 +71,10 @@ public class LeaveSubmission extends AppCompatActivity {
     private static SoapObject soLeaveAddition;
     private static SoapObject sopLeavetrnx;
 
-    private static int intQueryResultLimit;
     private static String[] strItemList;
     private static Object objObject;
     private static String[] strParameter;
     private static String strSqlCommand;
-    private static int intStaffid;
     private static float decObject;
     private static float decCarryForward;
     private static int intIndex;

@@ -17,29 +17,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class PurchaseApproval extends AppCompatActivity {
 
     private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
     private static TextView tvDocno, tvDatedoc, tvOic1, tvPartyname, tvCompcodeDeptcode, tvRemarks, tvMessage, tvActionZone, tvTextView, txtActionZone;
     private static EditText txtDocno, txtDatedoc, txtOic1, txtPartyname, txtCompcodeDeptcode, txtRemarks, txtMessage, txtDocumentStatus;
     private static CheckBox cbxTaskclose;
     private static Button btnSubmitMessage, btnApprovalChain, btnAttachment, btnApprove, btnReject;
-    private static String strLoginUserCode, strLoginUserDept, strDeptcode, strCompcode, strTaskid, strPurchaseOrder, strTaskItemid, strProductSeries, strWebservice, strServer, strDatabaseName, strParentActivity;
-    private static String strSqlCommand, strParameter[], strItemList[];
+    private static String strLoginUserCode, strLoginUserDept, strDeptcode, strCompcode, strTaskid, strPurchaseOrder, strTaskItemid, strWebservice, strServer, strDatabaseName;
+    private static String strSqlCommand;
     private static float decObject;
     private static int intIndex, intPurchaseOrder, intApprovalstt, intDocumentVoid, intDocumentSuspend;
-    private static Object objObject;
     private static SoapObject soSoapObject, sopProperty, sopPotasks;
-    private static PropertyInfo piPropertyInfo;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
     private static DBHelper dbHelper;
-    private static DateTimeZone dtzMALAYSIA = DateTimeZone.forID("Asia/Kuala_Lumpur");
 
     @Override
     protected void onCreate(Bundle savedInstanceState){

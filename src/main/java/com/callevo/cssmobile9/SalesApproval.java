@@ -18,15 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class SalesApproval extends AppCompatActivity {
     private static String strLoginUserCode;
     private static String strLoginUserDept;
-    private static String strCompcode;
-    private static String strDeptcode;
     private static String strWebservice;
     private static String strServer;
     private static String strDatabaseName;
@@ -34,7 +30,6 @@ public class SalesApproval extends AppCompatActivity {
     private static SharedPreferences spUserSettings;
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     private static DBHelper dbHelper;
     private static TableLayout tlTableLayout;
     private static TableRow trTableRow;
@@ -58,19 +53,13 @@ public class SalesApproval extends AppCompatActivity {
     private static Button btnSubmitMessage;
     private static Button btnApprove;
     private static Button btnReject;
-    private static Object objObject;
-    private static int intIndex;
     private static float decObject;
     private static SoapObject sopPotasks;
     private static SoapObject sopInstruct;
     private static TextView tvTextView;
-    private static DateTimeZone dtzMALAYSIA = DateTimeZone.forID("Asia/Kuala_Lumpur");
     private static String strTaskid;
     private static String strTaskItemid;
     private static String strSqlCommand;
-    private static String strParentActivity;
-    private static String strProductSeries;
-    private static String[] strItemList;
     private static String[] strParameter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
