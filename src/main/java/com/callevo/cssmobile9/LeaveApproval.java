@@ -247,7 +247,6 @@ public class LeaveApproval extends AppCompatActivity {
         txtRemarks.setText(sopLeavetrnx.getProperty("remarks").toString().trim());
 
         int intLeavetype = Integer.parseInt(sopLeavetrnx.getProperty("leavetype").toString());
-        int intTaskstage = Integer.parseInt(sopLeavetrnx.getProperty("taskstage").toString());
         DateTime dateYearBegin = new DateTime(Integer.parseInt(txtYear.getText().toString()), 1, 1, 0, 0, 0, dtzMALAYSIA);
 
         if (intLeavetype != 1 && intLeavetype != 2) {
@@ -869,7 +868,6 @@ public class LeaveApproval extends AppCompatActivity {
 
             //<editor-fold desc="Cell color and color description">
             for (int intRownum = 1; intRownum < tlTableLayout.getChildCount(); intRownum++) {
-                SoapObject property = (SoapObject) soEmployee.getProperty(intRownum - 1);
                 for (int intColumnNum = 0; intColumnNum < intChartLength; intColumnNum++) {
                     trTableRow = (TableRow) tlTableLayout.getChildAt(intRownum);
                     tvTextView = (TextView) trTableRow.getChildAt(intColumnNum + 1);
@@ -894,7 +892,6 @@ public class LeaveApproval extends AppCompatActivity {
                         String strDocno = strParameter.substring(2, 10);
                         String strLeavetype = strParameter.substring(10, 11);
                         String strLeavedscp = strParameter.substring(11);
-                        String strDescription = strDocno + " - " + strLeavedscp;
 
                         switch (strStatus) {
                             case "1":
