@@ -1078,8 +1078,8 @@ public class LeaveSubmission extends AppCompatActivity {
                         decLeaveUtilized = decLeaveUtilized + Float.parseFloat(sopProperty.getProperty("leavedays").toString());
                 }
                 if (decLeaveUtilized < decLeaveCarryForward) {
-                    float decUsedDays = decLeaveCarryForward - decLeaveUtilized;
-                    txtAvailableBalance.setText(String.format("%,.2f", decAvailableBalance - decUsedDays));
+                    float decExpiredDays = decLeaveCarryForward - decLeaveUtilized;
+                    txtAvailableBalance.setText(String.format("%,.2f", decAvailableBalance - decExpiredDays));
                     txtLeaveCarryForward.setText(dbHelper.getCaption(LeaveSubmission.this,"EXPIRED"));
                     txtLeaveCarryForward.setTextColor(Color.GRAY);
                 } else {
