@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.MatrixCursor;
@@ -25,7 +26,6 @@ import java.util.Arrays;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class LeaveApproval extends AppCompatActivity {
@@ -39,21 +39,18 @@ public class LeaveApproval extends AppCompatActivity {
     private static Button btnClinicalInfoEdit, btnClinicalInfoCancel, btnSubmitMessage, btnApprove, btnReject, btnEdit;
     private static Spinner ddlTaskstage, ddlCompcode, ddlDeptcode;
     private static CheckBox cbxAllEmployees, cbxTaskclose;
-    private static String strTaskid, strTaskItemid, strStaffid, strCompcode, strDeptcode, strSqlCommand, strParentActivity, strItemList[], strDefault;
-    private static String strLoginUserCode, strLoginUserDept, strServer, strDatabaseName, strWebservice, strProductSeries, strParameter[];
-    private static Object objObject;
+    private static String strTaskid, strTaskItemid, strStaffid, strCompcode, strSqlCommand, strParentActivity, strItemList[], strDefault;
+    private static String strLoginUserCode, strLoginUserDept, strServer, strDatabaseName, strWebservice, strParameter[];
 
     private static SharedPreferences spUserSettings;
     private static SystemProcedure spSystemProcedure;
     private static DBHelper dbHelper;
-    private static DateDialog ddDateDialog;
 
     private static SoapObject soSoapObject, soLeaveAddition, soLeaveUtilized, sopPotasks, sopLeavetrnx, sopEmployee, sopSetting, sopProperty;
-    private static DateTime dateBegin, dateEnd, dateFirstDatePoint;
+    private static DateTime dateFirstDatePoint;
     private static DateTimeZone dtzMALAYSIA = DateTimeZone.forID("Asia/Kuala_Lumpur");
-    private static PropertyInfo piPropertyInfo;
-    private static float decNum, decObject;
-    private static int intIndex, intQueryResultLimit;
+    private static float decObject;
+    private static int intIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +121,7 @@ public class LeaveApproval extends AppCompatActivity {
 
         //<editor-fold desc="Open Variables">
         spSystemProcedure = new SystemProcedure();
-        spUserSettings  = getSharedPreferences("spUserSettings", 0);
+        spUserSettings  = getSharedPreferences("spUserSettings", Context.MODE_PRIVATE);
         dbHelper = new DBHelper(this);
         strWebservice = spUserSettings.getString("strWebservice", "");
         strServer = spUserSettings.getString("strServer", "");
@@ -250,7 +247,6 @@ public class LeaveApproval extends AppCompatActivity {
         txtRemarks.setText(sopLeavetrnx.getProperty("remarks").toString().trim());
 
         int intLeavetype = Integer.parseInt(sopLeavetrnx.getProperty("leavetype").toString());
-        int intTaskstage = Integer.parseInt(sopLeavetrnx.getProperty("taskstage").toString());
         DateTime dateYearBegin = new DateTime(Integer.parseInt(txtYear.getText().toString()), 1, 1, 0, 0, 0, dtzMALAYSIA);
 
         if (intLeavetype != 1 && intLeavetype != 2) {
@@ -872,7 +868,6 @@ public class LeaveApproval extends AppCompatActivity {
 
             //<editor-fold desc="Cell color and color description">
             for (int intRownum = 1; intRownum < tlTableLayout.getChildCount(); intRownum++) {
-                SoapObject property = (SoapObject) soEmployee.getProperty(intRownum - 1);
                 for (int intColumnNum = 0; intColumnNum < intChartLength; intColumnNum++) {
                     trTableRow = (TableRow) tlTableLayout.getChildAt(intRownum);
                     tvTextView = (TextView) trTableRow.getChildAt(intColumnNum + 1);
@@ -897,7 +892,6 @@ public class LeaveApproval extends AppCompatActivity {
                         String strDocno = strParameter.substring(2, 10);
                         String strLeavetype = strParameter.substring(10, 11);
                         String strLeavedscp = strParameter.substring(11);
-                        String strDescription = strDocno + " - " + strLeavedscp;
 
                         switch (strStatus) {
                             case "1":

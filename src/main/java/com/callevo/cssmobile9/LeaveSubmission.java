@@ -71,12 +71,10 @@ public class LeaveSubmission extends AppCompatActivity {
     private static SoapObject soLeaveAddition;
     private static SoapObject sopLeavetrnx;
 
-    private static int intQueryResultLimit;
     private static String[] strItemList;
     private static Object objObject;
     private static String[] strParameter;
     private static String strSqlCommand;
-    private static int intStaffid;
     private static float decObject;
     private static float decCarryForward;
     private static int intIndex;
@@ -1080,8 +1078,8 @@ public class LeaveSubmission extends AppCompatActivity {
                         decLeaveUtilized = decLeaveUtilized + Float.parseFloat(sopProperty.getProperty("leavedays").toString());
                 }
                 if (decLeaveUtilized < decLeaveCarryForward) {
-                    float decUsedDays = decLeaveCarryForward - decLeaveUtilized;
-                    txtAvailableBalance.setText(String.format("%,.2f", decAvailableBalance - decUsedDays));
+                    float decExpiredDays = decLeaveCarryForward - decLeaveUtilized;
+                    txtAvailableBalance.setText(String.format("%,.2f", decAvailableBalance - decExpiredDays));
                     txtLeaveCarryForward.setText(dbHelper.getCaption(LeaveSubmission.this,"EXPIRED"));
                     txtLeaveCarryForward.setTextColor(Color.GRAY);
                 } else {
