@@ -20,7 +20,7 @@ public class LoginActivity extends AppCompatActivity
 {
     private static DBHelper dbHelper;
     private static SharedPreferences spUserSettings;
-    private static SoapObject soSoapObject, sopProperty;
+    private static SoapObject soSoapObject;
     private static String strLogin, strWebservice, strServer, strDatabaseName, strSqlCommand;
     private static SystemProcedure spSystemProcedure;
     private static SystemUpdate suSystemUpdate;

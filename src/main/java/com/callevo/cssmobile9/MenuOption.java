@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -16,29 +15,22 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class MenuOption extends AppCompatActivity
 {
     private static DBHelper dbHelper;
     private static SharedPreferences spUserSettings;
-    private static SoapObject soSoapObject, soMobileappmodule, sopProperty;
+    private static SoapObject soMobileappmodule, sopProperty;
     private static String strWebservice, strServer, strDatabaseName, strLoginUserCode, strLoginUserDept, strTitlecode,
             strSequence, strSqlCommand, strProductSeries;
-    private static PropertyInfo piPropertyInfo;
-    private static int intClickedTableRowID, intRownum, intIndex, intResourcesID;
+    private static int intRownum, intIndex;
 
-    private static String[] strItemList, strParameter;
     private static TableRow trTableRow;
     private static TableLayout tlTableLayout;
     private static CheckBox cbxCheckBox;
     private static TextView tvTextView;
     private static Cursor csrCursor;
-    private Handler hdHandler;
-    private Runnable rnbActivityRefresh;
-    private static final int UPDATE_INTERVAL = 5000; // 1 sec = 1000
-    private boolean blnKillRunnable = false;
     private static SystemProcedure spSystemProcedure;
 
     @Override

@@ -1,7 +1,6 @@
 package com.callevo.cssmobile9;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -15,7 +14,6 @@ public class NoConnectionActivity extends AppCompatActivity {
     private static Button btnReconnect;
     private static SystemProcedure spSystemProcedure;
     private static DBHelper dbHelper;
-    private static SharedPreferences spUserSettings;
     private static TextView lblNoConnection;
     private static String strActivity;
 

@@ -4,37 +4,18 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.Spinner;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
-
-import org.ksoap2.serialization.PropertyInfo;
-import org.ksoap2.serialization.SoapObject;
 
 public class ReconnectActivity extends AppCompatActivity {
     /* Let objects declaration */
     private static DBHelper dbHelper;
-    private static int intIndex;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
-    private static SoapObject soSoapObject, sopProperty;
-    private static PropertyInfo piPropertyInfo;
-    private static MatrixCursor csrFilterSet;
-    private static TextView tvTextView, tvFunctionDscp, tvCompcode, tvDeptcode, tvDashboardReading, tvCounter, txtCounter;
-    private static Spinner ddlFilter, ddlCompcode, ddlDeptcode, ddlDashboardReading;
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-    private static String strAppCompcodeTable, strDeptcodeTable, strSqlCommand, strTrnxmainTable;
-    private static String[] strItemList, strParameter;
-    private static String strProductSeries, strCompcode, strDeptcode, strDefault;
-    private static int intQueryResultLimit;
-    private static final int UPDATE_INTERVAL = 5000;
+    private static TextView tvCounter, txtCounter;
     private static CountDownTimer cdtCountDownTimer;
     private ProgressDialog pdProgressDialog;
 

@@ -47,23 +47,17 @@ public class Settings extends AppCompatActivity {
     private static String strCultureOrg;
     private static String strProductSeries;
     private static String strDomainName;
-    private static String strSqlCommand;
     private static String strUsercode;
     private static int intQueryResultLimit;
     private static SoapObject soSoapObject;
-    private static SoapObject sopProperty;
     private static String[] strItemList;
-    private static String[] strParameter;
     private static int intIndex;
     private static MatrixCursor csrDatabaseList;
     private static TextView tvCssFolder;
     private static TextView tvProductSeries;
     private static TextView tvQueryResultLimit;
-    private static PropertyInfo piPropertyInfo;
     private static URL urlDestination;
     private static InputStream isInput;
-
-    private Runnable rnbActivityRefresh;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

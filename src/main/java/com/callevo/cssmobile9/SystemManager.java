@@ -24,17 +24,14 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class SystemManager extends AppCompatActivity implements View.OnClickListener {
-    private static final int UPDATE_INTERVAL = (1000 * 5);
-    private static String strWebservice, strServer, strDatabaseName, strProductSeries, strItemList[], strParameter[],
+    private static String strWebservice, strServer, strDatabaseName, strProductSeries,
             strLoginUserCode, strLoginUserDept, strSqlCommand;
     private static int intIndex, intRownum, intClickedTableRowID, intResourcesID;
     private static SharedPreferences spUserSettings;
     private static SoapObject soSoapObject, sopProperty;
-    private static PropertyInfo piPropertyInfo;
     private static DBHelper dbHelper;
     private static SystemProcedure spSystemProcedure;
     private static ProgressDialog pdProgressDialog;

@@ -49,10 +49,6 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class SystemProcedure extends AppCompatActivity{
-    private static HttpTransportSE httpTransportSE;
-    private static SoapObject request;
-    private static SoapObject response;
-    private static SoapSerializationEnvelope envelope;
     private static PropertyInfo piPropertyInfo;
     private static SharedPreferences spUserSettings;
     private static DBHelper dbHelper;
@@ -64,7 +60,6 @@ public class SystemProcedure extends AppCompatActivity{
     private static String strDefault;
     private static ProgressDialog progressDialog;
     private static TableRow trTableRow;
-    private static TableLayout tlTableLayout;
     private static TextView tvTextView;
     private static String[] strItemList;
 

@@ -3,36 +3,18 @@ package com.callevo.cssmobile9;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.TableRow;
-import android.widget.TextView;
 
 import java.text.ParseException;
-
-import org.ksoap2.serialization.PropertyInfo;
-import org.ksoap2.serialization.SoapObject;
 
 /**
  * Activity class whose subStart seeds the local caption table with default display texts. subStart
  * needs only a Context, so it can be called on an instance other than the running activity.
  */
 public class SystemUpdate extends AppCompatActivity {
-    private static final int UPDATE_INTERVAL = 5000;
-    private Runnable rnbActivityRefresh;
-    protected SQLiteDatabase myDB = null;
-    private static SoapObject soSoapObject;
-    private static PropertyInfo piPropertyInfo;
-    private static SoapObject sopProperty;
     private static SharedPreferences spUserSettings;
     private static SystemProcedure spSystemProcedure;
     private static DBHelper dbHelper;
-    private static String strSqlCommand;
-    private static TableRow trTableRow;
-    private static TextView tvTextView;
-    private static String[] strParameter;
-    private static String[] strItemList;
-    private static int intIndex;
 
     /**
      * Adds a default text in the user's culture for each control key, but only when no row for

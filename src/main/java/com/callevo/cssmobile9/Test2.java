@@ -17,7 +17,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class Test2 extends AppCompatActivity {
 	private static SystemProcedure spSystemProcedure;
 	private static SharedPreferences spUserSettings;	
-	private static SoapObject soSoapObject,sopProperty;	
+	private static SoapObject soSoapObject;	
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,6 @@ public class Test3 extends AppCompatActivity {
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
     private static SoapObject soSoapObject;
-    private static SoapObject sopProperty;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
