@@ -12,7 +12,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class FileDownload extends AppCompatActivity implements View.OnClickListener {
@@ -20,8 +19,7 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
     private static SystemProcedure spSystemProcedure;
     private static DBHelper dbHelper;
     // Web service ****************************************************************************************************
-    private static PropertyInfo piPropertyInfo;
-    private static SoapObject soSoapObject, sopProperty;
+    private static SoapObject soSoapObject;
     private static String strSqlCommand;
 
     // System Variable ************************************************************************************************
@@ -39,8 +37,6 @@ public class FileDownload extends AppCompatActivity implements View.OnClickListe
     private static String strCssFolder;
 
     private static int intIndex;
-
-    private static String[] strItemList;
 
     //Shared Preferences *******************************************************************************************
     private static SharedPreferences spUserSettings;

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class Inbox extends AppCompatActivity {
@@ -31,19 +30,14 @@ public class Inbox extends AppCompatActivity {
     /*================================================================================================================================================
          - Define Global Variables
       ================================================================================================================================================*/
-    private static final int UPDATE_INTERVAL = 5000;
     private static SystemProcedure spSystemProcedure;
     private static DBHelper dbHelper;
     private static String strTaskdoc, strTaskid, strSqlCommand, strLoginUserCode, strWebservice,
             strServer, strDatabaseName, strProductSeries;
     private static SoapObject soSoapObject; // Transfer records between database and ListView
-    private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     private static SharedPreferences spUserSettings;
     private static String[] strItemList; // Store items for drop-down list
-    private static String[] strParameter;
-    private static int intHeader, intIndex, intDataRowIndex, intSourceDrcr, intRownum;
-    private int intTableRowCountOld = -1;
+    private static int intHeader, intDataRowIndex, intRownum;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;
@@ -61,8 +55,6 @@ public class Inbox extends AppCompatActivity {
     private static Spinner ddlActiveness;
     private static ImageButton imgBtnSearch;
     private static ImageView ivImageView;
-    private static String strCompcode, strDeptcode, strDeptcodeTable, strAppCompcodeTable, strTrnxmainTable,
-            strDeptcodeCaption, strDefault;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

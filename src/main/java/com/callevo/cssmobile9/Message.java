@@ -13,13 +13,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class Message extends AppCompatActivity {
@@ -28,14 +26,9 @@ public class Message extends AppCompatActivity {
 	public static SystemProcedure spSystemProcedure;
 	public static SharedPreferences spUserSettings;
 	public static SoapObject soSoapObject, sopProperty;
-	public static PropertyInfo piPropertyInfo;
-	public static String strLoginUserCode, strSqlCommand, strWebservice, strServer, strDatabaseName,
-			strTaskdoc, strCompcode, strDeptcode, strDefault, strProductSeries, strAppCompcodeTable,
-			strDeptcodeTable, strTrnxmainTable;
-	public static String[] strItemList, strParameter;
+	public static String strLoginUserCode, strSqlCommand, strWebservice, strServer, strDatabaseName;
 	public static ListView lvListView1;
-	public static Spinner ddlStatus;
-	public static int intDataRowIndex, intHeader, intQueryResultLimit=0, intIndex, intSourceDrcr;
+	public static int intDataRowIndex, intHeader;
 	public static TextView tvTextView;
 	public static ImageView ivImageView;
 
@@ -46,8 +39,6 @@ public class Message extends AppCompatActivity {
 	public Handler hdHandler;
 	public Runnable rnbActivityRefresh;
 	private boolean blnKillRunnable = false;
-	private static final int UPDATE_INTERVAL = 5000;
-	private int intTableRowCountOld = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class Outbox extends AppCompatActivity {
@@ -43,34 +42,22 @@ public class Outbox extends AppCompatActivity {
     private static Button btnAdd;
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
-    private static String strDefault;
     private static String strLoginUserCode;
     private static String strProductSeries;
-    private static String strDeptcode;
-    private static String strCompcode;
     private static String strSqlCommand;
     private static String strTaskdoc;
-    private static String strTrnxmainTable;
-    private static String strDeptcodeTable;
-    private static String strAppCompcodeTable;
     private static String strTaskid;
-    private static String[] strParameter;
     private static String strWebservice;
     private static String strServer;
     private static String strDatabaseName;
     private static int intFooter;
-    private static int intIndex;
     private static int intDataRowIndex;
-    private static int intSourceDrcr;
     private static int intQueryResultLimit;
     private static int intRownum;
-    private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     private static SoapObject soSoapObject;
     private Handler hdHandler;
     private Runnable rnbActivityRefresh;
     private boolean blnKillRunnable = false;
-    private int intTableRowCountOld = -1;
     private static final int UPDATE_INTERVAL = 5000;
 
     @Override

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -19,13 +18,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import org.joda.time.DateTime;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class RedhdCustomerService extends AppCompatActivity
@@ -71,7 +67,6 @@ public class RedhdCustomerService extends AppCompatActivity
     private static TextView tvLotAddress;
     private static TextView tvMessage;
     private static TextView tvStatus;
-    private static TextView tvTextView;
     private static TextView tvActionZone;
     private static TextView txtActionZone;
 
@@ -102,15 +97,10 @@ public class RedhdCustomerService extends AppCompatActivity
     private static ListView lvAssignee;
     private static ListView lvObserver;
 
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
-
     // ====== S0 ====== BASIC PARAMETER =================================================
-    private static String[] strParameter;
     private static String strSqlCommand;
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-    private static PropertyInfo piPropertyInfo;
     // ====== E0 ====== BASIC PARAMETER =================================================
 
     // ====== S1 ====== PUBLIC PARAMETER ================================================
@@ -133,14 +123,7 @@ public class RedhdCustomerService extends AppCompatActivity
     private static int intAssignrole;
     private static String strTaskid;
     private static String strTaskItemid;
-    private static String strDeptcode;
-    private static String strCompcode;
-    private static String strDeptcodeTable;
-    private static String strTrnxmainTable;
-    private static String strAppCompcodeTable;
-    private static String strProductSeries;
     private boolean blnSOPropertyFound;
-    private static int intQueryResultLimit;
     // ====== E1 ====== PUBLIC PARAMETER ================================================
 
     // ====== S2 ====== EVENT PARAMETER =================================================
@@ -148,10 +131,6 @@ public class RedhdCustomerService extends AppCompatActivity
     // ====== E2 ====== EVENT PARAMETER =================================================
 
     // ====== S3 ====== RUNNABLE PARAMETER ===============================================
-    private Handler hdHandler;
-    private Runnable rnbActivityRefresh;
-    private static final int UPDATE_INTERVAL = 5 * 1000;
-    private boolean blnKillRunnable = false;
     // ====== E3 ====== RUNNABLE PARAMETER ===============================================
 
     @Override

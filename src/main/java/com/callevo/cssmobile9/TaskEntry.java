@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -20,25 +18,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import org.joda.time.DateTime;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class TaskEntry extends AppCompatActivity {
     private static SystemProcedure spSystemProcedure;
     private static SharedPreferences spUserSettings;
-    private static PropertyInfo piPropertyInfo;
     private static SoapObject soSoapObject;
     private static SoapObject sopProperty;
-
-    private Handler hdHandler;
-    private static final int UPDATE_INTERVAL = 5000;
-    private Runnable rnbActivityRefresh;
 
     private static TextView tvMessage;
     private static TextView tvDocno;
@@ -66,7 +56,6 @@ public class TaskEntry extends AppCompatActivity {
     private static TextView tvAction;
     private static TextView tvStatus;
     private static TextView tvActionZone;
-    private static TextView tvTextView;
 
     private static EditText txtMessage;
     private static EditText txtDocno;
@@ -99,8 +88,6 @@ public class TaskEntry extends AppCompatActivity {
     private static LinearLayout llActionZone;
 
     private static TextView txtActionZone;
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
     private static ListView lvAssignee;
     private static ListView lvObserver;
 
@@ -118,11 +105,8 @@ public class TaskEntry extends AppCompatActivity {
     private static DBHelper dbHelper;
     private boolean blnSOPropertyFound;
 
-    private static Intent itIntent;
-    private static String[] strParameter;
     private static String[] strItemList;
     private static String strSqlCommand;
-    private static MatrixCursor csrFilterSet;
     private static SoapObject soTaskmain;
     private static SoapObject soAssignee;
     private static SoapObject soObserver;
@@ -130,18 +114,14 @@ public class TaskEntry extends AppCompatActivity {
     private static int intAssignrole;
     private static int intItemPosition;
     private static int intLoginUserLevel;
-    private static int intQueryResultLimit;
     private static int intIndex;
     private static String strErrorMessage;
-    private static String strDeptcode;
     private static String strDefault;
     private static String strParentActivity;
     private static String strTaskid;
     private static String strTaskItemid;
-    private static String strProductSeries;
     private static String strLoginUserCode;
     private static String strLoginUserDept;
-    private static String strCompcode;
     private static String strWebservice;
     private static String strServer;
     private static String strDatabaseName;

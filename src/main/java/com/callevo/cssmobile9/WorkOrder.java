@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -19,25 +18,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import org.joda.time.DateTime;
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 public class WorkOrder extends AppCompatActivity {
-    private static final int UPDATE_INTERVAL = 5000;
     private static int intLoginUserLevel, intFormEditMode, intItemPosition;
-    private static String strServer, strWebservice, strDatabaseName, strCompcode, strProductSeries, strLoginUserCode,
-            strLoginUserDept, strDeptcode, strDeptcodeCaption, strTrnxmainTable, strDeptcodeTable, strAppCompcodeTable,
-            strParentActivity, strTaskid, strTaskItemid, strDefault, strSqlCommand, strErrorMessage;
-    private static int intIndex, intQueryResultLimit, intAssignrole;
-    private static String[] strItemList, strParameter;
+    private static String strServer, strWebservice, strDatabaseName, strLoginUserCode,
+            strLoginUserDept, strParentActivity, strTaskid, strTaskItemid, strDefault, strSqlCommand, strErrorMessage;
+    private static int intIndex, intAssignrole;
+    private static String[] strItemList;
     private static SharedPreferences spUserSettings;
-    private static PropertyInfo piPropertyInfo;
     private static SoapObject soSoapObject, soWorkOrderMain, sopProperty;
     private static SoapObject soAssignee, soObserver;
     private static Spinner ddlDeptcode, ddlLotno, ddlEventtype, ddlDefectcode, ddlSeverity, ddlPriority, ddlAction,
@@ -47,18 +40,14 @@ public class WorkOrder extends AppCompatActivity {
     private static Button btnSave, btnEdit, btnCancel, btnSubmit, btnAttachFile, btnAttachImage;
     private static EditText txtDocno, txtDateentry, txtMessage, txtParentdocument, txtLotAddress, txtContactname,
             txtEventdscp, txtDefectlocation, txtDatetargetorg, txtDatecomplete, txtDateaction;
-    private static TextView tvTextView, tvDocno, tvDateentry, tvParentdocument, tvDeptcode, tvLotno, tvLotAddress,
+    private static TextView tvDocno, tvDateentry, tvParentdocument, tvDeptcode, tvLotno, tvLotAddress,
             tvContactname, tvEventtype, tvEventdscp, tvDefectcode, tvDefectlocation, tvSeverity, tvPriority,
             tvDatetargetorg, tvDatecomplete, tvAssignee, tvObserver, tvAddAssignee, tvAddObserver, tvAction,
             tvDateAction, tvMessage, tvStatus, tvActionZone, txtActionZone;
     private static CheckBox cbxEventclose;
     private static ListView lvAssignee, lvObserver;
     private static SystemProcedure spSystemProcedure;
-    private static TableLayout tlTableLayout;
-    private static TableRow trTableRow;
     private boolean blnSOPropertyFound;
-    private Handler hdHandler;
-    private Runnable rnbActivityRefresh;
     private static DBHelper dbHelper;
 
     @Override
