@@ -31,7 +31,7 @@ public class CashBank extends AppCompatActivity {
     private static SoapObject soSoapObject, sopProperty;
     private static Object objObject;
     private static String[] strItemList;
-    private static String strWebservice, strServer, strDatabaseName, strSqlCommand, strDefault, strProductSeries, strTrnxmainTable, strDeptcode,
+    private static String strWebservice, strServer, strDatabaseName, strSqlCommand, strDefault, strProductSeries,
             strCompcode;
     private static ListView lvListView1;
     private static Spinner ddlCompcode, ddlAcctname, ddlPeriodMonth, ddlDashboardReading;
