@@ -846,7 +846,7 @@ public class RedhdCustomerService extends AppCompatActivity
                            } //-- if --
                        } //-- if --
 
-                       //------------------ Keep Registration Number -------------------
+                       //------------------ Release Registration Number -------------------
                        spSystemProcedure.requestregister(RedhdCustomerService.this, 3,
                        Integer.parseInt(spUserSettings.getString("strRegisterNumber", "")), "", "", "", "", "", "");
 
