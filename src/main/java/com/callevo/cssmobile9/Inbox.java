@@ -1,5 +1,6 @@
 package com.callevo.cssmobile9;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -164,7 +165,7 @@ public class Inbox extends AppCompatActivity {
                 subTableBind();
 
                 // Hide virtual keyboard
-                InputMethodManager immInputMethodManager = (InputMethodManager)getSystemService(Inbox.this.INPUT_METHOD_SERVICE);
+                InputMethodManager immInputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 immInputMethodManager.hideSoftInputFromWindow(txtSearch.getWindowToken(),0);
             }
         });

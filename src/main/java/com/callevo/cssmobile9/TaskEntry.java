@@ -1144,7 +1144,7 @@ public class TaskEntry extends AppCompatActivity {
         lvAssignee.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 if (lvAssignee.getCount()!=1 || lvObserver.getCount()!=0) {
-                    new android.app.AlertDialog.Builder(TaskEntry.this)
+                    new AlertDialog.Builder(TaskEntry.this)
                             .setTitle(dbHelper.getCaption(TaskEntry.this, "REMOVEASSIGNEE"))
                             .setMessage(dbHelper.getCaption(TaskEntry.this, "REMOVEASSIGNEEPROMPT"))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -1179,7 +1179,7 @@ public class TaskEntry extends AppCompatActivity {
         lvObserver.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 if (lvObserver.getCount()!=1 || lvAssignee.getCount()!=0) {
-                    new android.app.AlertDialog.Builder(TaskEntry.this)
+                    new AlertDialog.Builder(TaskEntry.this)
                             .setTitle(dbHelper.getCaption(TaskEntry.this, "REMOVEOBSERVER"))
                             .setMessage(dbHelper.getCaption(TaskEntry.this, "REMOVEOBSERVERPROMPT"))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
