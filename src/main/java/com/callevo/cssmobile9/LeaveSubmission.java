@@ -315,7 +315,7 @@ public class LeaveSubmission extends AppCompatActivity {
             btnDatebegin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LeaveSubmission.strButtonID = "btnDatebegin";
+                    strButtonID = "btnDatebegin";
                     ddDateDialog = DateDialog.newInstance("txtDatebegin");
                     showDialog(DATE_DIALOG_ID1);
                 }
@@ -323,7 +323,7 @@ public class LeaveSubmission extends AppCompatActivity {
             btnDateend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LeaveSubmission.strButtonID = "btnDateend";
+                    strButtonID = "btnDateend";
                     ddDateDialog = DateDialog.newInstance("txtDateend");
                     showDialog(DATE_DIALOG_ID2);
                 }
@@ -581,8 +581,8 @@ public class LeaveSubmission extends AppCompatActivity {
                             + " ORDER BY datebegin";
                 }
                 soLeaveUtilized = spSystemProcedure.subWSSqlDataAdapter(LeaveSubmission.this,strSqlCommand);
-                LeaveSubmission.decObject = spSystemProcedure.subSoapObjectCompute(soLeaveUtilized, "leavedays");
-                txtLeaveUtilized.setText(String.format("%,.2f", LeaveSubmission.decObject));
+                decObject = spSystemProcedure.subSoapObjectCompute(soLeaveUtilized, "leavedays");
+                txtLeaveUtilized.setText(String.format("%,.2f", decObject));
             }
 
             if (ddlLeavetype.getSelectedItemPosition() == 1 ||
@@ -648,13 +648,13 @@ public class LeaveSubmission extends AppCompatActivity {
                 soSoapObject = spSystemProcedure.subWSSqlDataAdapter(LeaveSubmission.this,strSqlCommand);
                 sopProperty = (SoapObject) soSoapObject.getProperty(0);
                 if (sopProperty.getPropertyCount() > 0)
-                    LeaveSubmission.decObject = Float.parseFloat(sopProperty.getProperty(0).toString());
+                    decObject = Float.parseFloat(sopProperty.getProperty(0).toString());
                 else
-                    LeaveSubmission.decObject = 0.0f;
-                txtYearlyEntitlement.setText(String.format("%,.2f", LeaveSubmission.decObject));
+                    decObject = 0.0f;
+                txtYearlyEntitlement.setText(String.format("%,.2f", decObject));
 
-                LeaveSubmission.decObject = spSystemProcedure.subSoapObjectCompute(soLeaveUtilized,"leavedays");
-                txtLeaveUtilized.setText(String.format("%,.2f", LeaveSubmission.decObject));
+                decObject = spSystemProcedure.subSoapObjectCompute(soLeaveUtilized,"leavedays");
+                txtLeaveUtilized.setText(String.format("%,.2f", decObject));
 
                 txtAvailableBalance.setText(
                         String.format("%,.2f",
