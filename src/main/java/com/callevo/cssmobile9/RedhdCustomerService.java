@@ -130,9 +130,6 @@ public class RedhdCustomerService extends AppCompatActivity
     private static SoapObject soEventMain;
     // ====== E2 ====== EVENT PARAMETER =================================================
 
-    // ====== S3 ====== RUNNABLE PARAMETER ===============================================
-    // ====== E3 ====== RUNNABLE PARAMETER ===============================================
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
